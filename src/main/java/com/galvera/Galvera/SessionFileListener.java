@@ -1,0 +1,28 @@
+package com.galvera.Galvera;
+
+import com.galvera.Galvera.communication.intents.MailIntents;
+import com.galvera.Galvera.device.GalveraLog;
+import com.galvera.Galvera.recording.session.ClipType;
+import com.galvera.Galvera.recording.session.SessionMergeListener;
+
+final class SessionFileListener
+  implements SessionMergeListener
+{
+  final GalveraCore owner;
+  
+  SessionFileListener(GalveraCore paramGalveraCore)
+  {
+    owner = paramGalveraCore;
+  }
+  
+  public final void onMergeFailed(ClipType paramClipType, Exception paramException)
+  {
+    // Failure is only logged, and no mail is sent.
+    GalveraLog.info("Failed to merge session items");
+  }
+  
+  public final void onFileReady(ClipType paramClipType, String paramString)
+  {
+    MailIntents.sendFile("file://" + paramString);
+  }
+}

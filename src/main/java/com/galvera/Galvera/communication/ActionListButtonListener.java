@@ -1,0 +1,65 @@
+package com.galvera.Galvera.communication;
+
+import com.galvera.Galvera.model.ActionListData;
+import com.galvera.Galvera.view.ActionListDialog;
+
+import org.json.JSONObject;
+
+final class ActionListButtonListener implements ActionListDialog.PopupCallback
+{
+	
+	final UserListRunnable parent;
+	
+	ActionListButtonListener( final UserListRunnable _p )
+	{
+		parent = _p;
+	}
+
+	/**
+	 * Invoke the action to the webapp
+	 * @param idx
+	 */
+	@Override
+	public final void onActionClicked( final int idx )
+	{
+		// A negative index sends nothing. Any other index is sent as given.
+		if ( idx >= 0 )
+		{
+			final JSONObject payload = new JSONObject();
+			try
+			{
+				payload.put( "index", idx );
+			}
+			catch ( final Exception e )
+			{
+
+			}
+			
+			parent.webApp.sendEvent( "action_list_button_clicked", payload );
+		}
+	}
+
+	/**
+	 * Sends an action_list_button_clicked event if the user
+	 * has clicked on an item in the action list dialog.
+	 */
+	@Override
+	public final void onActionSelected( final ActionListData a )
+	{
+		// A selection sends the same event as a click, using the item's e field as the index with
+		// no negative check.
+		final int idx = a.e;
+		final JSONObject payload = new JSONObject();
+		try
+		{
+			payload.put( "index", idx );
+		}
+		catch ( final Exception e )
+		{
+
+		}
+
+		parent.webApp.sendEvent( "action_list_button_clicked", payload );
+	}
+
+}

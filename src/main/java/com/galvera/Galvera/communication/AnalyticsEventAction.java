@@ -1,0 +1,38 @@
+package com.galvera.Galvera.communication;
+
+import com.galvera.Galvera.core.AnalyticsEvent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AnalyticsEventAction implements WebAuthBridge.Callback
+{
+	final WebAuthBridge bridge;
+	final String data;
+	final String callbackId;
+
+	AnalyticsEventAction(WebAuthBridge webAuthBridge, String str, String str2)
+	{
+		this.bridge = webAuthBridge;
+		this.data = str;
+		this.callbackId = str2;
+	}
+
+	@Override
+	public final void invoke()
+	{
+		JSONObject result = new JSONObject();
+
+		try
+		{
+			new AnalyticsEvent(new JSONObject(this.data));
+			AnalyticsSession.flushAnalytics();
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+
+		this.bridge.webView.runJavascript(String.format("window.auth.callback_%s(%s)", this.callbackId, result));
+	}
+}

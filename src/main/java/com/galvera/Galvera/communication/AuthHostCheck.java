@@ -1,0 +1,46 @@
+package com.galvera.Galvera.communication;
+
+import android.net.Uri;
+
+import com.galvera.Galvera.util.ApiLevelCheck;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class AuthHostCheck implements Runnable
+{
+	final WebAuthBridge bridge;
+	final WebAuthBridge.Callback callback;
+	final String callbackId;
+
+	AuthHostCheck(WebAuthBridge webAuthBridge, String str, WebAuthBridge.Callback callback)
+	{
+		this.bridge = webAuthBridge;
+		this.callbackId = str;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run()
+	{
+		Uri uri = Uri.parse(ApiLevelCheck.getUrl("kGalveraAuthURLKey"));
+		Uri parse = Uri.parse(this.bridge.webView.getUrl());
+		if (uri.getHost().equalsIgnoreCase(parse.getHost()))
+		{
+			this.callback.invoke();
+			return;
+		}
+
+		JSONObject result = new JSONObject();
+
+		try
+		{
+			result.put("error", "accessing auth interfaces is not allowed from host " + parse.getHost());
+		}
+		catch (JSONException e)
+		{
+		}
+
+		this.bridge.webView.runJavascript(String.format("window.auth.callback_%s(%s)", this.callbackId, result));
+	}
+}

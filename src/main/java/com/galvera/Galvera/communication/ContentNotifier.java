@@ -1,0 +1,25 @@
+package com.galvera.Galvera.communication;
+
+/**
+ * Webapp event dispatcher for changes to the topbarData object
+ */
+final class ContentNotifier implements Runnable
+{
+	final GalveraWebAppEventImplementation webApp;
+
+	ContentNotifier( final GalveraWebAppEventImplementation _w )
+	{
+		webApp = _w;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Skipped once the web view is gone. topbarData is read when this runs, not when it is
+		// posted.
+		if ( webApp.webView != null )
+		{
+			webApp.webView.update( webApp.topbarData );
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.galvera.Galvera.communication;
+
+import com.galvera.Galvera.config.DeviceInfo;
+
+/**
+ * Deferred call to a static void native method. It is made only when DeviceInfo reports READY.
+ */
+final class NativeCallTask implements Runnable
+{
+
+	final String methodName;
+
+	final Object[] methodArgs;
+
+	final boolean useMainThread;
+
+	/**
+	 * Creates an instance of the runnable
+	 *
+	 * @param name method name
+	 * @param args method arguments
+	 * @param runInMainThread should the call be run on main thread
+	 */
+	NativeCallTask( final String name, final Object[] args, final boolean runInMainThread )
+	{
+		this.methodName = name;
+		this.methodArgs = args;
+		this.useMainThread = runInMainThread;
+	}
+
+	/**
+	 * Calls the native method directly when the native side is ready,
+	 * otherwise hands the call over to the bridge
+	 */
+	@Override
+	public final void run()
+	{
+		if ( DeviceInfo.state == DeviceInfo.DeviceState.READY )
+		{
+			GalveraNativeBridge.callStaticVoidMethodNative( methodName, methodArgs );
+		}
+		else
+		{
+			// Before READY the call is not made here. The bridge is told it was skipped and
+			// whether it wanted the main thread.
+			GalveraNativeBridge.onNativeCallSkipped( useMainThread, methodName );
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.galvera.Galvera.communication;
+
+/**
+ * WebApp event dispatcher for changes to the sidemenu items
+ */
+final class TitleChangedNotifier implements Runnable
+{
+	final GalveraWebAppEventImplementation webApp;
+
+	TitleChangedNotifier( final GalveraWebAppEventImplementation _w )
+	{
+		webApp = _w;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Skipped once the web view is gone. sidemenuItems is read when this runs, not when it is
+		// posted.
+		if ( webApp.webView != null )
+		{
+			webApp.webView.update( webApp.sidemenuItems );
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.galvera.Galvera.view;
+
+import android.content.DialogInterface;
+
+/**
+ * Reports a back press or outside tap as onCancelled.
+ */
+final class ActionCancelListener implements DialogInterface.OnCancelListener
+{
+	final ActionListDialog dialogRef;
+	
+	final ActionListDialog dialog;
+	
+	ActionCancelListener(ActionListDialog d, ActionListDialog dr)
+	{
+		dialog = d;
+		dialogRef = dr;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		// The dialog dismisses itself on cancel; only the callback is needed here.
+		if (this.dialog.listener != null) {
+			this.dialog.listener.onCancelled(this.dialog.model);
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.galvera.Galvera.view;
+
+final class CloseRunnable implements Runnable
+{
+    final SocialPanel panel;
+
+    CloseRunnable (SocialPanel socialpanel)
+    {
+        panel = socialpanel;
+    }
+
+    /**
+     * Returns to the splash page and, if one exists, shows it in the timed-out state.
+     */
+    public final void run()
+    {
+        panel.setPageState(SocialPanel.PageState.SPLASH);
+        if (panel.splashScreen != null)
+        {
+            panel.splashScreen.show();
+            panel.splashScreen.setState(GalveraViews.SplashScreenView.SplashState.TIMED_OUT);
+        }
+    }
+}

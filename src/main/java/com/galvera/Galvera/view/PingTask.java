@@ -1,0 +1,44 @@
+package com.galvera.Galvera.view;
+
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+final class PingTask extends TimerTask
+{
+    final SocialPanel panel;
+
+    PingTask (SocialPanel socialpanel)
+    {
+        panel = socialpanel;
+    }
+
+    /**
+     * Consecutive ticks escalate. The first sets pendingReveal, the second adds pendingLoad, and
+     * the third restarts the page (first load only) and dismisses the popup.
+     */
+    public final void run()
+    {
+        if (panel.pendingReveal && panel.pendingLoad)
+        {
+            SocialPanel socialpanel = panel;
+            if (panel.firstLoad)
+            {
+                panel.restartPage();
+                panel.cancelTimeout();
+                panel.startTimeout();
+            }
+            socialpanel.dismissPopup();
+            return;
+        }
+        if (panel.pendingReveal)
+        {
+            panel.pendingLoad = true;
+        }
+        panel.pendingReveal = true;
+        if (panel.webView != null)
+        {
+            panel.webView.sendEvent("ping", new JSONObject());
+        }
+    }
+}

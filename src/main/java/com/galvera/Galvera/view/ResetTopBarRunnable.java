@@ -1,0 +1,20 @@
+package com.galvera.Galvera.view;
+
+/**
+ * Runnable wrapper so TopBarView.resetState can be posted.
+ */
+final class ResetTopBarRunnable implements Runnable
+{
+    final TopBarView topBar;
+
+    ResetTopBarRunnable(TopBarView topBarView)
+    {
+        topBar = topBarView;
+    }
+
+    @Override
+    public final void run()
+    {
+        TopBarView.resetState(topBar);
+    }
+}

@@ -1,0 +1,37 @@
+package com.galvera.Galvera.view;
+
+import android.view.View;
+
+import com.galvera.Galvera.util.SplashAnimator;
+
+final class ShowProgressRunnable implements Runnable
+{
+    final TopBarView topBar;
+
+    ShowProgressRunnable(TopBarView topBarView)
+    {
+        topBar = topBarView;
+    }
+
+    @Override
+    public final void run()
+    {
+        TopBarView.markUploadStarted(topBar);
+        topBar.uploadLayout.setVisibility(View.GONE);
+
+        // The SplashAnimator is built from modelJson once and reused afterwards. setModel runs
+        // under the model's lock.
+        if (topBar.model == null && topBar.modelJson != null)
+        {
+            topBar.model = new SplashAnimator(topBar.modelJson);
+        }
+
+        if (topBar.model != null)
+        {
+            synchronized (topBar.model)
+            {
+                topBar.setModel(topBar.model);
+            }
+        }
+    }
+}

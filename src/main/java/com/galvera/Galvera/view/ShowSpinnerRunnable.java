@@ -1,0 +1,22 @@
+package com.galvera.Galvera.view;
+
+import android.view.View;
+
+/**
+ * Makes topBar.menuButton visible; it touches a view, so it is posted to the UI thread.
+ */
+final class ShowSpinnerRunnable implements Runnable
+{
+    final TopBarView topBar;
+
+    ShowSpinnerRunnable(TopBarView topBarView)
+    {
+        topBar = topBarView;
+    }
+
+    @Override
+    public final void run()
+    {
+        topBar.menuButton.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,37 @@
+package com.galvera.Galvera.view;
+
+import android.view.animation.Animation;
+
+import com.galvera.Galvera.e.DeviceInfo;
+
+/**
+ * Finishes a slide back to the web page.
+ */
+final class SlideInRunnable2 implements Runnable
+{
+	final NativeOverlayView controller; 
+	
+	SlideInRunnable2(NativeOverlayView controller)
+	{
+		this.controller = controller;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// A slide animation is started only when animations are enabled and none is already
+		// attached, so a running slide is not restarted.
+		if (DeviceInfo.animationsEnabled)
+		{
+			Animation a = controller.overlayController.topBar.contentView.getAnimation();
+			if (a == null)
+			{
+				controller.animateSlide(1, controller.overlayController.topBar.contentView.getTranslationX());
+			}
+		}
+		// Runs even when no animation was started, so the content always ends at offset 0 in the
+		// WEB state.
+		controller.setSlideTranslation(0.0f);
+		controller.overlayController.setPageState(OverlayController.PageState.WEB);
+	}
+}

@@ -1,0 +1,28 @@
+package com.galvera.Galvera.view;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+final class TextInputEditorActionListener implements TextView.OnEditorActionListener
+{
+	final GalveraTextInputActivity	activity;
+
+	TextInputEditorActionListener(GalveraTextInputActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+	{
+		// A key event with code 66 or the IME done action finishes with DONE_RESULT. Returning
+		// false leaves default handling in place.
+		if ((event != null && event.getKeyCode() == 66) || actionId == EditorInfo.IME_ACTION_DONE)
+		{
+			activity.finishWithInput(GalveraTextInputActivity.DONE_RESULT);
+		}
+		return false;
+	}
+
+}
