@@ -1,0 +1,282 @@
+// Stand-in for the SDK's server, on 127.0.0.1, JDK only (com.sun.net.httpserver).
+// Serves, under any base path:
+//   POST .../android/settings           device report in, settings computed from it out
+//   POST .../sessions                   creates an upload session, answers {"id", "video": {...}}
+//   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308)
+// Point the SDK here with System property kGalveraAPIURLKey = start()'s base URL (see pointSdkHere).
+package com.galvera.stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StubServer implements HttpHandler {
+	/** Colour formats the SDK's encoder code accepts (planar, semi-planar, YCrYCb, packed semi-planar, TI, surface, QCOM). */
+	private static final List<Long> USABLE_COLOR_FORMATS = Arrays.asList(19L, 21L, 25L, 39L, 0x7f000100L, 0x7f000789L, 0x7fa30c00L);
+	private static final Pattern FILES = Pattern.compile(".*/sessions/([^/]+)/files");
+
+	/** A test sets this false to make the settings answer disable recording. */
+	public volatile boolean recordingAllowed = true;
+	/** The last device report posted to the settings endpoint. */
+	public volatile Map<String, Object> lastDeviceReport;
+	/** "METHOD path" of every request, in order. */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Upload sessions by id: the posted body. */
+	public final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
+	private final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<String, ByteArrayOutputStream>();
+
+	private final int port;
+	private HttpServer server;
+	private ExecutorService executor;
+	private String baseUrl;
+
+	public StubServer() { this(0); }
+
+	/** port 0 picks a free one */
+	public StubServer(int port) { this.port = port; }
+
+	public synchronized String start() throws IOException {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			server.createContext("/", this);
+			executor = Executors.newCachedThreadPool();
+			server.setExecutor(executor);
+			server.start();
+			baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		}
+		return baseUrl;
+	}
+
+	public synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			executor.shutdownNow();
+			server = null;
+		}
+	}
+
+	/** Sets the SDK's API URL key to this server (start() first). */
+	public void pointSdkHere() {
+		System.setProperty("kGalveraAPIURLKey", baseUrl);
+	}
+
+	/** Bytes received so far for a session's file, or null. */
+	public byte[] received(String sessionId, String identifier) {
+		ByteArrayOutputStream b = files.get(sessionId + "/" + identifier);
+		return b == null ? null : b.toByteArray();
+	}
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		try {
+			String method = ex.getRequestMethod();
+			// a base URL ending in "/" plus a path starting with "/" gives "//x/..", which parses as authority "x"
+			String auth = ex.getRequestURI().getRawAuthority();
+			String path = ((auth != null ? "/" + auth : "") + ex.getRequestURI().getPath()).replaceAll("/+", "/");
+			requests.add(method + " " + path);
+			byte[] body = readAll(ex.getRequestBody());
+			Matcher m = FILES.matcher(path);
+			if (method.equals("POST") && path.endsWith("/android/settings")) {
+				settings(ex, body);
+			} else if (method.equals("POST") && path.endsWith("/sessions")) {
+				createSession(ex, body);
+			} else if (method.equals("PUT") && m.matches()) {
+				putFile(ex, m.group(1), query(ex, "identifier"), body);
+			} else {
+				send(ex, 404, error("no such endpoint: " + method + " " + path));
+			}
+		} catch (RuntimeException e) {
+			send(ex, 400, error(String.valueOf(e.getMessage())));
+		} finally {
+			ex.close();
+		}
+	}
+
+	// Settings: recording is enabled when the device (API 18+, for MediaMuxer) reports an AVC
+	// encoder with a usable colour format or an MPEG-4 encoder, plus an AAC encoder.
+	@SuppressWarnings("unchecked")
+	private void settings(HttpExchange ex, byte[] body) throws IOException {
+		Map<String, Object> report = (Map<String, Object>) Json.parse(new String(body, "UTF-8"));
+		lastDeviceReport = report;
+		Map<String, Object> video = null;
+		for (Object o : list(report.get("encoder-avc"))) {
+			Map<String, Object> e = (Map<String, Object>) o;
+			for (Object f : list(e.get("color-formats"))) {
+				if (video == null && USABLE_COLOR_FORMATS.contains(f)) video = e;
+			}
+		}
+		if (video == null && !list(report.get("encoder-mpeg4")).isEmpty()) {
+			video = (Map<String, Object>) list(report.get("encoder-mpeg4")).get(0);
+		}
+		Map<String, Object> audio = list(report.get("encoder-aac")).isEmpty() ? null
+				: (Map<String, Object>) list(report.get("encoder-aac")).get(0);
+		Object sdk = report.get("ro.build.version.sdk");
+		int sdkInt = sdk instanceof Number ? ((Number) sdk).intValue() : 0;
+
+		List<String> debug = new ArrayList<String>();
+		if (!recordingAllowed) debug.add("recording disabled by the server");
+		if (sdkInt < 18) debug.add("API " + sdkInt + " has no MediaMuxer");
+		if (video == null) debug.add("no usable video encoder reported");
+		if (audio == null) debug.add("no AAC encoder reported");
+		boolean enabled = debug.isEmpty();
+		if (enabled) debug.add("recording enabled: video " + video.get("name") + ", audio " + audio.get("name"));
+
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("recording-enabled", enabled);
+		out.put("build", toLong(report.get("build")));
+		if (report.get("ro.build.version.release") != null) out.put("ro.build.version.release", report.get("ro.build.version.release"));
+		if (video != null) out.put("encoder-video-hint", hint(video));
+		if (audio != null) out.put("encoder-audio-hint", hint(audio));
+		StringBuilder d = new StringBuilder();
+		for (String line : debug) d.append(d.length() > 0 ? "\n" : "").append(line);
+		out.put("debug", d.toString());
+		send(ex, 200, out);
+	}
+
+	private static Map<String, Object> hint(Map<String, Object> encoder) {
+		Map<String, Object> h = new LinkedHashMap<String, Object>();
+		h.put("mime-type", encoder.get("mime-type"));
+		h.put("name", encoder.get("name"));
+		return h;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void createSession(HttpExchange ex, byte[] body) throws IOException {
+		Map<String, Object> s = (Map<String, Object>) Json.parse(new String(body, "UTF-8"));
+		Object id = s.get("id");
+		if (id == null) {
+			send(ex, 400, error("session id missing"));
+			return;
+		}
+		sessions.put(String.valueOf(id), s);
+		Map<String, Object> video = new LinkedHashMap<String, Object>();
+		video.put("id", "video-" + id);
+		video.put("session_id", String.valueOf(id));
+		video.put("status", "uploading");
+		video.put("files", s.containsKey("files") ? s.get("files") : new ArrayList<Object>());
+		video.put("url", baseUrl + "videos/video-" + id);
+		Map<String, Object> out = new LinkedHashMap<String, Object>();
+		out.put("id", String.valueOf(id));
+		out.put("video", video);
+		send(ex, 200, out);
+	}
+
+	// Without Content-Range the body is the whole file. "bytes */N" asks how much is stored;
+	// "bytes a-b/N" continues at a. An incomplete file answers 308 with Range "bytes=0-<last>".
+	private void putFile(HttpExchange ex, String id, String identifier, byte[] body) throws IOException {
+		if (!sessions.containsKey(id)) {
+			send(ex, 404, error("unknown session " + id));
+			return;
+		}
+		if (identifier == null) {
+			send(ex, 400, error("identifier missing"));
+			return;
+		}
+		String key = id + "/" + identifier;
+		String range = ex.getRequestHeaders().getFirst("Content-Range");
+		long total = body.length;
+		synchronized (files) {
+			ByteArrayOutputStream stored = files.get(key);
+			if (range == null) {
+				stored = new ByteArrayOutputStream();
+				stored.write(body, 0, body.length);
+			} else {
+				Matcher r = Pattern.compile("bytes (\\*|(\\d+)-(\\d+))/(\\d+)").matcher(range.trim());
+				if (!r.matches()) {
+					send(ex, 400, error("bad Content-Range " + range));
+					return;
+				}
+				total = Long.parseLong(r.group(4));
+				if (stored == null) stored = new ByteArrayOutputStream();
+				if (r.group(2) != null) {
+					int from = (int) Math.min(Long.parseLong(r.group(2)), stored.size());
+					byte[] kept = Arrays.copyOf(stored.toByteArray(), from);
+					stored = new ByteArrayOutputStream();
+					stored.write(kept, 0, kept.length);
+					stored.write(body, 0, body.length);
+				}
+			}
+			files.put(key, stored);
+			long size = stored.size();
+			if (size < total) {
+				if (size > 0) ex.getResponseHeaders().set("Range", "bytes=0-" + (size - 1));
+				send(ex, 308, null);
+				return;
+			}
+			Map<String, Object> out = new LinkedHashMap<String, Object>();
+			out.put("session_id", id);
+			out.put("identifier", identifier);
+			out.put("size", size);
+			out.put("url", baseUrl + "files/" + key);
+			send(ex, 200, out);
+		}
+	}
+
+	private static Map<String, Object> error(String message) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("error", message);
+		return m;
+	}
+
+	private static List<?> list(Object o) {
+		return o instanceof List ? (List<?>) o : Collections.emptyList();
+	}
+
+	private static Object toLong(Object o) {
+		try {
+			return o instanceof Number ? o : Long.valueOf(String.valueOf(o));
+		} catch (NumberFormatException e) {
+			return o;
+		}
+	}
+
+	private static String query(HttpExchange ex, String name) throws IOException {
+		String q = ex.getRequestURI().getRawQuery();
+		if (q == null) return null;
+		for (String part : q.split("&")) {
+			int eq = part.indexOf('=');
+			if (eq > 0 && part.substring(0, eq).equals(name)) return java.net.URLDecoder.decode(part.substring(eq + 1), "UTF-8");
+		}
+		return null;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, Object json) throws IOException {
+		byte[] out = json == null ? new byte[0] : Json.write(json).getBytes("UTF-8");
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** Runs the server alone: java com.galvera.stubs.server.StubServer [port] */
+	public static void main(String[] args) throws Exception {
+		StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println(s.start());
+	}
+}
