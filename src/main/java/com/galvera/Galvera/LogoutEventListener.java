@@ -4,7 +4,7 @@ import com.galvera.Galvera.account.Account;
 import com.galvera.Galvera.account.LogoutListener;
 import com.galvera.Galvera.communication.AnalyticsSession;
 import com.galvera.Galvera.communication.GalveraActivityTracker;
-import com.galvera.Galvera.recording.AnalyticsEvent;
+import com.galvera.Galvera.utils.AnalyticsEvent;
 
 final class LogoutEventListener
   implements LogoutListener

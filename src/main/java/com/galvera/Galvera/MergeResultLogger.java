@@ -2,8 +2,8 @@ package com.galvera.Galvera;
 
 import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.recording.session.ClipType;
-import com.galvera.Galvera.recording.session.SessionMergeListener;
+import com.galvera.Galvera.core.session.ClipType;
+import com.galvera.Galvera.core.session.SessionMergeListener;
 
 /**
  * Merge listener that forwards the finished file path to the activity tracker as a FILE_READY
@@ -19,7 +19,7 @@ final class MergeResultLogger
     owner = paramGalveraCore;
   }
   
-  public final void onMergeFailed(ClipType paramClipType, Exception paramException)
+  public final void onFileError(ClipType paramClipType, Exception paramException)
   {
     // Failure is only logged. The clip type and exception are dropped, and no event is dispatched.
     GalveraLog.info("Failed to merge session items");

@@ -1,17 +1,23 @@
 package com.galvera.Galvera;
 
-import com.galvera.Galvera.communication.AnalyticsSession;
+import com.galvera.Galvera.communication.ABTestListener;
+import com.galvera.Galvera.device.GalveraLog;
 
 /**
- * Holds the core for the A/B test listener interface and declares no methods of its own.
+ * Holds the core for the A/B test listener interface; loaded tests are only logged.
  */
 final class OwnerHolder
-  implements AnalyticsSession.ABTestListener
+  implements ABTestListener
 {
   final GalveraCore owner;
   
   OwnerHolder(GalveraCore paramGalveraCore)
   {
     owner = paramGalveraCore;
+  }
+  
+  public final void onTestsLoaded()
+  {
+    GalveraLog.info("A/B tests loaded");
   }
 }

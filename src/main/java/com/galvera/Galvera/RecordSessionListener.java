@@ -2,9 +2,9 @@ package com.galvera.Galvera;
 
 import com.galvera.Galvera.communication.AnalyticsSession;
 import com.galvera.Galvera.communication.GalveraActivityTracker;
-import com.galvera.Galvera.recording.AnalyticsEvent;
-import com.galvera.Galvera.recording.session.Session;
-import com.galvera.Galvera.recording.session.SessionEventListener;
+import com.galvera.Galvera.utils.AnalyticsEvent;
+import com.galvera.Galvera.core.session.Session;
+import com.galvera.Galvera.core.session.SessionEventListener;
 
 /**
  * Maps session lifecycle to analytics events and tracker dispatches. Clean and update are ignored.

@@ -33,27 +33,27 @@ final class ResultDispatchTask
     {
     case 50001: 
       // Falls back to the configured default path when the bundle has no "path" entry.
-      ActivityNavigator.openPath(data.getString("path", ApiLevelCheck.getString("kGalveraDefaultPathKey")), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
+      ActivityNavigator.openSocial(data.getString("path", ApiLevelCheck.getString("kGalveraDefaultPathKey")), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     case 50002: 
-      ActivityNavigator.openDefault(ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
+      ActivityNavigator.openSocial(ApiLevelCheck.getString("kGalveraDefaultPathKey"), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     case 50003: 
       try
       {
         // Missing videoData parses as an empty object. Unparsable data leaves the object null, and
-        // openVideo is still called with that null.
+        // openVideoPlayer is still called with that null.
         localJSONObject = new JSONObject(data.getString("videoData", "{}"));
       }
       catch (Exception localException)
       {
         GalveraLog.warning("Could not form JSONData");
       }
-      ActivityNavigator.openVideo(localJSONObject, ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
+      ActivityNavigator.openVideoPlayer(localJSONObject, ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     case 50004: 
       // Passes null when the bundle has no sessionId.
-      ActivityNavigator.openSession(data.getString("sessionId", null), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
+      ActivityNavigator.openVideoEditor(data.getString("sessionId", null), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     default: 
       // Any other code is only logged and opens nothing.

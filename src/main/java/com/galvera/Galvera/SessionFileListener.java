@@ -1,9 +1,9 @@
 package com.galvera.Galvera;
 
-import com.galvera.Galvera.communication.intents.MailIntents;
+import com.galvera.Galvera.communication.mail.MailIntents;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.recording.session.ClipType;
-import com.galvera.Galvera.recording.session.SessionMergeListener;
+import com.galvera.Galvera.core.session.ClipType;
+import com.galvera.Galvera.core.session.SessionMergeListener;
 
 final class SessionFileListener
   implements SessionMergeListener
@@ -15,7 +15,7 @@ final class SessionFileListener
     owner = paramGalveraCore;
   }
   
-  public final void onMergeFailed(ClipType paramClipType, Exception paramException)
+  public final void onFileError(ClipType paramClipType, Exception paramException)
   {
     // Failure is only logged, and no mail is sent.
     GalveraLog.info("Failed to merge session items");

@@ -1,16 +1,16 @@
 package com.galvera.Galvera;
 
 import com.galvera.Galvera.communication.GalveraActivityTracker;
-import com.galvera.Galvera.communication.SettingsCache;
-import com.galvera.Galvera.config.DeviceInfo;
+import com.galvera.Galvera.communication.GalveraSettings;
+import com.galvera.Galvera.device.DeviceSettings;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.encoding.EncoderUtil;
+import com.galvera.Galvera.encoding.CodecInfo;
 
 /**
  * Reacts to device settings updates. Every callback returns at once when settings are disabled.
  */
 final class SettingsUpdateListener
-  implements SettingsCache.SettingsListener
+  implements GalveraSettings.SettingsListener
 {
   final GalveraCore owner;
   
@@ -21,12 +21,12 @@ final class SettingsUpdateListener
   
   public final void onSettingsReady()
   {
-    if (SettingsCache.isSettingsDisabled()) {
+    if (GalveraSettings.isDisabled()) {
       return;
     }
     // The encoder refresh runs before the validity check on every path that reaches it.
-    EncoderUtil.refresh();
-    if (SettingsCache.checkSettingsValidity())
+    CodecInfo.applyEncoderHints();
+    if (GalveraSettings.isRecordingEnabled())
     {
       GalveraCore.initNative();
       return;
@@ -38,49 +38,50 @@ final class SettingsUpdateListener
   
   public final void onNativeValuesChanged(String[] paramArrayOfString)
   {
-    if (SettingsCache.isSettingsDisabled()) {
+    if (GalveraSettings.isDisabled()) {
       return;
     }
-    // An empty change list is ignored entirely, with no refresh and no state change.
-    if (paramArrayOfString.length == 0) {
+    // An empty change list is ignored, unless the device still waits for a verdict: then the
+    // unchanged server settings decide it.
+    if (paramArrayOfString.length == 0 && DeviceSettings.state != DeviceSettings.DeviceState.QUERYING) {
       return;
     }
-    EncoderUtil.refresh();
-    if (SettingsCache.checkSettingsValidity())
+    CodecInfo.applyEncoderHints();
+    if (GalveraSettings.isRecordingEnabled())
     {
       GalveraCore.initNative();
     }
     else
     {
       GalveraLog.info("Device settings updated from server, recording support disabled.");
-      // Recording is no longer supported: stop a running recording
-      if (DeviceInfo.state == DeviceInfo.DeviceState.RECORDING)
+      // Recording is no longer supported: stop recording while native calls still go through
+      if (DeviceSettings.state == DeviceSettings.DeviceState.SUPPORTED)
       {
         owner.stopRecording();
-        DeviceInfo.state = DeviceInfo.DeviceState.IDLE;
+        DeviceSettings.state = DeviceSettings.DeviceState.UNSUPPORTED;
       }
-      // A pending disable also resolves to IDLE once support is gone.
-      if (DeviceInfo.state == DeviceInfo.DeviceState.PENDING_DISABLE) {
-        DeviceInfo.state = DeviceInfo.DeviceState.IDLE;
+      // A pending query also resolves to UNSUPPORTED once support is gone.
+      if (DeviceSettings.state == DeviceSettings.DeviceState.QUERYING) {
+        DeviceSettings.state = DeviceSettings.DeviceState.UNSUPPORTED;
       }
     }
-    // Runs after both branches, so an IDLE device sends or defers even when native init just ran.
-    if (DeviceInfo.state == DeviceInfo.DeviceState.IDLE) {
+    // Runs after both branches, so an UNSUPPORTED device sends or defers even when native init just ran.
+    if (DeviceSettings.state == DeviceSettings.DeviceState.UNSUPPORTED) {
       GalveraActivityTracker.sendOrDefer(0);
     }
   }
   
   public final void onSettingsCleared()
   {
-    if (SettingsCache.isSettingsDisabled()) {
+    if (GalveraSettings.isDisabled()) {
       return;
     }
-    EncoderUtil.refresh();
-    // Clearing resolves a pending disable but leaves a running recording alone.
-    if (DeviceInfo.state == DeviceInfo.DeviceState.PENDING_DISABLE) {
-      DeviceInfo.state = DeviceInfo.DeviceState.IDLE;
+    CodecInfo.applyEncoderHints();
+    // Clearing resolves a pending query but leaves a running recording alone.
+    if (DeviceSettings.state == DeviceSettings.DeviceState.QUERYING) {
+      DeviceSettings.state = DeviceSettings.DeviceState.UNSUPPORTED;
     }
-    if (DeviceInfo.state == DeviceInfo.DeviceState.IDLE) {
+    if (DeviceSettings.state == DeviceSettings.DeviceState.UNSUPPORTED) {
       GalveraActivityTracker.sendOrDefer(0);
     }
   }

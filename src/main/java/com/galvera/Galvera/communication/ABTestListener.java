@@ -1,7 +1,9 @@
 package com.galvera.Galvera.communication;
 
 /**
- * Has no methods. ABTests keeps registered instances in its listeners list.
+ * ABTests keeps registered instances in its listeners list and calls them once the tests of the
+ * identity are loaded.
  */
 public interface ABTestListener {
+    void onTestsLoaded();
 }

@@ -1,10 +1,13 @@
 package com.galvera.Galvera.communication;
 
+import com.galvera.Galvera.communication.HttpClient2.HttpMethod;
 import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.utils.AnalyticsEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -139,8 +142,8 @@ public final class ABTests {
     }
 
     /**
-     * identity is replaced on every call. The loadTests event is only built on the first call,
-     * because loaded is never reset.
+     * identity is replaced on every call. The loadTests event and the test load only happen on the
+     * first call, because loaded is never reset.
      */
     public static void initialize(String id) {
         identity = id;
@@ -150,7 +153,42 @@ public final class ABTests {
             event.put("eventType", "loadTests");
             event.put("identity", identity);
             AnalyticsSession.flushAnalytics();
+            loadTests();
         }
+    }
+
+    /**
+     * Fetches the selections of this identity, {"<testId>": {"alternative": .., "converted": ..}},
+     * then tells the listeners.
+     */
+    private static void loadTests() {
+        String endpoint = ApiLevelCheck.getString("kGalveraAppAPIURLKey") + "abtest/tests?identity=" + identity;
+        HttpClient2.request(HttpMethod.GET, endpoint, (JSONObject) null, new JsonObjectListener() {
+            @Override
+            public final void onSuccess(JSONObject object) {
+                Iterator<String> keys = object.keys();
+                while (keys.hasNext()) {
+                    String testId = keys.next();
+                    JSONObject test = object.optJSONObject(testId);
+                    if (test != null) {
+                        alternatives.put(testId, test.optString("alternative", "control"));
+                        converted.put(testId, test.optBoolean("converted", false));
+                    }
+                }
+                for (ABTestListener listener : new ArrayList<>(listeners)) {
+                    listener.onTestsLoaded();
+                }
+            }
+
+            @Override
+            public final void onError(Exception e) {
+                GalveraLog.warning("Could not load A/B tests: " + e.getMessage());
+            }
+
+            @Override
+            public final void onProgress(long progress) {
+            }
+        });
     }
 
     private static void postConversion(String testId) {

@@ -20,7 +20,7 @@ final class ActionListButtonListener implements ActionListDialog.PopupCallback
 	 * @param idx
 	 */
 	@Override
-	public final void onActionClicked( final int idx )
+	public final void onActionSelected( final int idx )
 	{
 		// A negative index sends nothing. Any other index is sent as given.
 		if ( idx >= 0 )
@@ -40,15 +40,15 @@ final class ActionListButtonListener implements ActionListDialog.PopupCallback
 	}
 
 	/**
-	 * Sends an action_list_button_clicked event if the user
-	 * has clicked on an item in the action list dialog.
+	 * Sends an action_list_button_clicked event when the
+	 * action list dialog is cancelled.
 	 */
 	@Override
-	public final void onActionSelected( final ActionListData a )
+	public final void onCancelled( final ActionListData a )
 	{
-		// A selection sends the same event as a click, using the item's e field as the index with
+		// A cancel sends the same event as a click, using the list's cancelIndex as the index with
 		// no negative check.
-		final int idx = a.e;
+		final int idx = a.cancelIndex;
 		final JSONObject payload = new JSONObject();
 		try
 		{

@@ -1,6 +1,6 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.core.AnalyticsEvent;
+import com.galvera.Galvera.utils.AnalyticsEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,8 +1,17 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.utils.FileUtils;
+import com.galvera.Galvera.communication.HttpClient2.HttpMethod;
+import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.core.FileUtils;
+import com.galvera.Galvera.device.GalveraLog;
+import com.galvera.Galvera.utils.AnalyticsEvent;
 
+import java.util.ArrayList;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * All state is static. The static block creates a session ID when the class loads.
@@ -10,6 +19,7 @@ import java.util.UUID;
 public final class AnalyticsSession {
     private static String sessionId;
     private static boolean paused;
+    private static final ArrayList<AnalyticsEvent> queue = new ArrayList<>();
 
     static {
         resumeSession();
@@ -23,10 +33,86 @@ public final class AnalyticsSession {
         return sessionId;
     }
 
-    public static void flushAnalytics() {
+    public static void queueEvent(AnalyticsEvent event) {
+        synchronized (queue) {
+            queue.add(event);
+        }
     }
 
+    private static String failedEventsPath() {
+        String dir = FileUtils.getDataDirectory();
+        return dir == null ? null : dir + "/failed_analytics_events.json";
+    }
+
+    // Moves the events of the failed-events file into events and deletes the file
+    private static void takeFailed(String path, JSONArray events) {
+        String failed = FileUtils.readFile(path, true);
+        if (failed != null) {
+            FileUtils.delete(path);
+            try {
+                JSONArray old = new JSONArray(failed);
+                for (int i = 0; i < old.length(); i++) {
+                    events.put(old.get(i));
+                }
+            } catch (JSONException e) {
+                GalveraLog.warning("Dropping unreadable failed analytics events");
+            }
+        }
+    }
+
+    /**
+     * Sends the queued events, with any that failed before, in one request. Events that fail
+     * again are kept in the failed-events file for the next flush.
+     */
+    public static void flushAnalytics() {
+        final JSONArray events = new JSONArray();
+        final String failedPath = failedEventsPath();
+        synchronized (queue) {
+            for (AnalyticsEvent event : queue) {
+                events.put(event.data);
+            }
+            queue.clear();
+            takeFailed(failedPath, events);
+        }
+        if (events.length() == 0) {
+            return;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("session", sessionId);
+            body.put("events", events);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HttpClient2.request(HttpMethod.POST, ApiLevelCheck.getString("kGalveraAppAPIURLKey") + "analytics/events", body, new JsonObjectListener() {
+            @Override
+            public final void onSuccess(JSONObject object) {
+            }
+
+            @Override
+            public final void onError(Exception e) {
+                if (failedPath != null) {
+                    synchronized (queue) {
+                        takeFailed(failedPath, events);
+                        FileUtils.writeFile(failedPath, events.toString());
+                    }
+                }
+            }
+
+            @Override
+            public final void onProgress(long progress) {
+            }
+        });
+    }
+
+    /**
+     * Drops the queued events and any failed ones without sending them.
+     */
     public static void clearAnalytics() {
+        synchronized (queue) {
+            queue.clear();
+        }
+        FileUtils.delete(failedEventsPath());
     }
 
     /**

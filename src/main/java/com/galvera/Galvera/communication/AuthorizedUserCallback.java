@@ -43,7 +43,7 @@ final class AuthorizedUserCallback implements AccountStoreListener
 		{
 			webApp.sendEvent( "authorized_user", new JSONObject() );
 		}
-		webApp.sendEvent( "authorized_user", AccountManager.get().toJson() );
+		webApp.sendEvent( "authorized_user", AccountManager.getAccount().toJson() );
 		return true;
 	}
 

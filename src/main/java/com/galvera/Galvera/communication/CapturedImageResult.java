@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.core.ImageSettings;
-import com.galvera.Galvera.log.GalveraLog;
+import com.galvera.Galvera.device.GalveraLog;
 
 import java.io.File;
 

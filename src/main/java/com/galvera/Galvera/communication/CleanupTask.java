@@ -14,6 +14,6 @@ final class CleanupTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		SettingsCache.cleanup();
+		GalveraSettings.postToMainThread();
 	}
 }

@@ -1,6 +1,7 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.encoding.EncoderUtil;
+import com.galvera.Galvera.account.AccountManager;
+import com.galvera.Galvera.encoding.CodecInfo;
 
 /**
  * Runs the initial setup of the settings and the communication.
@@ -20,23 +21,24 @@ final class CommunicationInitTask implements Runnable
 	@Override
 	public final void run()
 	{
-		SettingsCache.loadBuildGuid();
-		SettingsCache.failsafeLaunches = SettingsCache.getFailsafeBuild();
+		GalveraSettings.loadFailsafe();
+		GalveraSettings.failsafeLaunches = GalveraSettings.getFailsafeBuild();
 		// Cached settings load before the disabled check.
-		SettingsCache.loadCachedSettings();
-		if ( !SettingsCache.isSettingsDisabled() )
+		GalveraSettings.loadSettings();
+		if ( !GalveraSettings.isDisabled() )
 		{
-			EncoderUtil.initialize();
+			CodecInfo.queryCodecs();
+			CodecInfo.applyEncoderHints();
 		}
 		
 		// add the cache reference as a key change listener
-		GalveraNativeBridge.addKeyChangeListener( new SettingsCache());
+		GalveraNativeBridge.addKeyChangeListener( new GalveraSettings((byte) 0));
 		
-		SettingsCache.sendDeviceInfo();
+		GalveraSettings.loadNativeCache();
 		
-		// Login runs before loadSettings starts the fresh settings request.
-		SettingsCache.loginIfRequired();
-		SettingsCache.loadSettings();
+		// The stored login is restored before the fresh settings request starts.
+		AccountManager.getAccount();
+		GalveraSettings.postToMainThread();
 	}
 	
 }

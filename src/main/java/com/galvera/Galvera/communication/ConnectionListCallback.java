@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Answers connection_list with either connections or error. Progress updates are ignored.
  */
-final class ConnectionListCallback implements GalveraActivityTracker.JsonArrayListener
+final class ConnectionListCallback implements JsonArrayListener
 {
 
 	final GalveraWebAppEventImplementation webApp;
@@ -39,10 +39,8 @@ final class ConnectionListCallback implements GalveraActivityTracker.JsonArrayLi
 	}
 
 	@Override
-	public final void onLoaded( final Object data )
+	public final void onSuccess( final JSONArray response )
 	{
-		// The loaded data must be a JSONArray, or the cast throws ClassCastException.
-		final JSONArray response = (JSONArray) data;
 		final JSONObject payload = new JSONObject();
 		try
 		{

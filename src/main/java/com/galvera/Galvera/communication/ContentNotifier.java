@@ -19,7 +19,7 @@ final class ContentNotifier implements Runnable
 		// posted.
 		if ( webApp.webView != null )
 		{
-			webApp.webView.update( webApp.topbarData );
+			webApp.webView.updateTopbar( webApp.topbarData );
 		}
 	}
 }

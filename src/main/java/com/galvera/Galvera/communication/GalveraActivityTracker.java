@@ -120,6 +120,10 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
         return listener != null;
     }
 
+    public static boolean isGalveraOpen() {
+        return galveraOpen;
+    }
+
     public static Activity getCurrentActivity() {
         if (currentActivity != null) {
             return currentActivity.get();

@@ -16,7 +16,7 @@ import com.galvera.Galvera.device.DeviceSettings;
 import com.galvera.Galvera.encoding.EglCore;
 import com.galvera.Galvera.encoding.EncoderMuxer;
 import com.galvera.Galvera.encoding.MediaEncoder;
-import com.galvera.Galvera.log.GalveraLog;
+import com.galvera.Galvera.device.GalveraLog;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -413,10 +413,10 @@ public class GalveraNativeBridge {
 		Session session;
 		session = SessionManager.getCurrentSession();
 		if (session != null) {
-			if (EncoderMuxer.getSession(session.id) == null) {
-				if (EncoderMuxer.createSession(session.id)) {
+			if (EncoderMuxer.getSession(session.index) == null) {
+				if (EncoderMuxer.createSession(session.index)) {
 					session.encoder = EncoderMuxer
-							.getSession(session.id);
+							.getSession(session.index);
 					if ((session.encoder) != null) {
 						if (session.encoder.pathProvider != null) {
 							session.encoder.pathProvider = null;
@@ -444,15 +444,15 @@ public class GalveraNativeBridge {
 					GalveraLog.error("Encoder is NULL");
 				} else {
 					EncoderMuxer muxer = session.encoder;
-					muxer.clipType = ClipType.SCREEN;
-					muxer.prepare();
-					if (muxer.drainTask == null) {
-						muxer.drainTask = muxer.new DrainTask(muxer);
-						if (muxer.drainThread == null) {
-							muxer.drainThread = new Thread(muxer.drainTask);
+					muxer.settings = ClipType.SCREEN;
+					muxer.initTracks();
+					if (muxer.loop == null) {
+						muxer.loop = muxer.new EncodingLoop(muxer);
+						if (muxer.thread == null) {
+							muxer.thread = new Thread(muxer.loop);
 						}
-						muxer.drainTask.state = EncoderMuxer.DrainState.RUNNING;
-						muxer.drainThread.start();
+						muxer.loop.state = EncoderMuxer.Phase.PHASE_SECOND;
+						muxer.thread.start();
 					}
 					muxer.muxerChanging = false;
 					muxer.running = true;

@@ -2,11 +2,11 @@ package com.galvera.Galvera.communication;
 
 import android.webkit.JavascriptInterface;
 
-import com.galvera.Galvera.account.AccountChangeListener;
-import com.galvera.Galvera.account.AccountListener;
 import com.galvera.Galvera.account.AccountManager;
+import com.galvera.Galvera.account.AccountStoreListener;
+import com.galvera.Galvera.account.LogoutListener;
 import com.galvera.Galvera.core.session.SessionManager;
-import com.galvera.Galvera.log.GalveraLog;
+import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.view.NativeOverlayView;
 
 import java.lang.reflect.Method;
@@ -25,8 +25,8 @@ public class GalveraWebAppBridge {
             this.eventImplementation = new GalveraWebAppEventImplementation(this.overlayView);
             SessionManager.addListener(this.eventImplementation);
             UploadSessions.registerListener(this.eventImplementation);
-            AccountManager.addListener((AccountListener) this.eventImplementation);
-            AccountManager.addListener((AccountChangeListener) this.eventImplementation);
+            AccountManager.addListener((AccountStoreListener) this.eventImplementation);
+            AccountManager.addListener((LogoutListener) this.eventImplementation);
             ABTests.addListener(this.eventImplementation);
         }
     }
@@ -34,8 +34,8 @@ public class GalveraWebAppBridge {
     public void destroy() {
         SessionManager.removeListener(this.eventImplementation);
         UploadSessions.unregisterListener(this.eventImplementation);
-        AccountManager.removeListener((AccountListener) this.eventImplementation);
-        AccountManager.removeListener((AccountChangeListener) this.eventImplementation);
+        AccountManager.removeListener((AccountStoreListener) this.eventImplementation);
+        AccountManager.removeListener((LogoutListener) this.eventImplementation);
         ABTests.removeListener(this.eventImplementation);
         this.eventImplementation.destroy();
         this.eventImplementation = null;

@@ -24,30 +24,25 @@ import com.galvera.Galvera.account.AccountConnectionsCallback;
 import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.account.AccountStoreListener;
 import com.galvera.Galvera.account.LogoutListener;
-import com.galvera.Galvera.communication.AnalyticsManager.ABTestListener;
-import com.galvera.Galvera.communication.AnalyticsManager.ABTests;
-import com.galvera.Galvera.communication.Uploader.UploadItem;
-import com.galvera.Galvera.communication.Uploader.UploadObserver;
-import com.galvera.Galvera.communication.Uploader.UploadSession;
 import com.galvera.Galvera.communication.mail.MailChooserCallback;
 import com.galvera.Galvera.communication.mail.MailIntents;
 import com.galvera.Galvera.communication.mail.MailSendCallback;
 import com.galvera.Galvera.communication.social.FacebookHelper;
-import com.galvera.Galvera.communication.social.network.SocialNetwork;
-import com.galvera.Galvera.core.ApiLevelCheck;
-import com.galvera.Galvera.data.ActionListData;
-import com.galvera.Galvera.data.AnalyticsEvent;
-import com.galvera.Galvera.data.FileUtils;
+import com.galvera.Galvera.communication.social.AuthListener.SocialNetwork;
+import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.model.ActionListData;
+import com.galvera.Galvera.utils.AnalyticsEvent;
+import com.galvera.Galvera.core.FileUtils;
+import com.galvera.Galvera.core.session.ClipType;
+import com.galvera.Galvera.core.session.Session;
+import com.galvera.Galvera.core.session.SessionEventListener;
+import com.galvera.Galvera.core.session.SessionManager;
 import com.galvera.Galvera.data.GameData;
-import com.galvera.Galvera.data.ImageSettings;
+import com.galvera.Galvera.core.ImageSettings;
 import com.galvera.Galvera.data.MailData;
 import com.galvera.Galvera.data.SidemenuItem;
-import com.galvera.Galvera.data.SplashAnimator;
+import com.galvera.Galvera.model.SplashAnimator;
 import com.galvera.Galvera.data.UserProfile;
-import com.galvera.Galvera.data.session.ClipType;
-import com.galvera.Galvera.data.session.Session;
-import com.galvera.Galvera.data.session.SessionEventListener;
-import com.galvera.Galvera.data.session.SessionManager;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.view.ActivityNavigator;
@@ -375,10 +370,10 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         ConnectionListCallback callback = new ConnectionListCallback(this);
 
         if (reload || acc.connections == null) {
-            GalveraActivityTracker.HttpClient.HttpMethod method = GalveraActivityTracker.HttpClient.HttpMethod.GET;
-            GalveraActivityTracker.HttpClient.request(method, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
+            HttpClient2.HttpMethod method = HttpClient2.HttpMethod.GET;
+            HttpClient2.request(method, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
         } else {
-            callback.send(acc.connections);
+            callback.onSuccess(acc.connections);
         }
     }
 
@@ -516,13 +511,13 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             }
 
             if (sessionId != null) {
-                ActivityNavigator.openEditor(sessionId, ActivityNavigator.OpenType.NEW_ACTIVITY, new OldOrNewActivityListener(this));
+                ActivityNavigator.openVideoEditor(sessionId, ActivityNavigator.OpenType.NEW_ACTIVITY, new OldOrNewActivityListener(this));
             }
         }
     }
 
     public void EXT_open_galvera(final JSONObject data) {
-        String path = ApiLevelCheck.getConfigValue("kGalveraDefaultPathKey");
+        String path = ApiLevelCheck.getString("kGalveraDefaultPathKey");
 
         if (data != null && data.has("path")) {
             try {
@@ -537,7 +532,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             type = ActivityNavigator.OpenType.CURRENT_ACTIVITY;
         }
 
-        ActivityNavigator.openGalvera(path, type, new ViewResultListener(this));
+        ActivityNavigator.openSocial(path, type, new ViewResultListener(this));
     }
 
     public void EXT_open_store(final JSONObject data) {
@@ -620,7 +615,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     public void EXT_play_video(final JSONObject data) {
 
         final ActivityNavigator.OpenType openType = ActivityNavigator.OpenType.NEW_ACTIVITY;
-        ActivityNavigator.playVideo(data, openType, new VideoUpdatedListener(this));
+        ActivityNavigator.openVideoPlayer(data, openType, new VideoUpdatedListener(this));
     }
 
     public void EXT_pong(final String data) {
@@ -635,7 +630,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
     public void EXT_prefetch(final String data) {
         new WebAppEventHolder(this);
-        Prefetcher.PrefetchCache.clearDiskCache();
+        PrefetchCache.clearDiskCache();
     }
 
     public void EXT_reset_identifier(final String data) {
@@ -772,7 +767,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
                     if (path != null && eventData.size() > 0) {
                         new StringBuilder().append("Sending ").append(eventData.size()).append(" event(s) to path: ").append(path);
-                        AnalyticsManager.clearAnalytics();
+                        AnalyticsSession.flushAnalytics();
                     }
                 }
             }
@@ -972,7 +967,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 this.webView.postReady();
 
             } else {
-                ApiLevelCheck.getHandler().post(new ControlsShowRunnable(this.webView));
+                ApiLevelCheck.getMainHandler().post(new ControlsShowRunnable(this.webView));
             }
         }
     }
@@ -1125,7 +1120,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             SocialLoginCallback callback = new SocialLoginCallback(this, json);
 
             if (network == SocialNetwork.FACEBOOK && FacebookHelper.isAvailable()) {
-                FacebookHelper.login(new SocialLoginPermissionCallback(this, callback, network));
+                FacebookHelper.checkPermission(new SocialLoginPermissionCallback(this, callback, network));
 
             } else {
                 this.openOauthFlow(network);
@@ -1223,7 +1218,6 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 if (session != null) {
 
                     session.persist = persist;
-                    session.save();
 
                     JSONObject[] metadataParts = new JSONObject[] { session.metadata , o };
 
@@ -1233,6 +1227,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                     }
 
                     session.metadata = o;
+                    session.save();
                     sendEvent("session:" + sessionId, session.toJson());
                 } else {
                     JSONObject json = new JSONObject();
@@ -1396,9 +1391,9 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void openOauthFlow(SocialNetwork network) {
-        String config = ApiLevelCheck.getConfigValue("kGalveraSocnetURLKey");
+        String config = ApiLevelCheck.getString("kGalveraSocnetURLKey");
         String path = network.name().toLowerCase();
-        String url = GalveraActivityTracker.HttpClient.buildUrl(config, path);
+        String url = HttpClient2.buildUrl(config, path);
         SocialLoginResultListener listener = new SocialLoginResultListener(this, network);
         ActivityNavigator.openBrowser(url, ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, listener);
     }

@@ -6,7 +6,7 @@ import android.media.ExifInterface;
 
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.core.ImageSettings;
-import com.galvera.Galvera.log.GalveraLog;
+import com.galvera.Galvera.device.GalveraLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

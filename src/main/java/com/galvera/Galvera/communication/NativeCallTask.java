@@ -1,9 +1,9 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.config.DeviceInfo;
+import com.galvera.Galvera.device.DeviceSettings;
 
 /**
- * Deferred call to a static void native method. It is made only when DeviceInfo reports READY.
+ * Deferred call to a static void native method. It is made only when DeviceSettings reports SUPPORTED.
  */
 final class NativeCallTask implements Runnable
 {
@@ -35,15 +35,15 @@ final class NativeCallTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if ( DeviceInfo.state == DeviceInfo.DeviceState.READY )
+		if ( DeviceSettings.state == DeviceSettings.DeviceState.SUPPORTED )
 		{
 			GalveraNativeBridge.callStaticVoidMethodNative( methodName, methodArgs );
 		}
 		else
 		{
-			// Before READY the call is not made here. The bridge is told it was skipped and
-			// whether it wanted the main thread.
-			GalveraNativeBridge.onNativeCallSkipped( useMainThread, methodName );
+			// Before SUPPORTED the call is not made here. The bridge is told it was skipped and
+			// whether it could be skipped.
+			GalveraNativeBridge.logUnsupportedCall( useMainThread, methodName );
 		}
 	}
 

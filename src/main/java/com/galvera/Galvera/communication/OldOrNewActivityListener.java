@@ -24,8 +24,8 @@ final class OldOrNewActivityListener implements ActivityResultListener
 			// Only 50001 is handled, opening the path with OLD_OR_NEW_ACTIVITY. extras must be
 			// non-null, and a missing path uses the default.
 			case (50001):
-				final String targetPath = extras.getString( "path", ApiLevelCheck.get( "kGalveraDefaultPathKey" ) );
-				ActivityNavigator.openPath( targetPath, ActivityNavigator.OpenType.OLD_OR_NEW_ACTIVITY, this );
+				final String targetPath = extras.getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
+				ActivityNavigator.openSocial( targetPath, ActivityNavigator.OpenType.OLD_OR_NEW_ACTIVITY, this );
 				break;
 
 			default:

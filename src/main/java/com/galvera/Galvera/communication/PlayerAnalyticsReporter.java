@@ -1,7 +1,7 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.model.AnalyticsEvent;
-import com.galvera.Galvera.model.Video;
+import com.galvera.Galvera.utils.AnalyticsEvent;
+import com.galvera.Galvera.data.Video;
 import com.galvera.Galvera.view.videoplayer.EditorPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerView;

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.webkit.WebResourceResponse;
 
 import com.galvera.Galvera.core.FileUtils;
-import com.galvera.Galvera.log.GalveraLog;
-import com.galvera.Galvera.util.ApiLevelCheck;
+import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.device.GalveraLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,12 +139,12 @@ public final class PrefetchResource implements InputStreamListener
 	}
 	
 	@Override
-	public final void onSuccess(Object response)
+	public final void onSuccess(InputStream response)
 	{
 		final InputStream stream = (InputStream) response;
 		
 		//save InputStream to FILE
-		ApiLevelCheck.getHandler().post(new Runnable()
+		ApiLevelCheck.getMainHandler().post(new Runnable()
 		{
 			@Override
 			public void run()

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Receives the settings response for a SettingsRequestTask. Failed loads are retried on a timer,
  * and the keys that changed are reported.
  */
-final class SettingsLoadCallback implements GalveraActivityTracker.JsonObjectListener
+final class SettingsLoadCallback implements JsonObjectListener
 {
 
 	final SettingsRequestTask owner;
@@ -44,16 +44,16 @@ final class SettingsLoadCallback implements GalveraActivityTracker.JsonObjectLis
 	@Override
 	public final void onError( final Exception ex )
 	{
-		// The retry counter is static in SettingsCache, so all requests share it. Once it exceeds
+		// The retry counter is static in GalveraSettings, so all requests share it. Once it exceeds
 		// 4, an error reports failure instead of retrying.
-		if ( SettingsCache.counter > 4 )
+		if ( GalveraSettings.counter > 4 )
 		{
-			GalveraLog.info( "Giving up loading settings after " + SettingsCache.counter + " tries" );
-			SettingsCache.onSettingsLoadFailed();
+			GalveraLog.info( "Giving up loading settings after " + GalveraSettings.counter + " tries" );
+			GalveraSettings.notifySettingsCleared();
 			return;
 		}
 
-		SettingsCache.counter = SettingsCache.counter + 1;
+		GalveraSettings.counter = GalveraSettings.counter + 1;
 		GalveraLog.info( "Failed to load settings from server, retry in 5 seconds" );
 
 		Timer timer = new Timer();
@@ -68,11 +68,11 @@ final class SettingsLoadCallback implements GalveraActivityTracker.JsonObjectLis
 	 * @param data loaded data to dispatch
 	 */
 	@Override
-	public final void onLoaded( final Object data )
+	public final void onSuccess( final JSONObject data )
 	{
 		final JSONObject response = (JSONObject) data;
 
-		SettingsCache.onSettingsLoaded();
+		GalveraSettings.markSettingsLoaded();
 
 		final List< String > changedSettings = new ArrayList< String >();
 		// iterate the keys of the new settings and check if settings have changed
@@ -87,18 +87,18 @@ final class SettingsLoadCallback implements GalveraActivityTracker.JsonObjectLis
 			{
 				// Nested objects are compared with jsonEquals. All other values are compared with
 				// equals.
-				if ( SettingsCache.settings.has( key ) && SettingsCache.settings.get( key ) instanceof JSONObject && response.get( key ) instanceof JSONObject )
+				if ( GalveraSettings.settings.has( key ) && GalveraSettings.settings.get( key ) instanceof JSONObject && response.get( key ) instanceof JSONObject )
 				{
-					hasSameValue = GalveraUtils.jsonEquals( (JSONObject) SettingsCache.settings.get( key ), (JSONObject) response.get( key ) );
+					hasSameValue = GalveraUtils.jsonEquals( (JSONObject) GalveraSettings.settings.get( key ), (JSONObject) response.get( key ) );
 				}
-				else if ( SettingsCache.settings.has( key ) )
+				else if ( GalveraSettings.settings.has( key ) )
 				{
-					hasSameValue = SettingsCache.settings.get( key ).equals( response.get( key ) );
+					hasSameValue = GalveraSettings.settings.get( key ).equals( response.get( key ) );
 				}
 
 				// A key counts as changed when it is new or its value differs. Keys missing from
 				// the response are never reported.
-				if ( SettingsCache.settings == null || !SettingsCache.settings.has( key ) || !hasSameValue )
+				if ( GalveraSettings.settings == null || !GalveraSettings.settings.has( key ) || !hasSameValue )
 				{
 					changedSettings.add( key );
 				}
@@ -111,12 +111,12 @@ final class SettingsLoadCallback implements GalveraActivityTracker.JsonObjectLis
 		}
 
 		// update globals
-		SettingsCache.settings = response;
+		GalveraSettings.settings = response;
 		// The settings are saved and applied before listeners are notified.
-		SettingsCache.saveSettings( SettingsCache.settings );
-		SettingsCache.applySettings();
+		GalveraSettings.saveSettings();
+		GalveraSettings.showServerDebug( GalveraSettings.settings );
 		// notify the changed settings
-		SettingsCache.notifySettingsChanged( changedSettings.toArray( new String[changedSettings.size()] ) );
+		GalveraSettings.notifyNativeValuesChanged( changedSettings.toArray( new String[changedSettings.size()] ) );
 	}
 	
 }

@@ -21,9 +21,9 @@ final class SettingsRequestTask implements Runnable
 	@Override
 	public final void run()
 	{
-		final JSONObject deviceInfo = SettingsCache.buildDeviceInfo();
+		final JSONObject deviceInfo = GalveraSettings.collectDeviceInfo();
 		// make the request
-		GalveraActivityTracker.Request.send( GalveraActivityTracker.Request.HttpMethod.POST, SettingsCache.getSettingsUrl(), deviceInfo, new SettingsLoadCallback( this ) );
+		HttpClient2.request( HttpClient2.HttpMethod.POST, GalveraSettings.getSettingsUrl(), deviceInfo, new SettingsLoadCallback( this ) );
 	}
 	
 }

@@ -1,6 +1,6 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.communication.social.SocialLoginListener;
+import com.galvera.Galvera.communication.social.AuthListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Reports a social login result under social_network_login: followed by the network's enum name in
  * lower case.
  */
-final class SocialLoginCallback implements SocialLoginListener
+final class SocialLoginCallback implements AuthListener
 {
 
 	final GalveraWebAppEventImplementation webApp;
@@ -22,7 +22,7 @@ final class SocialLoginCallback implements SocialLoginListener
 	}
 
 	@Override
-	public final void onLoginError( final SocialLoginListener.SocialNetwork network, final Exception e )
+	public final void onError( final AuthListener.SocialNetwork network, final Exception e )
 	{
 		try
 		{
@@ -37,7 +37,7 @@ final class SocialLoginCallback implements SocialLoginListener
 	}
 
 	@Override
-	public final void onLoginSuccess( final SocialLoginListener.SocialNetwork network, 
+	public final void onSuccess( final AuthListener.SocialNetwork network, 
 			final String accessToken, final long expiresAt, final String scopes )
 	{
 		try

@@ -1,18 +1,18 @@
 package com.galvera.Galvera.communication;
 
 import com.galvera.Galvera.communication.social.FacebookHelper;
-import com.galvera.Galvera.communication.social.PermissionRequestListener;
-import com.galvera.Galvera.communication.social.SocialLoginListener;
+import com.galvera.Galvera.communication.social.AuthListener;
+import com.galvera.Galvera.communication.social.AvailabilityCallback;
 
-final class SocialLoginPermissionCallback implements PermissionRequestListener
+final class SocialLoginPermissionCallback implements AvailabilityCallback
 {
 
 	final GalveraWebAppEventImplementation webApp;
-	final SocialLoginListener callback;
-	final SocialLoginListener.SocialNetwork network;
+	final AuthListener callback;
+	final AuthListener.SocialNetwork network;
 
 	SocialLoginPermissionCallback( final GalveraWebAppEventImplementation _w, 
-			final SocialLoginListener _c, final SocialLoginListener.SocialNetwork _n )
+			final AuthListener _c, final AuthListener.SocialNetwork _n )
 	{
 		webApp = _w;
 		callback = _c;
@@ -20,7 +20,7 @@ final class SocialLoginPermissionCallback implements PermissionRequestListener
 	}
 
 	@Override
-	public final void onPermissionResult( final boolean granted )
+	public final void onResult( final boolean granted )
 	{
 		// Granted permission logs in through FacebookHelper with the stored callback. A refusal
 		// opens the webapp's OAuth flow for the stored network.

@@ -23,7 +23,7 @@ final class SocialLoginRequest implements WebAuthBridge.Callback
 	@Override
 	public final void invoke()
 	{
-		SocialNetwork softIf = SocialNetwork.fromName(this.networkName);
+		SocialNetwork softIf = SocialNetwork.fromValue(this.networkName);
 		JSONObject data = new JSONObject();
 
 		try

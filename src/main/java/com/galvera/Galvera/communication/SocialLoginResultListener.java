@@ -3,7 +3,7 @@ package com.galvera.Galvera.communication;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galvera.Galvera.communication.social.SocialLoginListener;
+import com.galvera.Galvera.communication.social.AuthListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,10 +13,10 @@ final class SocialLoginResultListener implements ActivityResultListener
 
 	final GalveraWebAppEventImplementation webApp;
 	
-	final SocialLoginListener.SocialNetwork network;
+	final AuthListener.SocialNetwork network;
 
 	SocialLoginResultListener( final GalveraWebAppEventImplementation _w,
-			final SocialLoginListener.SocialNetwork _n )
+			final AuthListener.SocialNetwork _n )
 	{
 		webApp = _w;
 		network = _n;

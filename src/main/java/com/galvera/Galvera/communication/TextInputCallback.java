@@ -33,7 +33,7 @@ final class TextInputCallback implements ActivityResultListener {
         }
         // The text is escaped because it sits inside single quotes in the script. The result code
         // is passed as a bare number.
-        this.extensions.webView.executeJavaScript(String.format("window.textinput_cb_%s('%s', %d);", this.callbackId,
+        this.extensions.webView.runJavascript(String.format("window.textinput_cb_%s('%s', %d);", this.callbackId,
                 JavaScriptEscaper.escape(resultText), resultCode));
     }
 }

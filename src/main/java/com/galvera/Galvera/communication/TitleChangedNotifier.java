@@ -19,7 +19,7 @@ final class TitleChangedNotifier implements Runnable
 		// posted.
 		if ( webApp.webView != null )
 		{
-			webApp.webView.update( webApp.sidemenuItems );
+			webApp.webView.updateMenuItems( webApp.sidemenuItems );
 		}
 	}
 }

@@ -187,8 +187,7 @@ UploadService.UploadListener {
      * ignored.
      */
     @Override
-    public final void handleResumeResponse(Object object) {
-        HttpResponse httpResponse = (HttpResponse)object;
+    public final void onSuccess(HttpResponse httpResponse) {
         int statusCode = httpResponse.getStatusLine().getStatusCode();
         if (statusCode == 308) {
             Header header = httpResponse.getLastHeader("Range");

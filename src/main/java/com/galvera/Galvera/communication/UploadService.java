@@ -91,7 +91,7 @@ extends IntentService {
             stream.skip(bytesCompleted);
             InputStreamEntity entity = new InputStreamEntity(stream, bytesTotal - bytesCompleted);
             // The entity writes progress into a shared bundle, and the timer sends that bundle.
-            ProgressEntity progressEntity = new ProgressEntity(entity, new TransferListener(){
+            ProgressHttpEntity progressEntity = new ProgressHttpEntity(entity, new ResultListener<Object>(){
 
                 @Override
                 public final void onProgress(long bytes) {
@@ -103,7 +103,7 @@ extends IntentService {
                 }
 
                 @Override
-                public final void onResponse(Object response) {
+                public final void onSuccess(Object response) {
                 }
             });
             HttpPut put = new HttpPut(target);

@@ -222,7 +222,7 @@ public final class UploadSession {
         // A JSON failure leaves a partial body, and the request is still sent.
         try {
             jsonObject.put("id", (Object)this.asset.id);
-            jsonObject.put("client_metadata", this.asset.clientMetadata);
+            jsonObject.put("client_metadata", this.asset.metadata);
             jsonObject.put("developer_metadata", (Object)this.asset.developerMetadata);
             JSONArray jsonArray = new JSONArray();
             Iterator<UploadItem> itemIterator = this.items.iterator();
@@ -244,8 +244,7 @@ public final class UploadSession {
 
             // Items upload only after the server returns session data, and then all start at once.
             @Override
-            public final void onResponse(Object object) {
-                JSONObject response = (JSONObject)object;
+            public final void onSuccess(JSONObject response) {
                 UploadSession.this.uploadSessionData = new UploadSessionData(response);
                 UploadSession uploadSession = UploadSession.this;
                 for (UploadObserver uploadObserver : uploadSession.listeners) {

@@ -13,7 +13,7 @@ public final class UploadSessions {
 
     private static ArrayList<UploadSession> collectSessions() {
         ArrayList<UploadSession> arrayList = new ArrayList<UploadSession>();
-        for (Session asset : SessionManager.getSessions()) {
+        for (Session asset : SessionManager.getAll()) {
             arrayList.add(asset.uploadSession);
         }
         return arrayList;

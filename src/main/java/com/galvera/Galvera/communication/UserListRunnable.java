@@ -16,7 +16,7 @@ final class UserListRunnable implements Runnable
 		// ActionListButtonListener.
 		if ( webApp.webView != null )
 		{
-			webApp.webView.showActionList( webApp.actionList, new ActionListButtonListener( this ) );
+			webApp.webView.updateOverlay( webApp.actionList, new ActionListButtonListener( this ) );
 		}
 	}
 

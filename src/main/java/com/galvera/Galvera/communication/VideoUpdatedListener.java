@@ -41,10 +41,10 @@ final class VideoUpdatedListener implements ActivityResultListener
 			case (50001):
 				// Code 50001 needs non-null extras. A missing path falls back to the default path,
 				// which is appended to the base web URL.
-				final String targetPath = extras.getString( "path", ApiLevelCheck.get( "kGalveraDefaultPathKey" ) );
+				final String targetPath = extras.getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
 				if ( webApp.webView != null )
 				{
-					webApp.webView.loadUrl( new StringBuilder().append( ApiLevelCheck.get( "kGalveraBaseWebUrlKey" ) ).append( targetPath ).toString() );
+					webApp.webView.setUrl( new StringBuilder().append( ApiLevelCheck.getString( "kGalveraBaseWebUrlKey" ) ).append( targetPath ).toString() );
 				}
 				break;
 

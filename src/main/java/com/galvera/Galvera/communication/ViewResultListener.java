@@ -28,12 +28,12 @@ final class ViewResultListener implements ActivityResultListener
 		{
 			case (50001):
 				// extras must be non-null here. A missing path falls back to the default path.
-				final String targetPath = extras.getString( "path", ApiLevelCheck.get( "kGalveraDefaultPathKey" ) );
-				ActivityNavigator.openPath( targetPath, ActivityNavigator.OpenType.CURRENT_ACTIVITY, this );
+				final String targetPath = extras.getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
+				ActivityNavigator.openSocial( targetPath, ActivityNavigator.OpenType.CURRENT_ACTIVITY, this );
 				break;
 
 			case (50002):
-				ActivityNavigator.open( ActivityNavigator.OpenType.NEW_ACTIVITY, this );
+				ActivityNavigator.openSharingModal( ActivityNavigator.OpenType.NEW_ACTIVITY, this );
 
 				break;
 
@@ -53,7 +53,7 @@ final class ViewResultListener implements ActivityResultListener
 					GalveraLog.warning( "Could not form JSONData" );
 				}
 
-				ActivityNavigator.openVideo( jsonData, ActivityNavigator.OpenType.NEW_ACTIVITY, this );
+				ActivityNavigator.openVideoPlayer( jsonData, ActivityNavigator.OpenType.NEW_ACTIVITY, this );
 
 				break;
 

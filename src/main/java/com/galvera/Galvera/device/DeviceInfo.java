@@ -32,6 +32,16 @@ public final class DeviceInfo {
 
 	static AlertDialog dialog;
 
+	/**
+	 * Whether the side menu slides animated; false jumps straight to the end position.
+	 */
+	public static boolean animationsEnabled = true;
+
+	/**
+	 * Set where the top bar's close button must stay hidden.
+	 */
+	public static boolean closeButtonHidden = false;
+
 	static {
 		// May find no activity at class load; getScreenInches retries the read later.
 		initDisplayMetrics();
@@ -155,6 +165,10 @@ public final class DeviceInfo {
 			}
 		}
 		return packageFound;
+	}
+
+	public static boolean hideCloseButton() {
+		return closeButtonHidden;
 	}
 
 	public static boolean isTablet() {

@@ -4,7 +4,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 
 import com.galvera.Galvera.communication.GalveraNativeBridge;
-import com.galvera.Galvera.communication.SettingsCache;
+import com.galvera.Galvera.communication.GalveraSettings;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.GalveraUtils;
 
@@ -573,11 +573,11 @@ public final class CodecInfo {
 
         // With settings disabled, the hints are still read but ignored, so selection falls through
         // to the first queried codecs.
-        boolean settingsDisabled = SettingsCache.isSettingsDisabled();
+        boolean settingsDisabled = GalveraSettings.isDisabled();
 
         // A hint value of the wrong type throws ClassCastException inside the try below, and the
         // entire hint is skipped.
-        HashMap<String, Object> hintMap = (HashMap<String, Object>)GalveraUtils.fromJsonValue(SettingsCache.getJsonSetting("encoder-video-hint"));
+        HashMap<String, Object> hintMap = (HashMap<String, Object>)GalveraUtils.fromJsonValue(GalveraSettings.getObject("encoder-video-hint"));
         if (hintMap != null && !settingsDisabled) {
             try {
                 Integer colorFormat = 0;
@@ -646,7 +646,7 @@ public final class CodecInfo {
             }
         }
 
-        hintMap = (HashMap<String, Object>)GalveraUtils.fromJsonValue(SettingsCache.getJsonSetting("encoder-audio-hint"));
+        hintMap = (HashMap<String, Object>)GalveraUtils.fromJsonValue(GalveraSettings.getObject("encoder-audio-hint"));
         if (hintMap != null && !settingsDisabled) {
             try {
                 String mimeType = (String)hintMap.get("mime-type");

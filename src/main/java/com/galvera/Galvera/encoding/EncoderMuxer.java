@@ -4,8 +4,8 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.util.SparseArray;
 
-import com.galvera.Galvera.recording.clips.ClipType;
-import com.galvera.Galvera.recording.clips.Session;
+import com.galvera.Galvera.core.session.ClipType;
+import com.galvera.Galvera.core.session.Session;
 import com.galvera.Galvera.communication.EncodingResultListener;
 import com.galvera.Galvera.communication.GalveraNativeBridge;
 import com.galvera.Galvera.device.GalveraLog;
@@ -367,7 +367,7 @@ public final class EncoderMuxer {
 		}
 		outputPath = pathProvider.getOutputPath(settings, fileIndex);
 		muxer = new MuxerWrapper(outputPath);
-		if (muxer.createMuxer(EncoderUtil.useCustomMuxer())) {
+		if (muxer.createMuxer(CodecInfo.isMpeg4VideoSelected())) {
 			muxerStarted = false;
 			GalveraNativeBridge.setBoolean("muxer-started", muxerStarted);
 		}
@@ -439,22 +439,22 @@ public final class EncoderMuxer {
 				try {
 					encoder.outputBuffers = encoder.codec.getOutputBuffers();
 				} catch (Exception e) {
-					GalveraLog.warn("Weird coded error while setting output buffers.");
+					GalveraLog.warning("Weird coded error while setting output buffers.");
 				}
 			} else if (trackIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				// with the custom muxer the format is taken from the codec config buffer instead
-				if (!EncoderUtil.useCustomMuxer()) {
+				if (!CodecInfo.isMpeg4VideoSelected()) {
 					MediaFormat newFormat = encoder.codec.getOutputFormat();
 					onFormatChanged(encoder, newFormat);
 				}
 			} else if (trackIndex < 0) {
-				GalveraLog.warn(encoder.type + ": unexpected result from dequeueOutputBuffer: " + trackIndex);
+				GalveraLog.warning(encoder.type + ": unexpected result from dequeueOutputBuffer: " + trackIndex);
 			} else {
 				ByteBuffer encodedData = null;
 				try {
 					encodedData = encoder.outputBuffers[trackIndex];
 				} catch (Exception e) {
-					GalveraLog.warn("Weird coded error while fetching encoded data");
+					GalveraLog.warning("Weird coded error while fetching encoded data");
 				}
 				if (encodedData == null) {
 					throw new RuntimeException(encoder.type + ": encoderOutputBuffer " + trackIndex + " was null");
@@ -462,7 +462,7 @@ public final class EncoderMuxer {
 
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
 					// the codec config data is only passed on to the custom muxer
-					if (EncoderUtil.useCustomMuxer()) {
+					if (CodecInfo.isMpeg4VideoSelected()) {
 						MediaFormat toSet = encoder.format;
 
 						byte[] bytes = new byte[bufferInfo.size];
@@ -584,7 +584,7 @@ public final class EncoderMuxer {
 				try {
 					muxer.startMethod = muxer.muxerInstance.getClass().getMethod("start");
 				} catch (Exception e) {
-					GalveraLog.warn("Couldn't find method 'start': " + e.getMessage());
+					GalveraLog.warning("Couldn't find method 'start': " + e.getMessage());
 				}
 			}
 			Method startMethod = muxer.startMethod;

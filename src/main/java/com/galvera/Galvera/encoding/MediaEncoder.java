@@ -145,7 +145,7 @@ public final class MediaEncoder
 			CodecInfo videoCodec = CodecInfo.videoCodec;
 			
 			MediaCodecInfo codecInfo = null; 
-			if (videoCodec == null || (codecInfo = videoCodec.codecInfo) == null)
+			if (videoCodec == null || (codecInfo = videoCodec.mediaCodecInfo) == null)
 			{
 				GalveraLog.warning("Unable to find an appropriate codec for video");
 				return false;
@@ -192,7 +192,7 @@ public final class MediaEncoder
 			CodecInfo audioCodec = CodecInfo.audioCodec;
 			
 			MediaCodecInfo codecInfo = null; 
-			if (audioCodec == null || (codecInfo = audioCodec.codecInfo) == null)
+			if (audioCodec == null || (codecInfo = audioCodec.mediaCodecInfo) == null)
 			{
 				GalveraLog.warning("Unable to find an appropriate codec for audio");
 				return false;

@@ -37,7 +37,7 @@ public final class MuxerWrapper {
 			try {
 				addTrackMethod = muxerInstance.getClass().getMethod("addTrack", new Class[] { android.media.MediaFormat.class });
 			} catch (Exception e) {
-				GalveraLog.warn("Couldn't find method 'addTrack': " + e.getMessage());
+				GalveraLog.warning("Couldn't find method 'addTrack': " + e.getMessage());
 			}
 		}
 		String errorName = "IllegalAccessException";
@@ -70,7 +70,7 @@ public final class MuxerWrapper {
 			try {
 				stopMethod = muxerInstance.getClass().getMethod("stop");
 			} catch (Exception e) {
-				GalveraLog.warn("Couldn't find method 'stop': " + e.getMessage());
+				GalveraLog.warning("Couldn't find method 'stop': " + e.getMessage());
 			}
 		}
 		String errorName = "IllegalAccessException";
@@ -118,7 +118,7 @@ public final class MuxerWrapper {
 		}
 
 		if (muxerClass == null) {
-			GalveraLog.warn("Could not find muxer");
+			GalveraLog.warning("Could not find muxer");
 			return false;
 		} else {
 			if (muxerClass != null) {
@@ -156,7 +156,7 @@ public final class MuxerWrapper {
 			try {
 				releaseMethod = muxerInstance.getClass().getMethod("release");
 			} catch (Exception e) {
-				GalveraLog.warn("Couldn't find method 'release': " + e.getMessage());
+				GalveraLog.warning("Couldn't find method 'release': " + e.getMessage());
 			}
 		}
 		String errorName = "IllegalAccessException";

@@ -18,13 +18,12 @@ public class GalveraUnity3DWrapper implements IGalveraListener
     private static String gameObjectName = "Galvera";
     private static Boolean initialized = false;
     /**
-     * This flag is static but the method field is per instance, so only the first instance
-     * constructed does the lookup. Later instances keep a null method and only log a warning when
-     * sending.
+     * The lookup is done once, by the first instance constructed; the method is static so that
+     * every instance can send.
      */
     private static Boolean reflectionAttempted = false;
 
-    private Method unitySendMessageMethod = null;
+    private static Method unitySendMessageMethod = null;
 
     public GalveraUnity3DWrapper()
     {
@@ -123,9 +122,10 @@ public class GalveraUnity3DWrapper implements IGalveraListener
     {
         // 0 == UIUserInterfaceIdiomPhone
         // 1 == UIUserInterfaceIdiomPad
-        // Small screen devices are reported as phones, everything else as pads.
+        // Small screen devices are reported as phones, everything else as pads; isSmallScreen()
+        // is also true for tablets, so those are excluded.
 
-        if (DeviceInfo.isSmallScreen())
+        if (DeviceInfo.isSmallScreen() && !DeviceInfo.isTablet())
         {
             return 0;
         }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.c.ActionListData;
+import com.galvera.Galvera.model.ActionListData;
 
 /**
  * Dialog with a title and one full-width button per action.
@@ -43,8 +43,8 @@ public final class ActionListDialog extends Dialog
 		this.model = data;
 		
 		setTitle(data.title);
-		for (int i=0; i<data.actions.size(); i++) {
-			String action = data.actions.get(i);
+		for (int i=0; i<data.items.size(); i++) {
+			String action = data.items.get(i);
 			// An index outside the list marks no button as cancel or destructive.
 			boolean cancel = i == data.cancelIndex;
 			boolean destructive = i == data.destructiveIndex;

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.galvera.Galvera.communication.ActivityResultListener;
 import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.utils.ApiLevelCheck;
+import com.galvera.Galvera.config.ApiLevelCheck;
 import com.galvera.Galvera.view.videoplayer.GalveraVideoEditorActivity;
 
 import org.json.JSONObject;
@@ -165,7 +165,7 @@ final public class ActivityNavigator {
 			
 			// closeButtonText is put even when null. end_prefix is left out entirely when null, so
 			// the browser activity sees it as absent.
-			Intent browserIntent = IntentLauncher.intentFor(IntentLauncher.IntentType.BROWSER);
+			Intent browserIntent = IntentLauncher.createIntent(IntentLauncher.IntentType.BROWSER);
 			browserIntent.putExtra("url", url);
 			browserIntent.putExtra("flags", flags);
 			browserIntent.putExtra("show_toolbar", showToolbar);
@@ -209,7 +209,7 @@ final public class ActivityNavigator {
 		@Override
 		public final void run() {
 			super.run();
-			Intent socialIntent = IntentLauncher.intentFor(IntentLauncher.IntentType.SHARING_MODAL);
+			Intent socialIntent = IntentLauncher.createIntent(IntentLauncher.IntentType.SHARING_MODAL);
 			// url is always "/sharing_modal" from openSharingModal, appended to the base web url.
 			socialIntent.putExtra("url", ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + url);
 			socialIntent.putExtra("flags", flags);
@@ -284,7 +284,7 @@ final public class ActivityNavigator {
 		@Override
 		public final void run() {
 			super.run();
-			Intent socialIntent = IntentLauncher.intentFor(IntentLauncher.IntentType.SOCIAL);
+			Intent socialIntent = IntentLauncher.createIntent(IntentLauncher.IntentType.SOCIAL);
 			
 			// The full url goes into the intent, but only the relative path goes into the result.
 			String finalURL = ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + url;
@@ -346,7 +346,7 @@ final public class ActivityNavigator {
 		@Override
 		public final void run() {
 			super.run();
-			Intent videoIntent = IntentLauncher.intentFor(IntentLauncher.IntentType.VIDEO_PLAYER);	
+			Intent videoIntent = IntentLauncher.createIntent(IntentLauncher.IntentType.VIDEO_PLAYER);	
 			// videoData is serialized twice, once into the intent and once into the result bundle.
 			videoIntent.putExtra("videoData", videoData.toString());
 			
@@ -399,7 +399,7 @@ final public class ActivityNavigator {
 		@Override
 		public final void run() {
 			super.run();
-			Intent videoIntent = IntentLauncher.intentFor(IntentLauncher.IntentType.VIDEO_EDITOR);	
+			Intent videoIntent = IntentLauncher.createIntent(IntentLauncher.IntentType.VIDEO_EDITOR);	
 			videoIntent.putExtra("sessionId", sessionId);
 			
 			Activity currentActivity = GalveraActivityTracker.getCurrentActivity();

@@ -18,7 +18,7 @@ final class CloseRunnable implements Runnable
         if (panel.splashScreen != null)
         {
             panel.splashScreen.show();
-            panel.splashScreen.setState(GalveraViews.SplashScreenView.SplashState.TIMED_OUT);
+            panel.splashScreen.setState(SplashScreenView.SplashState.TIMED_OUT);
         }
     }
 }

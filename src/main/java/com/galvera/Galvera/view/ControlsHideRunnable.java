@@ -22,7 +22,7 @@ final class ControlsHideRunnable implements Runnable
 			controller.sideMenuView.setVisibility(View.GONE);
 		}
 		
-		View controlsView = controller.overlayController.topBar.controlsView;
+		View controlsView = controller.overlayController.topBar.overlayView;
 		if (controlsView != null)
 		{
 			// GONE also removes the view from layout, not just from sight.

@@ -25,7 +25,7 @@ public final class ControlsShowRunnable implements Runnable
 			controller.sideMenuView.setVisibility(View.VISIBLE);
 		}
 		
-		View controlsView = controller.overlayController.topBar.controlsView;
+		View controlsView = controller.overlayController.topBar.overlayView;
 		if (controlsView != null)
 		{
 			controlsView.setVisibility(View.VISIBLE);

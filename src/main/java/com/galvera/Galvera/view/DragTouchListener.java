@@ -3,7 +3,7 @@ package com.galvera.Galvera.view;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galvera.Galvera.e.ApiLevelCheck;
+import com.galvera.Galvera.config.ApiLevelCheck;
 
 /**
  * Lets a horizontal swipe drag the view to open or close the side menu;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.communication.GalveraWebAppBridge;
-import com.galvera.Galvera.e.ApiLevelCheck;
+import com.galvera.Galvera.config.ApiLevelCheck;
 
 /**
  * GalveraActivity
@@ -113,7 +113,7 @@ public class GalveraActivity extends Activity
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		// A builder with no detections replaces any VM policy set before, so no VM checks stay
 		// active.
@@ -127,7 +127,7 @@ public class GalveraActivity extends Activity
 	}
 	
 	@Override
-	public void onDestroy()
+	protected void onDestroy()
 	{
 		super.onDestroy();
 		// The JS interface is removed before the web view is destroyed. The fields are nulled so
@@ -147,11 +147,11 @@ public class GalveraActivity extends Activity
 	}
 	
 	@Override
-	public void onPause()
+	protected void onPause()
 	{
 		if (controller != null)
 		{
-			OverlayController overlayController = controller.overlayController;
+			SocialPanel overlayController = controller.overlayController;
 			if (overlayController != null)
 			{
 				// The timeout runs only while the activity is in the foreground; onResume restarts
@@ -163,12 +163,12 @@ public class GalveraActivity extends Activity
 	}
 	
 	@Override
-	public void onResume()
+	protected void onResume()
 	{
 		super.onResume();
 		if (controller != null)
 		{
-			OverlayController overlayController = controller.overlayController;
+			SocialPanel overlayController = controller.overlayController;
 			if (overlayController != null)
 			{
 				overlayController.startTimeout();

@@ -164,8 +164,8 @@ public class GalveraWebView extends WebView
 		this.setFocusableInTouchMode(true);
 		this.setInitialScale(0);
 
-		ViewUtils.setBackgroundCompat(this, new ColorDrawable(Color.parseColor(ColorTheme.get("brand-core"))));
-		this.setBackgroundColor(Color.parseColor(ColorTheme.get("brand-core")));
+		ViewUtils.setBackgroundCompat(this, new ColorDrawable(Color.parseColor(ColorTheme.getColor("brand-core"))));
+		this.setBackgroundColor(Color.parseColor(ColorTheme.getColor("brand-core")));
 
 		// Clients set earlier are kept, so only a view without clients gets the defaults.
 		if (viewClient == null)
@@ -424,7 +424,7 @@ public class GalveraWebView extends WebView
 
 				try
 				{
-					refURL = new URL(ApiLevelCheck.get("kGalveraBaseWebUrlKey"));
+					refURL = new URL(ApiLevelCheck.getString("kGalveraBaseWebUrlKey"));
 					targetURL = new URL(url);
 				}
 				catch (Exception e)
@@ -439,7 +439,7 @@ public class GalveraWebView extends WebView
 
 				if (handled)
 				{
-					ActivityNavigator.open(url, ActivityNavigator.OpenType.NEW_ACTIVITY, true, false, new EmptyResultCallback(this));
+					ActivityNavigator.openBrowser(url, ActivityNavigator.OpenType.NEW_ACTIVITY, true, false, new EmptyResultCallback(this));
 				}
 			}
 			else if (mode == ViewMode.BROWSER)

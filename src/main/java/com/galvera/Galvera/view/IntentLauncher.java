@@ -84,7 +84,7 @@ public final class IntentLauncher {
    }
 
    /**
-    * If the current activity is not a BaseActivity, results are also forwarded through a
+    * If the current activity is not a GalveraActivity, results are also forwarded through a
     * ResultReceiver placed under "GalveraResultReceiver". Each listener gets a new request code
     * starting at 1 and is stored before the launch. launchCount is passed, which equals
     * requestCode when calls come from one thread. Without a listener a plain startActivity is
@@ -92,7 +92,7 @@ public final class IntentLauncher {
     */
    public static void startActivityForResult(Intent intent, ActivityResultListener listener) {
       Activity activity = GalveraActivityTracker.getCurrentActivity();
-      if(!(activity instanceof BaseActivity)) {
+      if(!(activity instanceof GalveraActivity)) {
          // Round-trip through a Parcel so only a plain ResultReceiver goes into the intent
          Handler handler = new Handler(Looper.getMainLooper());
          ResultReceiver receiver = new ResultForwarder(handler, listener);

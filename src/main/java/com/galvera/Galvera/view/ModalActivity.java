@@ -50,7 +50,7 @@ public class ModalActivity extends GalveraActivity {
 	
 	@Override
 	protected void onDestroy() {
-		UploadSessions.unregisterListener(controller.overlayController.uploadListener);
+		UploadSessions.unregisterListener(controller.overlayController.topBar);
 		if (iconView != null) {
 			ViewUtils.removeFromParentLater(iconView);
 			iconView.setImageBitmap(null);

@@ -15,9 +15,9 @@ import com.galvera.Galvera.communication.WebAppEventListener;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.model.ActionListData;
-import com.galvera.Galvera.model.SidemenuItem;
+import com.galvera.Galvera.data.SidemenuItem;
 import com.galvera.Galvera.model.SplashAnimator;
-import com.galvera.Galvera.util.ApiLevelCheck;
+import com.galvera.Galvera.config.ApiLevelCheck;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    public final void setProgress(double progress) {
       if(this.overlayController != null && this.overlayController.topBar != null) {
-         TopBar topBar = this.overlayController.topBar;
+         TopBarView topBar = this.overlayController.topBar;
          if(topBar.closeConfirmEnabled) {
             // Nothing happens unless closeConfirmEnabled is set. The update is posted to the main
             // handler so the top bar is only touched on the main thread.
@@ -148,7 +148,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void updateOverlay(ActionListData data, PopupCallback callback) {
+   public final void updateOverlay(ActionListData data, ActionListDialog.PopupCallback callback) {
       // A popup is shown only while the panel is attached and VISIBLE (0).
       if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == 0) {
          this.overlayController.showPopup(data, callback);
@@ -243,7 +243,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    public final void showTopbarProgress(double progress) {
       if(this.overlayController != null && this.overlayController.topBar != null) {
-         TopBar topBar = this.overlayController.topBar;
+         TopBarView topBar = this.overlayController.topBar;
          if(topBar.closeConfirmEnabled) {
             if(topBar.contentView != null) {
                topBar.contentView.setVisibility(0);
@@ -435,7 +435,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
       }
 
       if(configuration.orientation == 1 && !(this.getContext() instanceof ModalActivity)) {
-         TopBar topBar = this.overlayController.topBar;
+         TopBarView topBar = this.overlayController.topBar;
          topBar.menuVisible = true;
          (new Handler(Looper.getMainLooper())).post(new ShowSpinnerRunnable(topBar));
       }

@@ -14,7 +14,7 @@ final class ReadyRunnable implements Runnable
 
     public final void run()
     {
-        panel.splashScreen.setState(GalveraViews.SplashScreenView.SplashState.CONNECTED);
+        panel.splashScreen.setState(SplashScreenView.SplashState.CONNECTED);
         panel.splashScreen.hide();
     }
 }

@@ -1,7 +1,7 @@
 package com.galvera.Galvera.view;
 
 /**
- * Runnable wrapper so TopBarView.resetState can be posted.
+ * Runnable wrapper so TopBarView.updateTopBar can be posted.
  */
 final class ResetTopBarRunnable implements Runnable
 {
@@ -15,6 +15,6 @@ final class ResetTopBarRunnable implements Runnable
     @Override
     public final void run()
     {
-        TopBarView.resetState(topBar);
+        TopBarView.updateTopBar(topBar);
     }
 }

@@ -2,7 +2,7 @@ package com.galvera.Galvera.view;
 
 import android.view.View;
 
-import com.galvera.Galvera.util.SplashAnimator;
+import com.galvera.Galvera.model.SplashAnimator;
 
 final class ShowProgressRunnable implements Runnable
 {
@@ -16,7 +16,7 @@ final class ShowProgressRunnable implements Runnable
     @Override
     public final void run()
     {
-        TopBarView.markUploadStarted(topBar);
+        topBar.uploadActive = false;
         topBar.uploadLayout.setVisibility(View.GONE);
 
         // The SplashAnimator is built from modelJson once and reused afterwards. setModel runs

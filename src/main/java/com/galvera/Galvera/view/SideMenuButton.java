@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.data.ColorTheme;
+import com.galvera.Galvera.util.ColorTheme;
 import com.galvera.Galvera.data.SidemenuItem;
 import com.galvera.Galvera.image.ImageLoadListener;
 import com.galvera.Galvera.image.ImageLoader;
-import com.galvera.Galvera.utils.ApiLevelCheck;
+import com.galvera.Galvera.config.ApiLevelCheck;
 
 /**
  * A side menu row with a header, an optional description, an icon and two badges, all colored from
@@ -103,7 +103,7 @@ public final class SideMenuButton extends OverlayPanel implements View.OnClickLi
 	public SideMenuButton(Context context) {
 		super(context);
 		
-		ViewGroup inflatedLayout = this.inflateLayout(R.layout.galvera_sidemenu_button);
+		ViewGroup inflatedLayout = (ViewGroup) this.inflateLayout(R.layout.galvera_sidemenu_button);
 		this.setContentView(inflatedLayout);
 
 		this.textContainer = (LinearLayout) contentView.findViewById(R.id.sideMenuButtonTextContainer);

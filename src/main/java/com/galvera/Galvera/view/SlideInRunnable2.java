@@ -2,7 +2,7 @@ package com.galvera.Galvera.view;
 
 import android.view.animation.Animation;
 
-import com.galvera.Galvera.e.DeviceInfo;
+import com.galvera.Galvera.device.DeviceInfo;
 
 /**
  * Finishes a slide back to the web page.
@@ -32,6 +32,6 @@ final class SlideInRunnable2 implements Runnable
 		// Runs even when no animation was started, so the content always ends at offset 0 in the
 		// WEB state.
 		controller.setSlideTranslation(0.0f);
-		controller.overlayController.setPageState(OverlayController.PageState.WEB);
+		controller.overlayController.setPageState(SocialPanel.PageState.WEB);
 	}
 }

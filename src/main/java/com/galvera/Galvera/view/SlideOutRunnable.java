@@ -1,6 +1,6 @@
 package com.galvera.Galvera.view;
 
-import com.galvera.Galvera.util.DeviceInfo;
+import com.galvera.Galvera.device.DeviceInfo;
 
 final class SlideOutRunnable implements Runnable
 {
@@ -16,7 +16,7 @@ final class SlideOutRunnable implements Runnable
 	{
 		// Without animation, the slide jumps straight to the side menu width. With animation, it
 		// animates, then places the bar and cover at that X. Both paths end COVERED.
-		if (!DeviceInfo.slideAnimated)
+		if (!DeviceInfo.animationsEnabled)
 		{
 			controller.setSlideTranslation(controller.overlayController.sideMenu.contentView.getWidth());
 		}

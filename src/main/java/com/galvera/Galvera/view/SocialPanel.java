@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.util.ActionListData;
+import com.galvera.Galvera.model.ActionListData;
 import com.galvera.Galvera.util.ColorTheme;
-import com.galvera.Galvera.util.FileUtils;
+import com.galvera.Galvera.device.DeviceInfo;
 
 import java.util.Timer;
 
@@ -76,15 +76,15 @@ public final class SocialPanel extends OverlayPanel
         this.setContentView(this.inflateLayout(R.layout.galvera_social_layout));
 
         topBar = new TopBarView(context);
-        topBar.setLayout(contentView.findViewById(R.id.galveraSocialLayoutTopBar));
+        topBar.setContentView(contentView.findViewById(R.id.galveraSocialLayoutTopBar));
         sideMenu = new SideMenu(context);
-        sideMenu.setLayout(contentView.findViewById(R.id.galveraSocialLayoutSideMenu));
+        sideMenu.setContentView(contentView.findViewById(R.id.galveraSocialLayoutSideMenu));
         splashScreen = new SplashScreenView(context);
         splashScreen.setContentView(contentView.findViewById(R.id.galveraSocialLayoutSplashScreen));
         webView = ((GalveraWebView)contentView.findViewById(R.id.galveraSocialLayoutWebView));
         webViewCover = contentView.findViewById(R.id.galveraSocialLayoutWebViewCover);
 
-        ViewUtils.setBackgroundCompat(splashScreen.contentView, new ColorDrawable(Color.parseColor(ColorTheme.get("splashscreen-bgcolor"))));
+        ViewUtils.setBackgroundCompat(splashScreen.contentView, new ColorDrawable(Color.parseColor(ColorTheme.getColor("splashscreen-bgcolor"))));
         // Must come after topBar, webView and webViewCover are assigned, since both calls use
         // them.
         setLayoutMode(layoutMode);
@@ -165,7 +165,7 @@ public final class SocialPanel extends OverlayPanel
         cancelTimeout();
         int interval = 5000;
 
-        if (FileUtils.isLargeScreen() && firstLoad)
+        if (DeviceInfo.isTablet() && firstLoad)
         {
             interval = 15000;
         }

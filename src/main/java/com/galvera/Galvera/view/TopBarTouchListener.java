@@ -28,7 +28,7 @@ final class TopBarTouchListener implements View.OnTouchListener
 
             if (topBar.listener != null)
             {
-                topBar.listener.onTouchDown();
+                topBar.listener.resetTapCount();
             }
         }
 
@@ -47,7 +47,7 @@ final class TopBarTouchListener implements View.OnTouchListener
 
         if (me.getAction() == MotionEvent.ACTION_UP && topBar.listener != null)
         {
-            topBar.listener.onRelease(targetX);
+            topBar.listener.onDragEnd(targetX);
         }
 
         // Every event is consumed.

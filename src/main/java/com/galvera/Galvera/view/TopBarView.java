@@ -22,17 +22,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.images.ImageLoadListener;
-import com.galvera.Galvera.images.ImageLoader;
-import com.galvera.Galvera.config.ColorTheme;
-import com.galvera.Galvera.config.SplashAnimator;
+import com.galvera.Galvera.image.ImageLoadListener;
+import com.galvera.Galvera.image.ImageLoader;
+import com.galvera.Galvera.util.ColorTheme;
+import com.galvera.Galvera.model.SplashAnimator;
 import com.galvera.Galvera.communication.ABTests;
 import com.galvera.Galvera.communication.UploadItem;
 import com.galvera.Galvera.communication.UploadObserver;
 import com.galvera.Galvera.communication.UploadSession;
 import com.galvera.Galvera.communication.UploadSessions;
-import com.galvera.Galvera.util.ApiLevelCheck;
-import com.galvera.Galvera.util.DeviceInfo;
+import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.device.DeviceInfo;
 
 import java.util.Timer;
 

@@ -25,7 +25,7 @@ public final class AuthView extends OverlayPanel {
     // The content view must be set first, because the lookups below search it.
     this.setContentView(this.inflateLayout(R.layout.galvera_auth_layout));
     this.topBar = new TopBarView(context);
-    this.topBar.setComponentState(this.contentView.findViewById(R.id.galveraAuthTopBar));
+    this.topBar.setContentView(this.contentView.findViewById(R.id.galveraAuthTopBar));
     this.webView = (GalveraWebView) this.contentView.findViewById(R.id.galveraAuthWebView);
     this.progressBar = (ProgressBar) this.contentView.findViewById(R.id.galveraAuthProgressBar);
   }

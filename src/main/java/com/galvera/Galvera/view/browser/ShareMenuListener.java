@@ -31,7 +31,7 @@ final class ShareMenuListener implements ActionListDialog.PopupCallback {
   @SuppressLint("NewApi")
   @SuppressWarnings("deprecation")
   @Override
-  public final void onActionClick(int buttonid) {
+  public final void onActionSelected(int buttonid) {
     switch (buttonid) {
     case 0:
       // Copy to clipboard
@@ -61,5 +61,5 @@ final class ShareMenuListener implements ActionListDialog.PopupCallback {
   }
   
   @Override
-  public final void onActionSelected(ActionListData data) {}
+  public final void onCancelled(ActionListData data) {}
 }

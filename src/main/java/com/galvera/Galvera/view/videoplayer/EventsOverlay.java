@@ -2,10 +2,10 @@ package com.galvera.Galvera.view.videoplayer;
 
 import android.content.Context;
 
-import com.galvera.Galvera.communication.HttpClient.HttpClient2;
+import com.galvera.Galvera.communication.HttpClient2;
 import com.galvera.Galvera.communication.PlayerAnalyticsReporter;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.util.ApiLevelCheck;
+import com.galvera.Galvera.config.ApiLevelCheck;
 
 import org.json.JSONObject;
 
@@ -30,8 +30,8 @@ final class EventsOverlay extends VideoPlayerComponent
 		// handler.
 		if(state == GalveraGenericVideoPlayerView.PlayerState.INIT)
 		{
-			PlayerAnalyticsReporter.trackPlaybackEvent(((VideoPlayerView) this.player), "playVideo", null);
-			ApiLevelCheck.getHandler().post(new PlaybackInitTask(this));
+			PlayerAnalyticsReporter.trackVideoEvent(((VideoPlayerView) this.player), "playVideo", null);
+			ApiLevelCheck.getMainHandler().post(new PlaybackInitTask(this));
 		}
 		else if(state == GalveraGenericVideoPlayerView.PlayerState.STARTED)
 		{
@@ -51,7 +51,7 @@ final class EventsOverlay extends VideoPlayerComponent
 				// The flag is set before the request, so the report is not sent again even if the
 				// request fails.
 				this.videoPlayer.playbackStarted = true;
-				HttpClient2.requestJson(HttpClient2.HttpMethod.POST, ApiLevelCheck.getConfig("kGalveraBaseWebUrlKey") + "/view", videoData, new ViewReportCallback(this));
+				HttpClient2.request(HttpClient2.HttpMethod.POST, ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/view", videoData, new ViewReportCallback(this));
 			}
 			else
 			{
@@ -59,7 +59,7 @@ final class EventsOverlay extends VideoPlayerComponent
 			}
 
 			// Runs on every STARTED, including resumes, whether or not a view was reported.
-			ApiLevelCheck.getHandler().post(new EnableBottomBarTask(this));
+			ApiLevelCheck.getMainHandler().post(new EnableBottomBarTask(this));
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.galvera.Galvera.utils.FileUtils;
+import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.device.GalveraLog;
 
 import java.util.ArrayList;
@@ -96,14 +96,15 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements
         videoView.setOnErrorListener(this);
         addView(videoView);
         setBackgroundColor(Color.BLACK);
-        setOnTouchListener(new VideoPlayerTouchListener(this));
-        setOnClickListener(new VideoPlayerClickListener(this));
+        // On the video view itself: being clickable, it consumes every tap on the player.
+        videoView.setOnTouchListener(new VideoPlayerTouchListener(this));
+        videoView.setOnClickListener(new VideoPlayerClickListener(this));
         // state starts null, so this call always takes effect. No listeners are registered yet, so
         // nobody is notified.
         setState(PlayerState.IDLE);
     }
 
-    private void notifyCurrentProgress() {
+    void notifyCurrentProgress() {
         notifyProgress(getCurrentPosition(), getDuration());
     }
 
@@ -129,31 +130,31 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements
      * unregistered and has its view removed before the new one is attached.
      */
     public final VideoPlayerComponent addComponent(VideoPlayerComponent playerComponent) {
-        if (components.containsKey(playerComponent.getTag())) {
+        if (components.containsKey(playerComponent.getComponentName())) {
             StringBuilder tStringBuilder = new StringBuilder("Player already contains component with tag ");
-            tStringBuilder.append(playerComponent.getTag());
+            tStringBuilder.append(playerComponent.getComponentName());
             tStringBuilder.append(" removing old one");
-            VideoPlayerComponent component = components.get(playerComponent.getTag());
-            components.remove(component.getTag());
+            VideoPlayerComponent component = components.get(playerComponent.getComponentName());
+            components.remove(component.getComponentName());
             synchronized (listeners) {
                 listeners.remove(component);
             }
             component.detach(this);
-            View v = component.getView();
+            View v = component.getContentView();
             if (v != null) {
                 removeView(v);
             }
         }
-        // Order: host set, attach, register as listener, deliver the current state at once, add
+        // Order: player set, attach, register as listener, deliver the current state at once, add
         // the view, then onAttached.
-        playerComponent.host = this;
+        playerComponent.player = this;
         playerComponent.attach(this);
-        components.put(playerComponent.getTag(), playerComponent);
+        components.put(playerComponent.getComponentName(), playerComponent);
         synchronized (listeners) {
             listeners.add(playerComponent);
         }
         playerComponent.onStateChanged(this, state);
-        View view = playerComponent.getView();
+        View view = playerComponent.getContentView();
         if (view != null) {
             addView(view);
         }
@@ -236,7 +237,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements
         try {
             currentVideoPath = url;
             if ((currentVideoPath.startsWith("http"))
-                    || (FileUtils.fileExists(currentVideoPath))) {
+                    || (FileUtils.exists(currentVideoPath))) {
                 videoView.setVideoPath(currentVideoPath);
                 videoView.requestFocus();
                 // On success the state is INIT; onPrepared later applies autoPlay and

@@ -215,7 +215,7 @@ public final class VideoPlayerView extends GalveraGenericVideoPlayerView impleme
 			}
 		}
 
-		PlayerAnalyticsReporter.trackPlaybackEvent(this, "enterPlaybackState", null);
+		PlayerAnalyticsReporter.trackVideoEvent(this, "enterPlaybackState", null);
 		// A zero or negative resumePosition starts from the beginning.
 		if(video.resumePosition > 0)
 		{

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.communication.HttpClient.HttpClient2;
+import com.galvera.Galvera.communication.HttpClient2;
 import com.galvera.Galvera.communication.PlayerAnalyticsReporter;
 import com.galvera.Galvera.data.GameData;
 import com.galvera.Galvera.data.Video;
@@ -16,7 +16,7 @@ import com.galvera.Galvera.image.ImageLoader;
 import com.galvera.Galvera.view.GalveraImageView;
 import com.galvera.Galvera.view.IntentLauncher;
 import com.galvera.Galvera.view.StoreOpenTask;
-import com.galvera.Galvera.view.ViewComponent;
+import com.galvera.Galvera.view.GalveraViewContext;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerComponent;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerView;
@@ -86,7 +86,7 @@ public final class EndscreenOverlay extends VideoPlayerComponent implements Vide
 		final HashMap<?, ?> thumbnailUrls = video.thumbnailUrls;
 		// The url is thumbnailBaseUrl plus the MEDIUM path only when the map has a MEDIUM entry;
 		// otherwise the loader gets null.
-		ImageLoader.load(thumbnailUrls != null && thumbnailUrls.containsKey(size) ? video.thumbnailBaseUrl + (String) video.thumbnailUrls.get(size) : null, null, new SuggestionThumbnailCallback(this, thumbnail));
+		ImageLoader.load(thumbnailUrls != null && thumbnailUrls.containsKey(size) ? video.thumbnailBaseUrl + (String) video.thumbnailUrls.get(size) : null, null, new ThumbnailCallback(this, thumbnail));
 		videoEntry.setOnClickListener(new SuggestionClickListener(this, video));
 		// Entries are appended in the order the response lists them.
 		this.container.addView(videoEntry);
@@ -109,12 +109,12 @@ public final class EndscreenOverlay extends VideoPlayerComponent implements Vide
 				this.player.pause();
 				final StoreOpenTask task = new StoreOpenTask(game);
 				this.rootView.post(task);
-				PlayerAnalyticsReporter.trackButtonEvent(((VideoPlayerView) this.player), "appstoreButton", null);
+				PlayerAnalyticsReporter.trackVideoEventWithData(((VideoPlayerView) this.player), "appstoreButton", null);
 			}
 			else
 			{
 				IntentLauncher.launchPackage(game.packageName);
-				PlayerAnalyticsReporter.trackButtonEvent(((VideoPlayerView) this.player), "playgameButton", null);
+				PlayerAnalyticsReporter.trackVideoEventWithData(((VideoPlayerView) this.player), "playgameButton", null);
 			}
 		}
 	}
@@ -161,8 +161,8 @@ public final class EndscreenOverlay extends VideoPlayerComponent implements Vide
 	@Override
 	public final void updateLayout(final GalveraGenericVideoPlayerView player)
 	{
-		final ViewComponent timeline = player.getComponent("timeline");
-		final ViewComponent bottombar = player.getComponent("bottombar");
+		final GalveraViewContext timeline = player.getComponent("timeline");
+		final GalveraViewContext bottombar = player.getComponent("bottombar");
 
 		final RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 

@@ -15,7 +15,7 @@ import com.galvera.Galvera.view.ActivityNavigator;
 import com.galvera.Galvera.view.GalveraImageButton;
 import com.galvera.Galvera.view.IntentLauncher;
 import com.galvera.Galvera.view.StoreOpenTask;
-import com.galvera.Galvera.view.ViewComponent;
+import com.galvera.Galvera.view.GalveraViewContext;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerOverlay;
 import com.galvera.Galvera.view.videoplayer.VideoPlayerView;
@@ -67,12 +67,12 @@ public final class HeaderOverlay extends VideoPlayerOverlay implements VideoPlay
 				this.player.pause();
 				final StoreOpenTask task = new StoreOpenTask(game);
 				this.rootView.post(task);
-				PlayerAnalyticsReporter.trackButtonEvent(((VideoPlayerView) this.player), "appstoreButton", null);
+				PlayerAnalyticsReporter.trackVideoEventWithData(((VideoPlayerView) this.player), "appstoreButton", null);
 			}
 			else
 			{
 				IntentLauncher.launchPackage(game.packageName);
-				PlayerAnalyticsReporter.trackButtonEvent(((VideoPlayerView) this.player), "playgameButton", null);
+				PlayerAnalyticsReporter.trackVideoEventWithData(((VideoPlayerView) this.player), "playgameButton", null);
 			}
 		}
 	}
@@ -95,10 +95,10 @@ public final class HeaderOverlay extends VideoPlayerOverlay implements VideoPlay
 				catch(final JSONException e)
 				{
 				}
-				PlayerAnalyticsReporter.trackButtonEvent((VideoPlayerView) this.player, "playerUserProfile", data);
+				PlayerAnalyticsReporter.trackVideoEventWithData((VideoPlayerView) this.player, "playerUserProfile", data);
 			}
 
-			ActivityNavigator.openActivity("/users/" + this.video.userId, ActivityNavigator.OpenType.OLD_OR_NEW_ACTIVITY, new ProfileCallback(this));
+			ActivityNavigator.openSocial("/users/" + this.video.userId, ActivityNavigator.OpenType.OLD_OR_NEW_ACTIVITY, new ProfileCallback(this));
 		}
 	}
 
@@ -133,7 +133,7 @@ public final class HeaderOverlay extends VideoPlayerOverlay implements VideoPlay
 	@Override
 	public final void updateLayout(final GalveraGenericVideoPlayerView player)
 	{
-		final ViewComponent bottombar = player.getComponent("bottombar");
+		final GalveraViewContext bottombar = player.getComponent("bottombar");
 
 		// Full width and only as tall as its content, placed below the bottom bar when it has a
 		// view.

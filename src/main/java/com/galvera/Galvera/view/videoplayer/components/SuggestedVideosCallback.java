@@ -1,6 +1,6 @@
 package com.galvera.Galvera.view.videoplayer.components;
 
-import com.galvera.Galvera.communication.HttpClient.JsonArrayListener;
+import com.galvera.Galvera.communication.JsonArrayListener;
 import com.galvera.Galvera.data.Video;
 
 import org.json.JSONArray;
@@ -30,9 +30,8 @@ final class SuggestedVideosCallback implements JsonArrayListener
 	}
 
 	@Override
-	public final void onSuccess(final Object data)
+	public final void onSuccess(final JSONArray data)
 	{
-		// The cast throws if the response is not a JSON array.
 		final JSONArray videos = (JSONArray) data;
 		for(int i = 0; i < videos.length(); ++i)
 		{

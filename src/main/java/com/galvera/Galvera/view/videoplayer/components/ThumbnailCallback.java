@@ -6,7 +6,7 @@ import com.galvera.Galvera.image.ImageLoadListener;
 import com.galvera.Galvera.view.GalveraImageView;
 
 /**
- * Receives the game icon for the end screen's install button.
+ * Receives an end screen image: the game icon of the install button or a suggestion thumbnail.
  */
 final class ThumbnailCallback implements ImageLoadListener
 {

@@ -1,0 +1,46 @@
+package com.tendcloud.tenddata.game;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.gametalkingdata.push.service.PushService;
+
+// Checks that the app is set up for push (service declared, network allowed) and starts the service.
+final class PushValidator {
+	private static PushValidator instance;
+	private final Context context;
+
+	private PushValidator(final Context context) {
+		this.context = context;
+	}
+
+	static synchronized PushValidator get(final Context context) {
+		if (instance == null) {
+			instance = new PushValidator(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	boolean valid() {
+		if (!PushManager.isServiceRegistered(context)) {
+			LogFlusher.log("PushService is not declared in the manifest");
+			return false;
+		}
+		if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
+			LogFlusher.log("INTERNET permission is missing");
+			return false;
+		}
+		return true;
+	}
+
+	static void refresh(final Context context) {
+		try {
+			context.startService(new Intent(context, PushService.class));
+		} catch (RuntimeException e) {
+			// Android 8+ refuses background service starts.
+			ErrorReporter.postSDKError(e);
+		}
+	}
+}
