@@ -1,6 +1,6 @@
 /*
  * Stand-in for libgalvera.so: the SDK's native recorder core and the game renderer it hooks.
- * It answers GalveraNativeBridge's native methods (see /tmp/tools/native-contract.md), keeps the
+ * It answers GalveraNativeBridge's native methods (the calls GalveraCore makes by name), keeps the
  * values Java stores, and drives the bridge callbacks like a rendering game would: sessions,
  * one generated YUV frame per tick on track 0, a PCM16 tone on track 1, thumbnails.
  * No GL here: the "rendering" is CPU-filled buffers and a thumbnail callback.

@@ -3,7 +3,7 @@
 //   POST .../android/settings           device report in, settings computed from it out
 //   POST .../sessions                   creates an upload session, answers {"id", "video": {...}}
 //   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308)
-// Point the SDK here with System property kGalveraAPIURLKey = start()'s base URL (see pointSdkHere).
+// Point the SDK here with the System properties of its URL keys (pointSdkHere).
 package com.galvera.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -73,9 +73,14 @@ public final class StubServer implements HttpHandler {
 		}
 	}
 
-	/** Sets the SDK's API URL key to this server (start() first). */
+	/** Points the SDK's URL keys at this server (start() first). */
 	public void pointSdkHere() {
 		System.setProperty("kGalveraAPIURLKey", baseUrl);
+		System.setProperty("kGalveraAppAPIURLKey", baseUrl + "app/");
+		System.setProperty("kGalveraAccessTokenURLKey", baseUrl + "oauth2/access_token");
+		System.setProperty("kGalveraAuthURLKey", baseUrl + "connect/authorize");
+		System.setProperty("kGalveraBaseWebUrlKey", baseUrl.substring(0, baseUrl.length() - 1));
+		System.setProperty("kGalveraSocnetURLKey", baseUrl + "connect/socnet");
 	}
 
 	/** Bytes received so far for a session's file, or null. */

@@ -33,8 +33,8 @@ public final class SessionManager {
 	}
 
 	/**
-	 * Restores the saved sessions, oldest first. Sessions of earlier runs that were never marked
-	 * persist are removed with their files.
+	 * Restores the saved sessions, oldest first. A session of an earlier run that holds no recorded
+	 * clip is removed with its directory.
 	 */
 	private static synchronized void load() {
 		if (loaded || FileUtils.getDataDirectory() == null) {
@@ -52,7 +52,7 @@ public final class SessionManager {
 			}
 			try {
 				Session session = Session.fromJson(new JSONObject(FileUtils.readFile(path, false)));
-				if (session.persist) {
+				if (session.getMainClipType() != null) {
 					sessions.add(session);
 				} else {
 					FileUtils.deleteDirectory(dir.getPath());

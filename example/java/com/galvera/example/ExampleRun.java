@@ -1,0 +1,64 @@
+package com.galvera.example;
+
+import com.galvera.Galvera.Galvera;
+import com.galvera.stubs.server.StubServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the example: the host game under Robolectric with the stand-in server and native library.
+ * Run with: mvn -B -ntp test -Pexample  (add -Dexample.recordingOff=true to have the server disable recording)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun
+{
+  @Test
+  public void run() throws Exception
+  {
+    ExampleHost.registerEncoders();
+    StubServer server = ExampleHost.startServer();
+    server.recordingAllowed = !Boolean.getBoolean("example.recordingOff");
+    try
+    {
+      ExampleGameActivity game = ExampleHost.startGame();
+      String ready = ExampleHost.await(game.events, "onGalveraReadyForRecording", 20000);
+      game.print("isSupported=" + Galvera.isSupported() + " isRecordingSupported=" + Galvera.isRecordingSupported()
+          + " isSingleCoreDevice=" + Galvera.isSingleCoreDevice() + " canBeShown=" + Galvera.canBeShown());
+      if (!ready.endsWith("(1)"))
+      {
+        return;
+      }
+      Galvera.setTargetFPS(30);
+      Galvera.setThumbnailTargetTextureId(7);
+      Galvera.startRecording();
+      ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
+      ExampleHost.play(1500);
+      Galvera.pauseRecording();
+      game.print("paused: isRecording=" + Galvera.isRecording() + " isPaused=" + Galvera.isPaused());
+      ExampleHost.play(500);
+      Galvera.resumeRecording();
+      game.print("resumed: isPaused=" + Galvera.isPaused());
+      ExampleHost.play(1500);
+      Galvera.takeThumbnail();
+      ExampleHost.await(game.events, "onGalveraThumbnailReadyAtTextureId", 10000);
+      Galvera.stopRecording();
+      ExampleHost.await(game.events, "onGalveraRecordingStopped", 10000);
+      Galvera.getFilePath();
+      String file = ExampleHost.await(game.events, "onFileReady", 10000);
+      File video = new File(file.substring("onFileReady(".length(), file.length() - 1));
+      game.print("file " + video + ": " + video.length() + " bytes");
+      Galvera.autoRecordForSeconds(2, 0);
+      ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
+      ExampleHost.play(2500);
+      ExampleHost.await(game.events, "onGalveraRecordingStopped", 10000);
+    }
+    finally
+    {
+      server.stop();
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.galvera.Galvera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.galvera.example.ExampleGameActivity;
+import com.galvera.example.ExampleHost;
+import com.galvera.stubs.server.StubServer;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A4, A6: the host records, pauses, resumes and stops, then gets the recorded file. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+  @Test
+  public void recordingGivesAFileWithTheEncodedSamples() throws Exception {
+    ExampleHost.registerEncoders();
+    StubServer server = ExampleHost.startServer();
+    try {
+      ExampleGameActivity game = ExampleHost.startGame();
+      ExampleHost.await(game.events, "onGalveraReadyForRecording(1)", 20000);
+      Galvera.startRecording();
+      ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
+      ExampleHost.play(1000);
+      Galvera.pauseRecording();
+      assertTrue(Galvera.isRecording() && Galvera.isPaused());
+      ExampleHost.play(300);
+      Galvera.resumeRecording();
+      assertFalse(Galvera.isPaused());
+      ExampleHost.play(1000);
+      Galvera.stopRecording();
+      ExampleHost.await(game.events, "onGalveraRecordingStopped", 10000);
+      assertFalse(Galvera.isRecording());
+      assertTrue(Galvera.canShowSharing());
+      Galvera.getFilePath();
+      String ready = ExampleHost.await(game.events, "onFileReady", 10000);
+      File file = new File(ready.substring("onFileReady(".length(), ready.length() - 1));
+      // roughly two seconds of 320x240 frames passed through the stand-in encoder
+      assertTrue(file.length() > 10 * ExampleHost.FRAME_BYTES);
+    } finally {
+      server.stop();
+    }
+  }
+}
