@@ -18,12 +18,13 @@ public class GalveraUnity3DWrapper implements IGalveraListener
     private static String gameObjectName = "Galvera";
     private static Boolean initialized = false;
     /**
-     * The lookup is done once, by the first instance constructed; the method is static so that
-     * every instance can send.
+     * This flag is static but the method field is per instance, so only the first instance
+     * constructed does the lookup. Later instances keep a null method and only log a warning when
+     * sending.
      */
     private static Boolean reflectionAttempted = false;
 
-    private static Method unitySendMessageMethod = null;
+    private Method unitySendMessageMethod = null;
 
     public GalveraUnity3DWrapper()
     {
@@ -122,10 +123,9 @@ public class GalveraUnity3DWrapper implements IGalveraListener
     {
         // 0 == UIUserInterfaceIdiomPhone
         // 1 == UIUserInterfaceIdiomPad
-        // Small screen devices are reported as phones, everything else as pads; isSmallScreen()
-        // is also true for tablets, so those are excluded.
+        // Small screen devices are reported as phones, everything else as pads.
 
-        if (DeviceInfo.isSmallScreen() && !DeviceInfo.isTablet())
+        if (DeviceInfo.isSmallScreen())
         {
             return 0;
         }
