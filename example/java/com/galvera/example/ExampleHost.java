@@ -64,6 +64,14 @@ public final class ExampleHost
     return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
   }
 
+  /** Starts the game and waits until the SDK is ready to record. */
+  public static ExampleGameActivity startReadyGame()
+  {
+    ExampleGameActivity game = startGame();
+    await(game.events, "onGalveraReadyForRecording(1)", 20000);
+    return game;
+  }
+
   /** Lets the game run (main looper and frame clock) for the given time. */
   public static void play(long millis)
   {

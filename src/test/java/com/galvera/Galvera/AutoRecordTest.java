@@ -17,8 +17,7 @@ public class AutoRecordTest {
     ExampleHost.registerEncoders();
     StubServer server = ExampleHost.startServer();
     try {
-      ExampleGameActivity game = ExampleHost.startGame();
-      ExampleHost.await(game.events, "onGalveraReadyForRecording(1)", 20000);
+      ExampleGameActivity game = ExampleHost.startReadyGame();
       Galvera.autoRecordForSeconds(1, 0);
       ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
       ExampleHost.await(game.events, "onGalveraRecordingStopped", 10000);

@@ -17,8 +17,7 @@ public class ThumbnailTest {
     ExampleHost.registerEncoders();
     StubServer server = ExampleHost.startServer();
     try {
-      ExampleGameActivity game = ExampleHost.startGame();
-      ExampleHost.await(game.events, "onGalveraReadyForRecording(1)", 20000);
+      ExampleGameActivity game = ExampleHost.startReadyGame();
       Galvera.setThumbnailTargetTextureId(42);
       Galvera.setThumbnailTargetTextureWidth(64);
       Galvera.setThumbnailTargetTextureHeight(128);

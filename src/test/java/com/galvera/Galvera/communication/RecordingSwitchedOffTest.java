@@ -19,8 +19,7 @@ public class RecordingSwitchedOffTest {
     ExampleHost.registerEncoders();
     StubServer server = ExampleHost.startServer();
     try {
-      ExampleGameActivity game = ExampleHost.startGame();
-      ExampleHost.await(game.events, "onGalveraReadyForRecording(1)", 20000);
+      ExampleGameActivity game = ExampleHost.startReadyGame();
       Galvera.startRecording();
       ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
       ExampleHost.play(500);

@@ -86,8 +86,7 @@ public class SessionRulesTest {
     ExampleHost.registerEncoders();
     StubServer server = ExampleHost.startServer();
     try {
-      ExampleGameActivity game = ExampleHost.startGame();
-      ExampleHost.await(game.events, "onGalveraReadyForRecording(1)", 20000);
+      ExampleGameActivity game = ExampleHost.startReadyGame();
       SessionManager.addListener(listener);
       Galvera.startRecording();
       Session session = SessionManager.getCurrentSession();
