@@ -96,11 +96,6 @@ public final class FileUtils
 		return path != null && new File(path).exists();
 	}
 
-	public static boolean fileExists(String path)
-	{
-		return exists(path);
-	}
-
 	public static void delete(String path)
 	{
 		if (path != null)

@@ -8,6 +8,7 @@ import android.os.StrictMode;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.communication.GalveraActivityTracker;
+import com.galvera.Galvera.communication.social.FacebookHelper;
 import com.galvera.Galvera.communication.GalveraWebAppBridge;
 import com.galvera.Galvera.config.ApiLevelCheck;
 
@@ -98,6 +99,7 @@ public class GalveraActivity extends Activity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		FacebookHelper.onActivityResult(requestCode, resultCode, data);
 		
 		Bundle resultData = null;
 
