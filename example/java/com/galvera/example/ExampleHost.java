@@ -2,16 +2,22 @@ package com.galvera.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.os.Looper;
 
+import com.galvera.Galvera.Galvera;
 import com.galvera.stubs.server.StubServer;
 
 import java.time.Duration;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -24,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 public final class ExampleHost
 {
   public static final int FRAME_BYTES = 320 * 240 * 3 / 2;
+  /** The activity stack, the game at the bottom; each entry above holds how it was started. */
+  private static final LinkedList<Object[]> screens = new LinkedList<Object[]>();
 
   private ExampleHost()
   {}
@@ -61,7 +69,49 @@ public final class ExampleHost
   {
     ShadowChoreographer.setPaused(true);
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-    return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+    ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class);
+    screens.add(new Object[] { game, null });
+    return game.setup().get();
+  }
+
+  /**
+   * The system's part, as Android does it: starts each activity the top one asked for, and when
+   * the top one finishes, hands its result to the one below and resumes that one.
+   */
+  @SuppressWarnings("unchecked")
+  public static void runActivities()
+  {
+    ActivityController<Activity> top = (ActivityController<Activity>) screens.getLast()[0];
+    IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
+    if (next != null && next.intent.getComponent() != null)
+    {
+      try
+      {
+        Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        top.pause();
+        screens.add(new Object[] { Robolectric.buildActivity(type, next.intent).setup(), next });
+      }
+      catch (ClassNotFoundException e)
+      {
+        System.out.println("[system] no activity " + next.intent.getComponent());
+      }
+    }
+    else if (screens.size() > 1 && top.get().isFinishing())
+    {
+      Object[] finished = screens.removeLast();
+      ActivityController<Activity> below = (ActivityController<Activity>) screens.getLast()[0];
+      top.pause();
+      Intent result = shadowOf(top.get()).getResultIntent();
+      shadowOf(below.get()).receiveResult(((IntentForResult) finished[1]).intent, shadowOf(top.get()).getResultCode(), result);
+      below.resume();
+      top.stop().destroy();
+    }
+  }
+
+  /** The activity on top of the stack. */
+  public static Activity topActivity()
+  {
+    return ((ActivityController<?>) screens.getLast()[0]).get();
   }
 
   /** Starts the game and waits until the SDK is ready to record. */
@@ -72,12 +122,23 @@ public final class ExampleHost
     return game;
   }
 
+  /** Records the game for the given time and waits until the recording has stopped. */
+  public static void record(ExampleGameActivity game, long millis)
+  {
+    Galvera.startRecording();
+    await(game.events, "onGalveraRecordingStarted", 10000);
+    play(millis);
+    Galvera.stopRecording();
+    await(game.events, "onGalveraRecordingStopped", 10000);
+  }
+
   /** Lets the game run (main looper and frame clock) for the given time. */
   public static void play(long millis)
   {
     for (long t = 0; t < millis; t += 16)
     {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      runActivities();
       sleep(2);
     }
   }
@@ -89,6 +150,7 @@ public final class ExampleHost
     while (System.currentTimeMillis() < end)
     {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      runActivities();
       synchronized (events)
       {
         for (String event : events)

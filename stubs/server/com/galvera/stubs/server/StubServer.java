@@ -3,6 +3,8 @@
 //   POST .../android/settings           device report in, settings computed from it out
 //   POST .../sessions                   creates an upload session, answers {"id", "video": {...}}
 //   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308)
+//   GET  .../images/<w>x<h>/<rrggbb>.png  a PNG of that size and colour, drawn on request
+//   GET  any other path                   the web UI's page for that path (HTML), status pageStatus
 // Point the SDK here with the System properties of its URL keys (pointSdkHere).
 package com.galvera.stubs.server;
 
@@ -32,9 +34,12 @@ public final class StubServer implements HttpHandler {
 	/** Colour formats the SDK's encoder code accepts (planar, semi-planar, YCrYCb, packed semi-planar, TI, surface, QCOM). */
 	private static final List<Long> USABLE_COLOR_FORMATS = Arrays.asList(19L, 21L, 25L, 39L, 0x7f000100L, 0x7f000789L, 0x7fa30c00L);
 	private static final Pattern FILES = Pattern.compile(".*/sessions/([^/]+)/files");
+	private static final Pattern IMAGE = Pattern.compile(".*/images/(\\d+)x(\\d+)/([0-9a-fA-F]{6})\\.png");
 
 	/** A test sets this false to make the settings answer disable recording. */
 	public volatile boolean recordingAllowed = true;
+	/** The status the web UI's pages answer with; a test sets another to have them fail. */
+	public volatile int pageStatus = 200;
 	/** The last device report posted to the settings endpoint. */
 	public volatile Map<String, Object> lastDeviceReport;
 	/** "METHOD path" of every request, in order. */
@@ -105,6 +110,11 @@ public final class StubServer implements HttpHandler {
 				createSession(ex, body);
 			} else if (method.equals("PUT") && m.matches()) {
 				putFile(ex, m.group(1), query(ex, "identifier"), body);
+			} else if (method.equals("GET") && IMAGE.matcher(path).matches()) {
+				image(ex, IMAGE.matcher(path));
+			} else if (method.equals("GET")) {
+				sendBytes(ex, pageStatus, "text/html; charset=utf-8",
+						("<!DOCTYPE html><html><head><title>" + path + "</title></head><body></body></html>").getBytes("UTF-8"));
 			} else {
 				send(ex, 404, error("no such endpoint: " + method + " " + path));
 			}
@@ -235,6 +245,19 @@ public final class StubServer implements HttpHandler {
 		}
 	}
 
+	private static void image(HttpExchange ex, Matcher m) throws IOException {
+		m.matches();
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Integer.parseInt(m.group(1)),
+				Integer.parseInt(m.group(2)), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(new java.awt.Color(Integer.parseInt(m.group(3), 16)));
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		sendBytes(ex, 200, "image/png", png.toByteArray());
+	}
+
 	private static Map<String, Object> error(String message) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("error", message);
@@ -271,8 +294,11 @@ public final class StubServer implements HttpHandler {
 	}
 
 	private static void send(HttpExchange ex, int status, Object json) throws IOException {
-		byte[] out = json == null ? new byte[0] : Json.write(json).getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		sendBytes(ex, status, "application/json; charset=utf-8", json == null ? new byte[0] : Json.write(json).getBytes("UTF-8"));
+	}
+
+	private static void sendBytes(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

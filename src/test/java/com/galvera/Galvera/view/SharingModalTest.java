@@ -1,0 +1,46 @@
+package com.galvera.Galvera.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.galvera.Galvera.Galvera;
+import com.galvera.Galvera.communication.GalveraActivityTracker;
+import com.galvera.example.ExampleGameActivity;
+import com.galvera.example.ExampleHost;
+import com.galvera.stubs.server.StubServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A7, S1: the host opens the sharing modal on its recording; the page loads and closes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPage.class)
+public class SharingModalTest {
+  @Test
+  public void sharingModalOpensOnTheRecordingAndThePageClosesIt() throws Exception {
+    ExampleHost.registerEncoders();
+    StubServer server = ExampleHost.startServer();
+    try {
+      ExampleGameActivity game = ExampleHost.startReadyGame();
+      ExampleHost.record(game, 500);
+      assertTrue(Galvera.showGalveraSharingModal());
+      ExampleHost.await(game.events, "onGalveraShown", 10000);
+      ModalActivity modal = (ModalActivity) GalveraActivityTracker.getCurrentActivity();
+      WebPage page = WebPage.of(modal);
+      assertTrue(page.getLastLoadedUrl().endsWith("/sharing_modal?epkey=html"));
+      SplashScreenView splash = modal.getController().overlayController.splashScreen;
+      assertEquals(View.VISIBLE, splash.contentView.getVisibility());
+      assertEquals(200, page.load());
+      assertTrue(server.requests.contains("GET /sharing_modal"));
+      assertEquals(View.GONE, splash.contentView.getVisibility());
+      assertTrue(page.trigger("close_webview", "{}"));
+      ExampleHost.await(game.events, "onGalveraHidden", 10000);
+      assertTrue(modal.isFinishing());
+    } finally {
+      server.stop();
+    }
+  }
+}
