@@ -33,6 +33,10 @@ final class PushConnection {
 		this.context = context;
 	}
 
+	static String server() {
+		return System.getProperty(SERVER_KEY, DEFAULT_SERVER);
+	}
+
 	// Sends a heartbeat; connects (again) when the link is down.
 	synchronized void ping() {
 		try {
@@ -49,7 +53,7 @@ final class PushConnection {
 	}
 
 	private void connect() throws IOException, JSONException {
-		final String server = System.getProperty(SERVER_KEY, DEFAULT_SERVER);
+		final String server = server();
 		final int colon = server.lastIndexOf(':');
 		final Socket s = new Socket();
 		socket = s;

@@ -1,13 +1,11 @@
 package com.tendcloud.tenddata.game;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.gametalkingdata.push.service.PushService;
 
-// Checks that the app is set up for push (service declared, network allowed) and starts the service.
+// Checks that the app is set up for push (service declared, server endpoint set) and starts the service.
 final class PushValidator {
 	private static PushValidator instance;
 	private final Context context;
@@ -28,8 +26,8 @@ final class PushValidator {
 			LogFlusher.log("PushService is not declared in the manifest");
 			return false;
 		}
-		if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-			LogFlusher.log("INTERNET permission is missing");
+		if (PushConnection.server().lastIndexOf(':') <= 0) {
+			LogFlusher.log("push server endpoint " + PushConnection.SERVER_KEY + " is not set");
 			return false;
 		}
 		return true;
