@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.IGalveraListener;
+import com.tendcloud.tenddata.game.PushManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +25,7 @@ public class ExampleGameActivity extends Activity implements IGalveraListener
   {
     super.onCreate(savedInstanceState);
     print("initGalvera -> " + Galvera.initGalvera(this, this));
+    PushManager.startPushService(this);
   }
 
   void print(String line)

@@ -2,20 +2,31 @@ package com.galvera.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.galvera.stubs.server.StubServer;
+import com.gametalkingdata.push.service.PushService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * What the Android host does for the example under Robolectric: the device's encoders, the
@@ -103,6 +114,58 @@ public final class ExampleHost
       sleep(5);
     }
     throw new AssertionError("no " + prefix + " within " + timeoutMillis + " ms; got " + events);
+  }
+
+  /** Does the system's part for a started push service: runs PushService with the intent it was started with. */
+  public static void runStartedPushService()
+  {
+    Application app = RuntimeEnvironment.getApplication();
+    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; sleep(10))
+    {
+      Intent intent = shadowOf(app).getNextStartedService(); // started from the push client's worker thread
+      if (intent != null && PushService.class.getName().equals(intent.getComponent().getClassName()))
+      {
+        Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+        return;
+      }
+    }
+    throw new AssertionError("PushService was not started");
+  }
+
+  /** Does the alarm manager's part: fires the push client's heartbeat alarm once it is set; the service runs it. */
+  public static void firePushAlarm()
+  {
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    for (long end = System.currentTimeMillis() + 10000; alarms.peekNextScheduledAlarm() == null && System.currentTimeMillis() < end; )
+    {
+      sleep(10);
+    }
+    alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+    runStartedPushService();
+  }
+
+  /**
+   * Runs the main looper until TalkingDataMessageReceiver has shown count push messages; returns, for each
+   * message broadcast it got, "channel=.. payload=.. shown=<the text of the notification it posted>".
+   */
+  public static List<String> awaitPushMessages(int count, long timeoutMillis)
+  {
+    Application app = RuntimeEnvironment.getApplication();
+    ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    for (long end = System.currentTimeMillis() + timeoutMillis; shown.size() < count && System.currentTimeMillis() < end; )
+    {
+      play(16);
+    }
+    List<String> got = new ArrayList<String>();
+    for (Intent intent : shadowOf(app).getBroadcastIntents())
+    {
+      if ("com.tendcloud.tenddata.game.action.MESSAGE".equals(intent.getAction()) && got.size() < shown.size())
+      {
+        got.add("channel=" + intent.getStringExtra("channel") + " payload=" + intent.getStringExtra("payload") + " shown="
+            + shown.getAllNotifications().get(got.size()).extras.getCharSequence(Notification.EXTRA_TEXT));
+      }
+    }
+    return got;
   }
 
   private static void sleep(long millis)

@@ -1,6 +1,7 @@
 package com.galvera.example;
 
 import com.galvera.Galvera.Galvera;
+import com.galvera.stubs.push.StubPushServer;
 import com.galvera.stubs.server.StubServer;
 
 import java.io.File;
@@ -59,6 +60,32 @@ public class ExampleRun
     finally
     {
       server.stop();
+    }
+    runPush();
+  }
+
+  /** The push client the game started: the stand-in push server sends two messages and gets a heartbeat. */
+  private static void runPush() throws Exception
+  {
+    StubPushServer push = new StubPushServer();
+    push.start();
+    push.pointClientHere();
+    try
+    {
+      ExampleHost.runStartedPushService();
+      push.send("jpush", null, "Your daily reward is ready", 10000);
+      push.send("getui", "com.galvera.Galvera", "A friend beat your score", 10000);
+      for (String message : ExampleHost.awaitPushMessages(2, 10000))
+      {
+        System.out.println("[example push] TalkingDataMessageReceiver got " + message);
+      }
+      ExampleHost.firePushAlarm();
+      push.awaitHeartbeats(1, 10000);
+      System.out.println("[example push] heartbeats at the push server: " + push.heartbeats + ", got " + push.received);
+    }
+    finally
+    {
+      push.stop();
     }
   }
 }
