@@ -13,11 +13,9 @@ import com.galvera.stubs.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A7, S1: the host opens the sharing modal on its recording; the page loads and closes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class SharingModalTest {
   @Test
   public void sharingModalOpensOnTheRecordingAndThePageClosesIt() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Plays the web page's part for tests (use with @Config(shadows = WebPage.class)). Robolectric's
+ * Plays the web page's part for tests (registered in robolectric.properties). Robolectric's
  * WebView runs no script, so the page's script is played by calling the objects the SDK registers
  * on the web view, found by their class, and what the SDK sends to the page is read from the
  * scripts it evaluates.
