@@ -91,6 +91,10 @@ public final class ExampleHost
   @SuppressWarnings("unchecked")
   public static void runActivities()
   {
+    if (screens.isEmpty())
+    {
+      return;
+    }
     ActivityController<Activity> top = (ActivityController<Activity>) screens.getLast()[0];
     IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
     if (next != null && next.intent.getComponent() != null)

@@ -5,6 +5,7 @@ import com.galvera.stubs.push.StubPushServer;
 import com.galvera.stubs.server.StubServer;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,15 @@ public class ExampleRun
       ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
       ExampleHost.play(2500);
       ExampleHost.await(game.events, "onGalveraRecordingStopped", 10000);
+      HashMap<String, String> theme = new HashMap<String, String>();
+      theme.put("brand-core", "#6A1B9A");
+      Galvera.setTheme(theme);
+      game.print("showGalveraSharingModal -> " + Galvera.showGalveraSharingModal());
+      ExampleHost.await(game.events, "onGalveraShown", 10000);
+      ExampleHost.play(1000);
+      game.print("on screen: " + ExampleHost.topActivity().getClass().getSimpleName());
+      game.print("hideGalvera -> " + Galvera.hideGalvera());
+      ExampleHost.await(game.events, "onGalveraHidden", 10000);
     }
     finally
     {

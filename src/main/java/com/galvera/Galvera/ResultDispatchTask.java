@@ -36,7 +36,7 @@ final class ResultDispatchTask
       ActivityNavigator.openSocial(data.getString("path", ApiLevelCheck.getString("kGalveraDefaultPathKey")), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     case 50002: 
-      ActivityNavigator.openSocial(ApiLevelCheck.getString("kGalveraDefaultPathKey"), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
+      ActivityNavigator.openSharingModal(ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     case 50003: 
       try

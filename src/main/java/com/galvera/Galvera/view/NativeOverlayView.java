@@ -84,6 +84,10 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    public final void reset() {
       if(this.overlayController != null) {
+         // The page answered a ping: content held back for it is revealed.
+         if(this.overlayController.pendingReveal) {
+            SocialPanel.revealContent(this.overlayController);
+         }
          this.overlayController.restartPage();
       }
 

@@ -1,5 +1,7 @@
 package com.galvera.Galvera.view;
 
+import com.galvera.Galvera.config.ApiLevelCheck;
+
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -15,7 +17,8 @@ final class PingTask extends TimerTask
 
     /**
      * Consecutive ticks escalate. The first sets pendingReveal, the second adds pendingLoad, and
-     * the third restarts the page (first load only) and dismisses the popup.
+     * the third restarts the page on the first load, or else stops the timer and shows the splash
+     * as timed out; either way it dismisses the popup.
      */
     public final void run()
     {
@@ -27,6 +30,11 @@ final class PingTask extends TimerTask
                 panel.restartPage();
                 panel.cancelTimeout();
                 panel.startTimeout();
+            }
+            else
+            {
+                panel.cancelTimeout();
+                ApiLevelCheck.getMainHandler().post(new CloseRunnable(panel));
             }
             socialpanel.dismissPopup();
             return;

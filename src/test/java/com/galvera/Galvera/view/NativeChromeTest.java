@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.R;
+import com.galvera.Galvera.communication.GalveraWebAppBridge;
 import com.galvera.example.ExampleGameActivity;
 import com.galvera.example.ExampleHost;
 import com.galvera.stubs.server.StubServer;
@@ -54,6 +55,11 @@ public class NativeChromeTest {
       rows.getChildAt(1).performClick();
       assertEquals("/videos", new JSONObject(WebPage.awaitEvent("sidemenu_row_selected", from, 2000)).getString("url"));
 
+      page.trigger("sidemenu_toggle", "{}");
+      assertTrue(panel.isInSplash());
+      page.trigger("sidemenu_toggle", "{}");
+      assertTrue(!panel.isInSplash());
+
       page.trigger("show_action_list", "{\"id\":1,\"title\":\"Share\",\"items\":[\"Mail\",\"Copy\",\"Cancel\"],\"cancel_index\":2}");
       ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionlistButtonContainer);
       assertEquals("Copy", ((Button) buttons.getChildAt(1)).getText().toString());
@@ -65,9 +71,19 @@ public class NativeChromeTest {
       panel.topBar.overlayView.performClick();
       WebPage.awaitEvent("native_overlay_hide", from, 2000);
 
-      page.trigger("set_fullscreen", "{\"fullscreen\":true}");
+      page.trigger("show_native_topbar", "{\"visible\":false}");
+      assertEquals(View.GONE, panel.topBar.contentView.getVisibility());
+      page.trigger("show_native_topbar", "{\"visible\":true}");
+      assertEquals(View.VISIBLE, panel.topBar.contentView.getVisibility());
+      page.bridge(GalveraWebAppBridge.class).setDisableMenuSwipe(true);
       assertTrue(social.getController().menuSwipeDisabled);
-      page.trigger("close_webview", "{}");
+      page.trigger("set_fullscreen", "{\"fullscreen\":false}");
+      assertEquals(false, social.getController().menuSwipeDisabled);
+
+      // Without an action the top bar offers its close button, which hides the SDK
+      page.trigger("topbar_data", "{\"title\":\"Feed\"}");
+      assertEquals(View.VISIBLE, panel.topBar.closeButton.getVisibility());
+      panel.topBar.closeButton.performClick();
       ExampleHost.await(game.events, "onGalveraHidden", 10000);
     } finally {
       server.stop();

@@ -3,6 +3,7 @@ package com.galvera.Galvera.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.galvera.Galvera.Galvera;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7, S1: the host opens the sharing modal on its recording; the page loads and closes it. */
+/** A7, S1: the host opens the sharing modal on its recording; the page loads and closes it, and so does Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingModalTest {
   @Test
@@ -37,6 +38,12 @@ public class SharingModalTest {
       assertTrue(page.trigger("close_webview", "{}"));
       ExampleHost.await(game.events, "onGalveraHidden", 10000);
       assertTrue(modal.isFinishing());
+
+      // Back closes it too
+      assertTrue(Galvera.showGalveraSharingModal());
+      ExampleHost.await(game.events, "onGalveraShown", 10000);
+      ExampleHost.topActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      ExampleHost.await(game.events, "onGalveraHidden", 10000);
     } finally {
       server.stop();
     }
