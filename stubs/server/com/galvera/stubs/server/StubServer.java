@@ -4,6 +4,9 @@
 //   POST .../sessions                   creates an upload session, answers {"id", "video": {...}}
 //   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308)
 //   GET  .../images/<w>x<h>/<rrggbb>.png  a PNG of that size and colour, drawn on request
+//   GET  .../videos/<id>/<quality>.mp4    a known video's stream (addVideo makes videos known)
+//   GET  .../search?type=video&custom=suggested_videos&id=<id>&limit=<n>  known videos but that one, same game first
+//   POST .../view                         a video's view report, kept in views
 //   GET  any other path                   the web UI's page for that path (HTML), status pageStatus
 // Point the SDK here with the System properties of its URL keys (pointSdkHere).
 package com.galvera.stubs.server;
@@ -35,6 +38,7 @@ public final class StubServer implements HttpHandler {
 	private static final List<Long> USABLE_COLOR_FORMATS = Arrays.asList(19L, 21L, 25L, 39L, 0x7f000100L, 0x7f000789L, 0x7fa30c00L);
 	private static final Pattern FILES = Pattern.compile(".*/sessions/([^/]+)/files");
 	private static final Pattern IMAGE = Pattern.compile(".*/images/(\\d+)x(\\d+)/([0-9a-fA-F]{6})\\.png");
+	private static final Pattern STREAM = Pattern.compile(".*/videos/(\\d+)/\\w+\\.mp4");
 
 	/** A test sets this false to make the settings answer disable recording. */
 	public volatile boolean recordingAllowed = true;
@@ -47,6 +51,11 @@ public final class StubServer implements HttpHandler {
 	/** Upload sessions by id: the posted body. */
 	public final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
 	private final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<String, ByteArrayOutputStream>();
+	/** Videos the server knows, in the order they were added (id = index + 1), as the API gives them. */
+	public final List<Map<String, Object>> videos = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+	private final List<byte[]> streams = Collections.synchronizedList(new ArrayList<byte[]>());
+	/** The bodies of the view reports received, in order. */
+	public final List<String> views = Collections.synchronizedList(new ArrayList<String>());
 
 	private final int port;
 	private HttpServer server;
@@ -112,6 +121,13 @@ public final class StubServer implements HttpHandler {
 				putFile(ex, m.group(1), query(ex, "identifier"), body);
 			} else if (method.equals("GET") && IMAGE.matcher(path).matches()) {
 				image(ex, IMAGE.matcher(path));
+			} else if (method.equals("GET") && STREAM.matcher(path).matches()) {
+				stream(ex, STREAM.matcher(path));
+			} else if (method.equals("GET") && path.endsWith("/search") && "suggested_videos".equals(query(ex, "custom"))) {
+				suggested(ex, Integer.parseInt(query(ex, "id")), Integer.parseInt(query(ex, "limit")));
+			} else if (method.equals("POST") && path.endsWith("/view")) {
+				views.add(new String(body, "UTF-8"));
+				send(ex, 200, Json.parse(new String(body, "UTF-8")));
 			} else if (method.equals("GET")) {
 				sendBytes(ex, pageStatus, "text/html; charset=utf-8",
 						("<!DOCTYPE html><html><head><title>" + path + "</title></head><body></body></html>").getBytes("UTF-8"));
@@ -256,6 +272,68 @@ public final class StubServer implements HttpHandler {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(image, "png", png);
 		sendBytes(ex, 200, "image/png", png.toByteArray());
+	}
+
+	/**
+	 * Makes a video known: its stream at every quality, thumbnails and the uploader's avatar as
+	 * generated images in a colour of its own. Returns its JSON as the API gives it.
+	 */
+	public String addVideo(String title, int userId, int gameId, byte[] stream) {
+		synchronized (videos) {
+			int id = videos.size() + 1;
+			String colour = String.format("%06x", (id * 0x5a3c91) & 0xffffff);
+			Map<String, Object> user = new LinkedHashMap<String, Object>();
+			user.put("id", userId);
+			user.put("username", "player" + userId);
+			user.put("avatar_url", baseUrl + "images/64x64/" + colour + ".png");
+			Map<String, Object> urls = new LinkedHashMap<String, Object>();
+			Map<String, Object> thumbnails = new LinkedHashMap<String, Object>();
+			for (String quality : new String[] { "low", "medium", "high" }) {
+				urls.put(quality, baseUrl + "videos/" + id + "/" + quality + ".mp4");
+			}
+			String[] sizes = { "small", "160x90", "medium", "320x180", "large", "640x360" };
+			for (int i = 0; i < sizes.length; i += 2) {
+				thumbnails.put(sizes[i], sizes[i + 1] + "/" + colour + ".png");
+			}
+			Map<String, Object> v = new LinkedHashMap<String, Object>();
+			v.put("id", id);
+			v.put("title", title);
+			v.put("status", "ready");
+			v.put("user_id", userId);
+			v.put("user", user);
+			v.put("game_id", gameId);
+			v.put("urls", urls);
+			v.put("fallback_url", baseUrl + "videos/" + id + "/fallback.mp4");
+			v.put("thumbnail_base_url", baseUrl + "images/");
+			v.put("thumbnail_urls", thumbnails);
+			videos.add(v);
+			streams.add(stream);
+			return Json.write(v);
+		}
+	}
+
+	private void stream(HttpExchange ex, Matcher m) throws IOException {
+		m.matches();
+		int id = Integer.parseInt(m.group(1));
+		if (id < 1 || id > streams.size()) {
+			send(ex, 404, error("unknown video " + id));
+		} else {
+			sendBytes(ex, 200, "video/mp4", streams.get(id - 1));
+		}
+	}
+
+	// Suggestions for a video: the other videos of its game first, then the rest, up to limit.
+	private void suggested(HttpExchange ex, int id, int limit) throws IOException {
+		List<Map<String, Object>> sameGame = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> others = new ArrayList<Map<String, Object>>();
+		synchronized (videos) {
+			Object game = id >= 1 && id <= videos.size() ? videos.get(id - 1).get("game_id") : null;
+			for (Map<String, Object> v : videos) {
+				if (!v.get("id").equals(id)) (v.get("game_id").equals(game) ? sameGame : others).add(v);
+			}
+		}
+		sameGame.addAll(others);
+		send(ex, 200, new ArrayList<Object>(sameGame.subList(0, Math.min(limit, sameGame.size()))));
 	}
 
 	private static Map<String, Object> error(String message) {
