@@ -47,9 +47,12 @@ public class GalveraVideoPlayerActivity extends GalveraActivity
 	public void onBackPressed()
 	{
 		final Bundle result = new Bundle();
-		if(this.player.getVideo() != null)
+		final Video video = this.player.getVideo();
+		if(video != null)
 		{
-			result.putString("data", this.player.getVideo().toJson().toString());
+			// The result carries where the video stands; a finished video starts from the beginning next time.
+			video.resumePosition = this.player.getState() == GalveraGenericVideoPlayerView.PlayerState.COMPLETED ? 0 : this.player.getCurrentPosition();
+			result.putString("data", video.toJson().toString());
 		}
 		finishWithResult(Activity.RESULT_OK, result);
 	}
@@ -57,12 +60,6 @@ public class GalveraVideoPlayerActivity extends GalveraActivity
 	@Override
 	protected void onPause()
 	{
-		final Video video = this.player.getVideo();
-		if(video != null)
-		{
-			// Kept for the result; a finished video starts from the beginning next time.
-			video.resumePosition = this.player.getState() == GalveraGenericVideoPlayerView.PlayerState.COMPLETED ? 0 : this.player.getCurrentPosition();
-		}
 		if(this.player.isPlaying())
 		{
 			this.player.pause();
