@@ -75,9 +75,8 @@ public class VideoPlayerTest {
       assertEquals(View.GONE, player.getComponent("loadingspinner").getContentView().getVisibility());
       assertEquals(View.VISIBLE, player.getComponent("controls").getContentView().getVisibility());
       player.videoView.seekTo(2000); // the decoder plays on
-      WebPage.idle(300);
-      View timeline = player.getComponent("timeline").getContentView();
-      assertEquals("0:02", ((TextView) timeline.findViewById(R.id.videoTimeElapsedTextView)).getText().toString());
+      TextView elapsed = player.getComponent("timeline").getContentView().findViewById(R.id.videoTimeElapsedTextView);
+      until(() -> "0:02".equals(elapsed.getText().toString()));
       until(() -> !server.views.isEmpty());
       assertEquals("{\"video_id\":1}", server.views.get(0));
 
