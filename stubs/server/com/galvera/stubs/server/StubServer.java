@@ -4,6 +4,7 @@
 //   POST .../sessions                   creates an upload session, answers {"id", "video": {...}}
 //   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308)
 //   GET  .../images/<w>x<h>/<rrggbb>.png  a PNG of that size and colour, drawn on request
+//   POST .../events, .../abtest/...      analytics events and A/B tests (see Analytics)
 //   GET  any other path                   the web UI's page for that path (HTML), status pageStatus
 // Point the SDK here with the System properties of its URL keys (pointSdkHere).
 package com.galvera.stubs.server;
@@ -46,6 +47,8 @@ public final class StubServer implements HttpHandler {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** Upload sessions by id: the posted body. */
 	public final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
+	/** Analytics events received and the A/B tests. */
+	public final Analytics analytics = new Analytics();
 	private final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<String, ByteArrayOutputStream>();
 
 	private final int port;
@@ -112,6 +115,12 @@ public final class StubServer implements HttpHandler {
 				putFile(ex, m.group(1), query(ex, "identifier"), body);
 			} else if (method.equals("GET") && IMAGE.matcher(path).matches()) {
 				image(ex, IMAGE.matcher(path));
+			} else if (method.equals("POST") && path.endsWith("/events")) {
+				send(ex, analytics.status, analytics.receive(path, new String(body, "UTF-8")));
+			} else if (method.equals("GET") && path.endsWith("/abtest/tests")) {
+				send(ex, 200, analytics.tests(query(ex, "identity")));
+			} else if (method.equals("POST") && path.contains("/abtest/tests/")) {
+				send(ex, 200, analytics.post(path, new String(body, "UTF-8")));
 			} else if (method.equals("GET")) {
 				sendBytes(ex, pageStatus, "text/html; charset=utf-8",
 						("<!DOCTYPE html><html><head><title>" + path + "</title></head><body></body></html>").getBytes("UTF-8"));
