@@ -167,6 +167,20 @@ public final class ExampleHost
     throw new AssertionError("no " + prefix + " within " + timeoutMillis + " ms; got " + events);
   }
 
+  /** Lets the game run until the condition holds. */
+  public static void waitFor(String what, java.util.function.BooleanSupplier condition, long timeoutMillis)
+  {
+    long end = System.currentTimeMillis() + timeoutMillis;
+    while (!condition.getAsBoolean())
+    {
+      if (System.currentTimeMillis() > end)
+      {
+        throw new AssertionError("no " + what + " within " + timeoutMillis + " ms");
+      }
+      play(16);
+    }
+  }
+
   private static void sleep(long millis)
   {
     try

@@ -121,6 +121,7 @@ public final class ABTests {
      */
     public static void recordConversion(String testId) {
         if (alternatives.containsKey(testId) && !isConverted(testId)) {
+            converted.put(testId, true);
             postConversion(testId);
             AnalyticsEvent event = new AnalyticsEvent();
             event.put("eventType", "conversion");

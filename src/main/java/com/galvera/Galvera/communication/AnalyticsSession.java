@@ -44,58 +44,70 @@ public final class AnalyticsSession {
         return dir == null ? null : dir + "/failed_analytics_events.json";
     }
 
-    // Moves the events of the failed-events file into events and deletes the file
-    private static void takeFailed(String path, JSONArray events) {
+    // Takes the batches of the failed-events file, [{"path", "events"}], and deletes the file
+    private static JSONArray takeFailed(String path) {
         String failed = FileUtils.readFile(path, true);
-        if (failed != null) {
-            FileUtils.delete(path);
-            try {
-                JSONArray old = new JSONArray(failed);
-                for (int i = 0; i < old.length(); i++) {
-                    events.put(old.get(i));
-                }
-            } catch (JSONException e) {
-                GalveraLog.warning("Dropping unreadable failed analytics events");
-            }
+        FileUtils.delete(path);
+        try {
+            return new JSONArray(failed != null ? failed : "[]");
+        } catch (JSONException e) {
+            GalveraLog.warning("Dropping unreadable failed analytics events");
+            return new JSONArray();
         }
     }
 
-    /**
-     * Sends the queued events, with any that failed before, in one request. Events that fail
-     * again are kept in the failed-events file for the next flush.
-     */
     public static void flushAnalytics() {
-        final JSONArray events = new JSONArray();
-        final String failedPath = failedEventsPath();
+        flushAnalytics(ApiLevelCheck.getString("kGalveraAppAPIURLKey") + "analytics/events");
+    }
+
+    /**
+     * Sends the queued events to path (an API path or a URL), then each batch that failed before
+     * to its own path. Batches that fail are kept in the failed-events file for the next flush.
+     */
+    public static void flushAnalytics(String path) {
+        JSONArray events = new JSONArray();
+        JSONArray failed;
         synchronized (queue) {
             for (AnalyticsEvent event : queue) {
                 events.put(event.data);
             }
             queue.clear();
-            takeFailed(failedPath, events);
+            failed = takeFailed(failedEventsPath());
         }
-        if (events.length() == 0) {
-            return;
+        if (events.length() > 0) {
+            send(path, events);
         }
+        for (int i = 0; i < failed.length(); i++) {
+            JSONObject batch = failed.optJSONObject(i);
+            if (batch != null && batch.optJSONArray("events") != null) {
+                send(batch.optString("path"), batch.optJSONArray("events"));
+            }
+        }
+    }
+
+    private static void send(final String path, final JSONArray events) {
         JSONObject body = new JSONObject();
+        final JSONObject batch = new JSONObject();
         try {
             body.put("session", sessionId);
             body.put("events", events);
+            batch.put("path", path);
+            batch.put("events", events);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.request(HttpMethod.POST, ApiLevelCheck.getString("kGalveraAppAPIURLKey") + "analytics/events", body, new JsonObjectListener() {
+        HttpClient2.request(HttpMethod.POST, path, body, new JsonObjectListener() {
             @Override
             public final void onSuccess(JSONObject object) {
             }
 
             @Override
             public final void onError(Exception e) {
-                if (failedPath != null) {
-                    synchronized (queue) {
-                        takeFailed(failedPath, events);
-                        FileUtils.writeFile(failedPath, events.toString());
-                    }
+                String failedPath = failedEventsPath();
+                synchronized (queue) {
+                    JSONArray failed = takeFailed(failedPath);
+                    failed.put(batch);
+                    FileUtils.writeFile(failedPath, failed.toString());
                 }
             }
 
@@ -105,14 +117,8 @@ public final class AnalyticsSession {
         });
     }
 
-    /**
-     * Drops the queued events and any failed ones without sending them.
-     */
     public static void clearAnalytics() {
-        synchronized (queue) {
-            queue.clear();
-        }
-        FileUtils.delete(failedEventsPath());
+        flushAnalytics();
     }
 
     /**

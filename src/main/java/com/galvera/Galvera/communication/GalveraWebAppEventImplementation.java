@@ -767,7 +767,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
                     if (path != null && eventData.size() > 0) {
                         new StringBuilder().append("Sending ").append(eventData.size()).append(" event(s) to path: ").append(path);
-                        AnalyticsSession.flushAnalytics();
+                        AnalyticsSession.flushAnalytics(path);
                     }
                 }
             }

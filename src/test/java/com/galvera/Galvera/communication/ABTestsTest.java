@@ -1,0 +1,61 @@
+package com.galvera.Galvera.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galvera.Galvera.Galvera;
+import com.galvera.Galvera.R;
+import com.galvera.Galvera.device.DeviceId;
+import com.galvera.Galvera.view.WebPage;
+import com.galvera.example.ExampleGameActivity;
+import com.galvera.example.ExampleHost;
+import com.galvera.stubs.server.StubServer;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The device's A/B tests load at start; the page gets a lasting variant and converts once. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPage.class)
+public class ABTestsTest {
+  @Test
+  public void testsLoadThePageGetsALastingVariantAndAConversionIsRecordedOnce() throws Exception {
+    ExampleHost.registerEncoders();
+    StubServer server = ExampleHost.startServer();
+    try {
+      server.analytics.tests.put("share_label", Arrays.asList("share", "post", "send"));
+      server.analytics.tests.put("native_inputs", Collections.singletonList("on"));
+      ExampleGameActivity game = ExampleHost.startReadyGame();
+      String key = DeviceId.getAndroidIdHash() + "/share_label";
+      ExampleHost.waitFor("A/B tests", () -> ABTests.getAlternatives().size() == 2, 10000);
+      ExampleHost.record(game, 300);
+      assertTrue(Galvera.showGalveraSharingModal());
+      ExampleHost.await(game.events, "onGalveraShown", 10000);
+      WebPage page = WebPage.current();
+      page.load();
+      assertTrue(WebPage.scripts.contains("javascript:" + GalveraWebViewInputExtensions.textInputJsSnippet(game.getString(R.string.galvera_done_text))));
+      int from = WebPage.scripts.size();
+      page.trigger("ab_status", "{}");
+      assertEquals(server.analytics.selections.get(key),
+          new JSONObject(WebPage.awaitEvent("ab_status", from, 5000)).getJSONObject("tests").getString("share_label"));
+      for (int i = 0; i < 2; i++) {
+        from = WebPage.scripts.size();
+        page.trigger("ab_test", "{\"test\":\"share_label\"}");
+        assertEquals(server.analytics.selections.get(key),
+            new JSONObject(WebPage.awaitEvent("ab_test_share_label", from, 5000)).getString("selection"));
+        page.trigger("ab_convert", "{\"test\":\"share_label\"}");
+      }
+      ExampleHost.waitFor("a conversion", () -> server.analytics.conversions.contains(key), 10000);
+      ExampleHost.play(500);
+      assertEquals(Collections.singletonList(key), server.analytics.conversions);
+    } finally {
+      server.stop();
+    }
+  }
+}
