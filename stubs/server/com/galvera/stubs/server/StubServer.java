@@ -7,6 +7,7 @@
 //   GET  .../videos/<id>/<quality>.mp4    a known video's stream (addVideo makes videos known)
 //   GET  .../search?type=video&custom=suggested_videos&id=<id>&limit=<n>  known videos but that one, same game first
 //   POST .../view                         a video's view report, kept in views
+//   POST .../events, .../abtest/...      analytics events and A/B tests (see Analytics)
 //   GET  any other path                   the web UI's page for that path (HTML), status pageStatus
 // Point the SDK here with the System properties of its URL keys (pointSdkHere).
 package com.galvera.stubs.server;
@@ -50,6 +51,8 @@ public final class StubServer implements HttpHandler {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** Upload sessions by id: the posted body. */
 	public final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
+	/** Analytics events received and the A/B tests. */
+	public final Analytics analytics = new Analytics();
 	private final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<String, ByteArrayOutputStream>();
 	/** Videos the server knows, in the order they were added (id = index + 1), as the API gives them. */
 	public final List<Map<String, Object>> videos = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
@@ -128,6 +131,12 @@ public final class StubServer implements HttpHandler {
 			} else if (method.equals("POST") && path.endsWith("/view")) {
 				views.add(new String(body, "UTF-8"));
 				send(ex, 200, Json.parse(new String(body, "UTF-8")));
+			} else if (method.equals("POST") && path.endsWith("/events")) {
+				send(ex, analytics.status, analytics.receive(path, new String(body, "UTF-8")));
+			} else if (method.equals("GET") && path.endsWith("/abtest/tests")) {
+				send(ex, 200, analytics.tests(query(ex, "identity")));
+			} else if (method.equals("POST") && path.contains("/abtest/tests/")) {
+				send(ex, 200, analytics.post(path, new String(body, "UTF-8")));
 			} else if (method.equals("GET")) {
 				sendBytes(ex, pageStatus, "text/html; charset=utf-8",
 						("<!DOCTYPE html><html><head><title>" + path + "</title></head><body></body></html>").getBytes("UTF-8"));
