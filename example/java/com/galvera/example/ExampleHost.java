@@ -77,11 +77,17 @@ public final class ExampleHost
   /** The device's display gives a vsync every 16 ms as the clock advances; then the game starts. */
   public static ExampleGameActivity startGame()
   {
+    return startHost(ExampleGameActivity.class);
+  }
+
+  /** The device's display gives a vsync every 16 ms as the clock advances; then the host's activity starts. */
+  public static <T extends Activity> T startHost(Class<T> type)
+  {
     ShadowChoreographer.setPaused(true);
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-    ActivityController<ExampleGameActivity> game = Robolectric.buildActivity(ExampleGameActivity.class);
-    screens.add(new Object[] { game, null });
-    return game.setup().get();
+    ActivityController<T> host = Robolectric.buildActivity(type);
+    screens.add(new Object[] { host, null });
+    return host.setup().get();
   }
 
   /**
