@@ -4,6 +4,7 @@
 //   POST .../sessions                   creates an upload session, answers {"id", "video": {...}}
 //   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308)
 //   GET  .../images/<w>x<h>/<rrggbb>.png  a PNG of that size and colour, drawn on request
+//   login, token, /me/connections, connect and social-login pages   see Accounts
 //   GET  any other path                   the web UI's page for that path (HTML), status pageStatus
 // Point the SDK here with the System properties of its URL keys (pointSdkHere).
 package com.galvera.stubs.server;
@@ -47,6 +48,7 @@ public final class StubServer implements HttpHandler {
 	/** Upload sessions by id: the posted body. */
 	public final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
 	private final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<String, ByteArrayOutputStream>();
+	private final Accounts accounts = new Accounts();
 
 	private final int port;
 	private HttpServer server;
@@ -86,6 +88,9 @@ public final class StubServer implements HttpHandler {
 		System.setProperty("kGalveraAuthURLKey", baseUrl + "connect/authorize");
 		System.setProperty("kGalveraBaseWebUrlKey", baseUrl.substring(0, baseUrl.length() - 1));
 		System.setProperty("kGalveraSocnetURLKey", baseUrl + "connect/socnet");
+		System.setProperty("kGalveraRedirectURIKey", baseUrl + "oauth2/callback");
+		System.setProperty("kGalveraClientIdKey", Accounts.CLIENT_ID);
+		System.setProperty("kGalveraClientSecretKey", Accounts.CLIENT_SECRET);
 	}
 
 	/** Bytes received so far for a session's file, or null. */
@@ -112,6 +117,8 @@ public final class StubServer implements HttpHandler {
 				putFile(ex, m.group(1), query(ex, "identifier"), body);
 			} else if (method.equals("GET") && IMAGE.matcher(path).matches()) {
 				image(ex, IMAGE.matcher(path));
+			} else if (accounts.handle(ex, method, path, body)) {
+				// answered
 			} else if (method.equals("GET")) {
 				sendBytes(ex, pageStatus, "text/html; charset=utf-8",
 						("<!DOCTYPE html><html><head><title>" + path + "</title></head><body></body></html>").getBytes("UTF-8"));
