@@ -116,6 +116,39 @@ public class WebPage extends ShadowWebView {
     return status;
   }
 
+  /**
+   * The page goes to url (a link, a form or a server redirect): WebView first offers it to the web
+   * view client; if the client does not take it, the page loads it. Returns whether it was taken.
+   */
+  public boolean navigate(String url) {
+    boolean taken = getWebViewClient().shouldOverrideUrlLoading(view, url);
+    if (!taken) {
+      loadUrl(url);
+      load();
+    }
+    idle(200);
+    return taken;
+  }
+
+  /** The browser starts the last loaded URL; when the server redirects, the page navigates on. Returns where to, or null. */
+  public String redirect() throws IOException {
+    String url = getLastLoadedUrl();
+    getWebViewClient().onPageStarted(view, url, null);
+    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+    c.setInstanceFollowRedirects(false);
+    String location = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+    c.disconnect();
+    if (location != null) navigate(location);
+    return location;
+  }
+
+  /** The HTML the server answers at the last loaded URL. */
+  public String fetch() throws IOException {
+    try (java.util.Scanner s = new java.util.Scanner(new URL(getLastLoadedUrl()).openStream(), "UTF-8")) {
+      return s.useDelimiter("\\A").next();
+    }
+  }
+
   /** The data of the last event sent to the page under this name since from, or null. */
   public static String event(String name, int from) {
     String found = null;
