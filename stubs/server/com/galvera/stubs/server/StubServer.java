@@ -8,6 +8,7 @@
 //   GET  .../search?type=video&custom=suggested_videos&id=<id>&limit=<n>  known videos but that one, same game first
 //   POST .../view                         a video's view report, kept in views
 //   POST .../events, .../abtest/...      analytics events and A/B tests (see Analytics)
+//   login, token, /me/connections, connect and social-login pages   see Accounts
 //   GET  any other path                   the web UI's page for that path (HTML), status pageStatus
 // Point the SDK here with the System properties of its URL keys (pointSdkHere).
 package com.galvera.stubs.server;
@@ -59,6 +60,7 @@ public final class StubServer implements HttpHandler {
 	private final List<byte[]> streams = Collections.synchronizedList(new ArrayList<byte[]>());
 	/** The bodies of the view reports received, in order. */
 	public final List<String> views = Collections.synchronizedList(new ArrayList<String>());
+	private final Accounts accounts = new Accounts();
 
 	private final int port;
 	private HttpServer server;
@@ -98,6 +100,9 @@ public final class StubServer implements HttpHandler {
 		System.setProperty("kGalveraAuthURLKey", baseUrl + "connect/authorize");
 		System.setProperty("kGalveraBaseWebUrlKey", baseUrl.substring(0, baseUrl.length() - 1));
 		System.setProperty("kGalveraSocnetURLKey", baseUrl + "connect/socnet");
+		System.setProperty("kGalveraRedirectURIKey", baseUrl + "oauth2/callback");
+		System.setProperty("kGalveraClientIdKey", Accounts.CLIENT_ID);
+		System.setProperty("kGalveraClientSecretKey", Accounts.CLIENT_SECRET);
 	}
 
 	/** Bytes received so far for a session's file, or null. */
@@ -137,6 +142,8 @@ public final class StubServer implements HttpHandler {
 				send(ex, 200, analytics.tests(query(ex, "identity")));
 			} else if (method.equals("POST") && path.contains("/abtest/tests/")) {
 				send(ex, 200, analytics.post(path, new String(body, "UTF-8")));
+			} else if (accounts.handle(ex, method, path, body)) {
+				// answered
 			} else if (method.equals("GET")) {
 				sendBytes(ex, pageStatus, "text/html; charset=utf-8",
 						("<!DOCTYPE html><html><head><title>" + path + "</title></head><body></body></html>").getBytes("UTF-8"));
