@@ -27,10 +27,17 @@ public class GalveraWebViewInputExtensions
 	}
 
 	@JavascriptInterface
-	public void datePicker(String id, int year, int month, int day)
+	public void datePicker(final String id, final int year, final int month, final int day)
 	{
-		DatePickerDialog dpd = new DatePickerDialog(webView.getContext(), new DatePickerCallback(GalveraWebViewInputExtensions.this, id), year, month, day);
-		dpd.show();
+		// The page calls in on the web view's bridge thread; a dialog is built on the UI thread.
+		webView.post(new Runnable()
+		{
+			public void run()
+			{
+				DatePickerDialog dpd = new DatePickerDialog(webView.getContext(), new DatePickerCallback(GalveraWebViewInputExtensions.this, id), year, month, day);
+				dpd.show();
+			}
+		});
 	}
 
 	@JavascriptInterface
