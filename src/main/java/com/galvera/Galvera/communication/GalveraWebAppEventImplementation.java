@@ -822,7 +822,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
                 selectorIntent.setData(selectorUri);
 
-                Intent chooserIntent = Intent.createChooser(selectorIntent, "Choose an Email client :");
+                Intent chooserIntent = Intent.createChooser(MailIntents.createIntent(sendData), "Choose an Email client :");
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
