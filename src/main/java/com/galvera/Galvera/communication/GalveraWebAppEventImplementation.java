@@ -873,8 +873,8 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 sessionId = data.getString("id");
 
                 Session session = SessionManager.find(sessionId);
+                String thumbnailUrl = null;
                 if (session != null) {
-                    String thumbnailUrl = null;
 
                     if (session.getFiles(ClipType.THUMBNAIL).size() > 0) {
                         String path = session.getFiles(ClipType.THUMBNAIL).get(0);
@@ -908,7 +908,8 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                         json.put("thumbnail_url", "data:image/jpg;base64, " + base64);
                         sendEvent("session_thumbnail:" + sessionId, json);
                     }
-                } else {
+                }
+                if (thumbnailUrl == null) {
                     JSONObject json = new JSONObject();
                     json.put("id", sessionId);
                     json.put("error", "not found");

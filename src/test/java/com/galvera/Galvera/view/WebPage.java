@@ -9,6 +9,8 @@ import android.webkit.WebViewClient;
 
 import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.communication.GalveraWebAppBridge;
+import com.galvera.Galvera.Galvera;
+import com.galvera.example.ExampleGameActivity;
 import com.galvera.example.ExampleHost;
 
 import java.io.IOException;
@@ -64,6 +66,15 @@ public class WebPage extends ShadowWebView {
 
   public static WebPage of(Activity activity) {
     return (WebPage) Shadow.extract(find(activity.getWindow().getDecorView(), GalveraWebView.class));
+  }
+
+  /** The host opens the sharing modal over its game, and the page in it loads. */
+  public static WebPage openSharingModal(ExampleGameActivity game) {
+    Galvera.showGalveraSharingModal();
+    ExampleHost.await(game.events, "onGalveraShown", 10000);
+    WebPage page = current();
+    page.load();
+    return page;
   }
 
   /** The first view of the given type in the tree. */
