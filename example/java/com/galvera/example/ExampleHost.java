@@ -3,6 +3,7 @@ package com.galvera.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
@@ -16,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -108,6 +110,23 @@ public final class ExampleHost
     }
   }
 
+  /** The system's part for services: each one started since the last tick is created and started. */
+  public static void runServices()
+  {
+    for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+    {
+      try
+      {
+        Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+            .create().startCommand(0, 1);
+      }
+      catch (ClassNotFoundException e)
+      {
+        System.out.println("[system] no service " + intent.getComponent());
+      }
+    }
+  }
+
   /** The activity on top of the stack. */
   public static Activity topActivity()
   {
@@ -139,6 +158,7 @@ public final class ExampleHost
     {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
       runActivities();
+      runServices();
       sleep(2);
     }
   }
@@ -151,6 +171,7 @@ public final class ExampleHost
     {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
       runActivities();
+      runServices();
       synchronized (events)
       {
         for (String event : events)

@@ -2,7 +2,8 @@
 // Serves, under any base path:
 //   POST .../android/settings           device report in, settings computed from it out
 //   POST .../sessions                   creates an upload session, answers {"id", "video": {...}}
-//   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308)
+//   PUT  .../sessions/<id>/files?identifier=<name>   receives a clip file (Content-Range resume, 308);
+//                                       a test may have these read slowly, or the next one cut off
 //   GET  .../images/<w>x<h>/<rrggbb>.png  a PNG of that size and colour, drawn on request
 //   GET  any other path                   the web UI's page for that path (HTML), status pageStatus
 // Point the SDK here with the System properties of its URL keys (pointSdkHere).
@@ -46,6 +47,12 @@ public final class StubServer implements HttpHandler {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** Upload sessions by id: the posted body. */
 	public final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<String, Map<String, Object>>();
+	/** The Content-Range of every file upload ("none" without one), in order. */
+	public final List<String> contentRanges = Collections.synchronizedList(new ArrayList<String>());
+	/** How fast file uploads are read, in bytes per second; 0 as fast as they come. */
+	public volatile long uploadBytesPerSecond = 0;
+	/** A test sets this to have the next file upload keep that many bytes and drop the connection unanswered. */
+	public volatile long interruptAt = -1;
 	private final Map<String, ByteArrayOutputStream> files = new ConcurrentHashMap<String, ByteArrayOutputStream>();
 
 	private final int port;
@@ -102,12 +109,17 @@ public final class StubServer implements HttpHandler {
 			String auth = ex.getRequestURI().getRawAuthority();
 			String path = ((auth != null ? "/" + auth : "") + ex.getRequestURI().getPath()).replaceAll("/+", "/");
 			requests.add(method + " " + path);
+			long cut = method.equals("PUT") && FILES.matcher(path).matches() ? readUploadSlowly(ex) : -1;
 			byte[] body = readAll(ex.getRequestBody());
 			Matcher m = FILES.matcher(path);
 			if (method.equals("POST") && path.endsWith("/android/settings")) {
 				settings(ex, body);
 			} else if (method.equals("POST") && path.endsWith("/sessions")) {
 				createSession(ex, body);
+			} else if (cut >= 0 && m.matches()) {
+				ByteArrayOutputStream kept = new ByteArrayOutputStream();
+				kept.write(body, 0, body.length);
+				files.put(m.group(1) + "/" + query(ex, "identifier"), kept);
 			} else if (method.equals("PUT") && m.matches()) {
 				putFile(ex, m.group(1), query(ex, "identifier"), body);
 			} else if (method.equals("GET") && IMAGE.matcher(path).matches()) {
@@ -243,6 +255,31 @@ public final class StubServer implements HttpHandler {
 			out.put("url", baseUrl + "files/" + key);
 			send(ex, 200, out);
 		}
+	}
+
+	// Notes the upload's Content-Range and has its body read at uploadBytesPerSecond, ending at
+	// interruptAt when that is set; returns that cut (-1: none)
+	private long readUploadSlowly(HttpExchange ex) {
+		String range = ex.getRequestHeaders().getFirst("Content-Range");
+		contentRanges.add(range == null ? "none" : range);
+		final long cut = interruptAt, rate = uploadBytesPerSecond, start = System.currentTimeMillis();
+		interruptAt = -1;
+		ex.setStreams(new java.io.FilterInputStream(ex.getRequestBody()) {
+			private long read;
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				int n = cut >= 0 && read >= cut ? -1 : super.read(b, off, (int) (cut >= 0 ? Math.min(len, cut - read) : len));
+				read += Math.max(n, 0);
+				try {
+					while (rate > 0 && System.currentTimeMillis() < start + read * 1000 / rate) Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return n;
+			}
+		}, null);
+		return cut;
 	}
 
 	private static void image(HttpExchange ex, Matcher m) throws IOException {

@@ -91,6 +91,7 @@ UploadService.UploadListener {
                 httpUriRequest.setHeader("Content-Type", "application/octet-stream");
                 break;
             }
+            case UPLOADING:
             case STARTED: {
                 // This asks the server how much it holds, without sending data.
                 String range = String.format("bytes */%d", this.totalBytes);
@@ -121,11 +122,12 @@ UploadService.UploadListener {
     }
 
     /**
-     * The status becomes UPLOADING before the hand-off, so toJson persists the item as RESUMED.
+     * The service takes the status the item had; from the hand-off on it is UPLOADING, so toJson
+     * persists the item as RESUMED.
      */
     private void startUpload() {
-        this.status = UploadSession.UploadStatus.UPLOADING;
         UploadService.startUpload(this, this);
+        this.status = UploadSession.UploadStatus.UPLOADING;
     }
 
     @Override
@@ -198,6 +200,7 @@ UploadService.UploadListener {
                     this.bytesUploaded = lastByte + 1;
                 }
             }
+            this.status = UploadSession.UploadStatus.RESUMED;
             this.startUpload();
             return;
         }

@@ -38,6 +38,7 @@ extends IntentService {
      */
     public static void startUpload(final UploadItem uploadItem, final UploadListener uploadListener) {
         final Activity activity = GalveraActivityTracker.getCurrentActivity();
+        final String status = uploadItem.status.name();
         uploadItem.fetchFileInfo(new SessionMergeListener(){
 
             @Override
@@ -54,7 +55,7 @@ extends IntentService {
                 intent.putExtra("result_receiver", new UploadResultReceiver(new Handler(), uploadItem, uploadListener));
                 intent.putExtra("bytes_total", uploadItem.totalBytes);
                 intent.putExtra("bytes_completed", uploadItem.bytesUploaded);
-                intent.putExtra("status", uploadItem.status.name());
+                intent.putExtra("status", status);
                 intent.putExtra("item_Identifier", uploadItem.file.identifier);
                 String sessionId = uploadItem.session.asset.id;
                 HttpClient2.getUrl(uploadItem.getUploadUrl());
