@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
@@ -15,7 +16,6 @@ import android.os.Looper;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.stubs.server.StubServer;
-import com.gametalkingdata.push.service.PushService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -128,6 +128,23 @@ public final class ExampleHost
     }
   }
 
+  /** The system's part for services: each one started since the last tick is created and started. */
+  public static void runServices()
+  {
+    for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+    {
+      try
+      {
+        Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+            .create().startCommand(0, 1);
+      }
+      catch (ClassNotFoundException e)
+      {
+        System.out.println("[system] no service " + intent.getComponent());
+      }
+    }
+  }
+
   /** The activity on top of the stack. */
   public static Activity topActivity()
   {
@@ -159,6 +176,7 @@ public final class ExampleHost
     {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
       runActivities();
+      runServices();
       sleep(2);
     }
   }
@@ -171,6 +189,7 @@ public final class ExampleHost
     {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
       runActivities();
+      runServices();
       synchronized (events)
       {
         for (String event : events)
@@ -187,22 +206,6 @@ public final class ExampleHost
     throw new AssertionError("no " + prefix + " within " + timeoutMillis + " ms; got " + events);
   }
 
-  /** Does the system's part for a started push service: runs PushService with the intent it was started with. */
-  public static void runStartedPushService()
-  {
-    Application app = RuntimeEnvironment.getApplication();
-    for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; sleep(10))
-    {
-      Intent intent = shadowOf(app).getNextStartedService(); // started from the push client's worker thread
-      if (intent != null && PushService.class.getName().equals(intent.getComponent().getClassName()))
-      {
-        Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
-        return;
-      }
-    }
-    throw new AssertionError("PushService was not started");
-  }
-
   /** Does the alarm manager's part: fires the push client's heartbeat alarm once it is set; the service runs it. */
   public static void firePushAlarm()
   {
@@ -212,7 +215,7 @@ public final class ExampleHost
       sleep(10);
     }
     alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-    runStartedPushService();
+    runServices();
   }
 
   /**

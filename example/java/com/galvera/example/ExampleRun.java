@@ -24,6 +24,9 @@ public class ExampleRun
     ExampleHost.registerEncoders();
     StubServer server = ExampleHost.startServer();
     server.recordingAllowed = !Boolean.getBoolean("example.recordingOff");
+    StubPushServer push = new StubPushServer();
+    push.start();
+    push.pointClientHere();
     try
     {
       ExampleGameActivity game = ExampleHost.startGame();
@@ -71,18 +74,14 @@ public class ExampleRun
     {
       server.stop();
     }
-    runPush();
+    runPush(push);
   }
 
   /** The push client the game started: the stand-in push server sends two messages and gets a heartbeat. */
-  private static void runPush() throws Exception
+  private static void runPush(StubPushServer push) throws Exception
   {
-    StubPushServer push = new StubPushServer();
-    push.start();
-    push.pointClientHere();
     try
     {
-      ExampleHost.runStartedPushService();
       push.send("jpush", null, "Your daily reward is ready", 10000);
       push.send("getui", "com.galvera.Galvera", "A friend beat your score", 10000);
       for (String message : ExampleHost.awaitPushMessages(2, 10000))

@@ -25,7 +25,6 @@ public class PushServiceTest {
     push.pointClientHere();
     try {
       ExampleHost.startReadyGame();
-      ExampleHost.runStartedPushService();
       push.send("jpush", null, "first", 10000);
       push.send("nick", "com.galvera.Galvera", "second", 10000);
       assertEquals(Arrays.asList("channel=jpush payload=first shown=first", "channel=nick payload=second shown=second"),
