@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import com.galvera.Galvera.account.Account;
 import com.galvera.Galvera.account.AccountManager;
+import com.galvera.Galvera.account.AccountStoreListener;
 import com.galvera.Galvera.communication.WebAuthBridge;
 import com.galvera.Galvera.config.ApiLevelCheck;
 import com.galvera.Galvera.view.WebPage;
 import com.galvera.example.ExampleHost;
 import com.galvera.stubs.server.StubServer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = WebPage.class)
 public class AuthRulesTest {
   StubServer server;
+  final List<String> errors = new ArrayList<String>();
 
   @Before
   public void startGame() throws Exception {
@@ -37,8 +43,16 @@ public class AuthRulesTest {
   }
 
   /** The game asks for a login; returns the login screen. */
-  static AuthActivity open() {
-    AccountManager.requestLogin(null);
+  AuthActivity open() {
+    AccountManager.requestLogin(new AccountStoreListener() {
+      public boolean onLogin(Account account) {
+        return true;
+      }
+
+      public boolean onError(Exception e) {
+        return errors.add(e.getMessage());
+      }
+    });
     WebPage.idle(100);
     return (AuthActivity) ExampleHost.topActivity();
   }
@@ -68,5 +82,7 @@ public class AuthRulesTest {
     assertEquals(1, shadowOf(auth).getResultCode());
     assertEquals("no code returned", shadowOf(auth).getResultIntent().getBundleExtra("data").getString("error"));
     assertFalse(server.requests.contains("POST /oauth2/access_token"));
+    WebPage.idle(100);
+    assertEquals(Arrays.asList("no code returned"), errors);
   }
 }
