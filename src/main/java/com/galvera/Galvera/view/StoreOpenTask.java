@@ -35,9 +35,9 @@ public final class StoreOpenTask implements Runnable {
 	private int openMode = 0;
 	
 	public StoreOpenTask(GameData gameData) {
-		// Without gameData or its external id, only the browser route with the external url is
+		// Without gameData or its Play Store id, only the browser route with the external url is
 		// used.
-		if (gameData == null || gameData.externalId == null) {
+		if (gameData == null || gameData.playId == null) {
 			GalveraLog.warning("Error in gameData: " + gameData);
 			openMode = StoreMode.BROWSER;
 		} else {

@@ -72,9 +72,9 @@ public class NavigationCommandsTest {
     page.trigger("open_store", store.put("owner", new JSONObject().put("id", 3)).toString());
     assertEquals("market://details?id=com.example.game", shadowOf(modal).getNextStartedActivity().getDataString());
     assertEquals(url, new JSONObject(WebPage.event("store_open", from)).getString("external_url"));
-    store.remove("external_id");
+    store.remove("play_id");
     page.trigger("open_store", store.toString());
-    assertEquals("no store id: the browser", url, shadowOf(modal).getNextStartedActivity().getDataString());
+    assertEquals("no Play Store id: the browser", url, shadowOf(modal).getNextStartedActivity().getDataString());
 
     String session = SessionManager.getLatestSession().id;
     page.trigger("open_editor_with_session", new JSONObject().put("id", session).toString());
