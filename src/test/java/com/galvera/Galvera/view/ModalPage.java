@@ -3,7 +3,6 @@ package com.galvera.Galvera.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.view.browser.BrowserActivity;
 import com.galvera.example.ExampleGameActivity;
 import com.galvera.example.ExampleHost;
@@ -19,11 +18,7 @@ public final class ModalPage {
     server = ExampleHost.startServer();
     ExampleGameActivity game = ExampleHost.startReadyGame();
     ExampleHost.record(game, 300);
-    assertTrue(Galvera.showGalveraSharingModal());
-    ExampleHost.await(game.events, "onGalveraShown", 10000);
-    WebPage page = WebPage.current();
-    assertEquals(200, page.load());
-    return page;
+    return WebPage.openSharingModal(game);
   }
 
   /** The page opens the in-app browser with this data; returns the browser with its page loaded. */
