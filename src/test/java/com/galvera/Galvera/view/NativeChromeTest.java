@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvera.Galvera.Galvera;
@@ -48,9 +49,13 @@ public class NativeChromeTest {
       panel.topBar.actionButton.performClick();
       assertEquals("{\"id\":\"post\"}", WebPage.awaitEvent("topbar_action", from, 2000));
 
-      page.trigger("sidemenu_data", "[{\"title\":\"Home\",\"url\":\"/home\"},{\"title\":\"Videos\",\"url\":\"/videos\",\"description\":\"New\"}]");
+      String icon = System.getProperty("kGalveraBaseWebUrlKey") + "/images/16x16/ff0000.png";
+      page.trigger("sidemenu_data", "[{\"title\":\"Home\",\"url\":\"/home\"},{\"title\":\"Videos\",\"url\":\"/videos\",\"description\":\"New\",\"icon_url\":\"" + icon + "\"}]");
       ViewGroup rows = (ViewGroup) panel.sideMenu.contentView.findViewById(R.id.sideMenuItemsContainer);
       assertEquals(2, rows.getChildCount());
+      ImageView iconView = rows.getChildAt(1).findViewById(R.id.sideMenuButtonIcon);
+      ExampleHost.waitFor("the row's icon", () -> iconView.getDrawable() != null, 5000);
+      assertTrue(server.requests.contains("GET /images/16x16/ff0000.png"));
       assertEquals("Videos", ((TextView) rows.getChildAt(1).findViewById(R.id.sideMenuButtonHeader)).getText().toString());
       rows.getChildAt(1).performClick();
       assertEquals("/videos", new JSONObject(WebPage.awaitEvent("sidemenu_row_selected", from, 2000)).getString("url"));
