@@ -53,6 +53,11 @@ public class ExampleRun
       String file = ExampleHost.await(game.events, "onFileReady", 10000);
       File video = new File(file.substring("onFileReady(".length(), file.length() - 1));
       game.print("file " + video + ": " + video.length() + " bytes");
+      Galvera.playLastRecording();
+      ExampleHost.await(game.events, "onGalveraShown", 10000);
+      game.print("on screen: " + ExampleHost.topActivity().getClass().getSimpleName() + " on session " + ExampleHost.topActivity().getIntent().getStringExtra("sessionId"));
+      ExampleHost.topActivity().onBackPressed();
+      ExampleHost.await(game.events, "onGalveraHidden", 10000);
       Galvera.autoRecordForSeconds(2, 0);
       ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
       ExampleHost.play(2500);
