@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.communication.PlayerAnalyticsReporter;
@@ -26,6 +27,8 @@ import com.galvera.Galvera.view.ViewUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Editor for the recorded session in the "sessionId" extra: plays its screen clip, trims it to
@@ -42,6 +45,7 @@ public class GalveraVideoEditorActivity extends GalveraActivity implements Sessi
 	private Session				session			= null;
 	private String				screenPath		= null;
 	private boolean				processing		= false;
+	private static final ClipType[]	TRIMMED_TYPES	= { ClipType.SCREEN_TRIMMED, ClipType.CAMERA_TRIMMED, ClipType.MICROPHONE_TRIMMED };
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState)
@@ -80,6 +84,17 @@ public class GalveraVideoEditorActivity extends GalveraActivity implements Sessi
 		if(this.session != null)
 		{
 			this.session.getFilePath(ClipType.SCREEN, this);
+			// The facecam and the commentary are shown where the session holds their clips.
+			if(!this.session.getFiles(ClipType.CAMERA).isEmpty())
+			{
+				final View facecam = getLayoutInflater().inflate(R.layout.galvera_video_facecam_editor, root, false);
+				((VideoView) facecam.findViewById(R.id.galveraFaceCamVideoPlayer)).setVideoPath(this.session.getFiles(ClipType.CAMERA).get(0));
+				root.addView(facecam, 2);
+			}
+			if(!this.session.getFiles(ClipType.MICROPHONE).isEmpty())
+			{
+				root.addView(getLayoutInflater().inflate(R.layout.galvera_video_microphone_editor, root, false), 2);
+			}
 		}
 		else
 		{
@@ -146,9 +161,12 @@ public class GalveraVideoEditorActivity extends GalveraActivity implements Sessi
 		else if(v == this.undoTrimButton)
 		{
 			PlayerAnalyticsReporter.trackEditorEvent(this.editor, "undoTrim");
-			for(final String path : new ArrayList<String>(this.session.getFiles(ClipType.SCREEN_TRIMMED)))
+			for(final ClipType type : TRIMMED_TYPES)
 			{
-				this.session.removeFile(ClipType.SCREEN_TRIMMED, path);
+				for(final String path : new ArrayList<String>(this.session.getFiles(type)))
+				{
+					this.session.removeFile(type, path);
+				}
 			}
 			this.session.save();
 			this.editor.resetTrim();
@@ -168,8 +186,8 @@ public class GalveraVideoEditorActivity extends GalveraActivity implements Sessi
 	}
 
 	/**
-	 * Cuts the playing clip to the selection on a worker thread. The new clip replaces any earlier
-	 * trimmed clip, so the session has one SCREEN_TRIMMED file.
+	 * Cuts the playing clip, and the facecam and commentary clips, to the selection on a worker
+	 * thread. The new clips replace any earlier trimmed clips, so the session has one of each.
 	 */
 	private void trim()
 	{
@@ -182,7 +200,10 @@ public class GalveraVideoEditorActivity extends GalveraActivity implements Sessi
 		PlayerAnalyticsReporter.trackEditorEvent(this.editor, "trimVideo");
 		final long startUs = (long) (this.editor.getTrimStart() * duration) * 1000L;
 		final long endUs = (long) (this.editor.getTrimEnd() * duration) * 1000L;
-		final String target = this.session.getFile(ClipType.SCREEN_TRIMMED);
+		final LinkedHashMap<String, String> cuts = new LinkedHashMap<String, String>();
+		cuts.put(source, this.session.getFile(ClipType.SCREEN_TRIMMED));
+		addCut(cuts, ClipType.CAMERA, ClipType.CAMERA_TRIMMED);
+		addCut(cuts, ClipType.MICROPHONE, ClipType.MICROPHONE_TRIMMED);
 		final ProgressBar progressBar = (ProgressBar) this.processingView.findViewById(R.id.editorProcessingProgressBar);
 		progressBar.setProgress(0);
 		if(this.editor.isPlaying())
@@ -196,38 +217,53 @@ public class GalveraVideoEditorActivity extends GalveraActivity implements Sessi
 			@Override
 			public void run()
 			{
-				final boolean trimmed = copySamples(source, target, startUs, endUs, progressBar);
+				boolean done = true;
+				for(final Map.Entry<String, String> cut : cuts.entrySet())
+				{
+					done = done && copySamples(cut.getKey(), cut.getValue(), startUs, endUs, progressBar);
+				}
+				final boolean trimmed = done;
 				runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						onTrimmed(target, trimmed);
+						onTrimmed(cuts, trimmed);
 					}
 				});
 			}
 		}).start();
 	}
 
-	final void onTrimmed(final String target, final boolean trimmed)
+	/** Adds the clip of the type (its trimmed clip when cut before) and a new trimmed path, where the session holds one. */
+	private void addCut(final Map<String, String> cuts, final ClipType type, final ClipType trimmedType)
+	{
+		final ArrayList<String> clips = this.session.getFiles(trimmedType).isEmpty() ? this.session.getFiles(type) : this.session.getFiles(trimmedType);
+		if(!clips.isEmpty())
+		{
+			cuts.put(clips.get(0), this.session.getFile(trimmedType));
+		}
+	}
+
+	/** A trim keeps only its new clips; a failed one drops them. */
+	final void onTrimmed(final Map<String, String> cuts, final boolean trimmed)
 	{
 		this.processing = false;
-		if(trimmed)
+		for(final ClipType type : TRIMMED_TYPES)
 		{
-			for(final String path : new ArrayList<String>(this.session.getFiles(ClipType.SCREEN_TRIMMED)))
+			for(final String path : new ArrayList<String>(this.session.getFiles(type)))
 			{
-				if(!path.equals(target))
+				if(cuts.containsValue(path) != trimmed)
 				{
-					this.session.removeFile(ClipType.SCREEN_TRIMMED, path);
+					this.session.removeFile(type, path);
 				}
 			}
+		}
+		if(trimmed)
+		{
 			this.session.save();
 			this.editor.resetTrim();
-			play(target);
-		}
-		else
-		{
-			this.session.removeFile(ClipType.SCREEN_TRIMMED, target);
+			play(cuts.values().iterator().next());
 		}
 		updateButtons();
 	}
