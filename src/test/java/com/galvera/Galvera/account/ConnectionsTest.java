@@ -10,11 +10,9 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** C1: the page connects a service to the account on the connect page, lists the connections, then gets the cached list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class ConnectionsTest {
   @Test
   public void pageConnectsAServiceAndListsConnectionsOnceThenFromTheCache() throws Exception {

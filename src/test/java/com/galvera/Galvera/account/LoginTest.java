@@ -16,21 +16,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** S4, C1: the page asks for the player; a wrong code ends in an error, the login page's code in the account, which a restart loads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class LoginTest {
   /** Starts the SDK as the example host does and opens the sharing modal's page. */
   public static WebPage openPage() throws Exception {
     ExampleGameActivity game = ExampleHost.startReadyGame();
     ExampleHost.record(game, 300);
-    assertTrue(Galvera.showGalveraSharingModal());
-    ExampleHost.await(game.events, "onGalveraShown", 10000);
-    WebPage page = WebPage.current();
-    assertEquals(200, page.load());
-    return page;
+    return WebPage.openSharingModal(game);
   }
 
   /** The page asks the player to log in; returns the login page. */

@@ -10,11 +10,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** C1: the page stores the player's profile, resets the identifier and logs out; the stored account goes too. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class LogoutTest {
   @Test
   public void profileIsStoredWithTheAccountAndLogoutReachesThePage() throws Exception {

@@ -13,11 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** C1: social logins from the page, through the Facebook SDK (its stand-in) and through the web login in the browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class SocialLoginTest {
   /** The web login page in the browser on top runs its script, which closes the browser with its result; returns that. */
   public static String webLoginCloses() throws Exception {

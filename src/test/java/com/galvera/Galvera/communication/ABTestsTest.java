@@ -18,11 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The device's A/B tests load at start; the page gets a lasting variant and converts once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class ABTestsTest {
   @Test
   public void testsLoadThePageGetsALastingVariantAndAConversionIsRecordedOnce() throws Exception {
@@ -35,10 +33,7 @@ public class ABTestsTest {
       String key = DeviceId.getAndroidIdHash() + "/share_label";
       ExampleHost.waitFor("A/B tests", () -> ABTests.getAlternatives().size() == 2, 10000);
       ExampleHost.record(game, 300);
-      assertTrue(Galvera.showGalveraSharingModal());
-      ExampleHost.await(game.events, "onGalveraShown", 10000);
-      WebPage page = WebPage.current();
-      page.load();
+      WebPage page = WebPage.openSharingModal(game);
       assertTrue(WebPage.scripts.contains("javascript:" + GalveraWebViewInputExtensions.textInputJsSnippet(game.getString(R.string.galvera_done_text))));
       int from = WebPage.scripts.size();
       page.trigger("ab_status", "{}");

@@ -16,11 +16,9 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A recording and an open and close of the sharing modal leave their events, and the page's, in the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class AnalyticsTest {
   @Test
   public void recordingSharingModalAndPageEventsReachTheServerWithOneSessionId() throws Exception {
@@ -29,10 +27,7 @@ public class AnalyticsTest {
     try {
       ExampleGameActivity game = ExampleHost.startReadyGame();
       ExampleHost.record(game, 500);
-      assertTrue(Galvera.showGalveraSharingModal());
-      ExampleHost.await(game.events, "onGalveraShown", 10000);
-      WebPage page = WebPage.current();
-      page.load();
+      WebPage page = WebPage.openSharingModal(game);
       page.trigger("send_analytics_event", "{\"path\":\"sharing_modal/events\",\"events\":[{\"eventType\":\"shareShown\"}]}");
       page.trigger("close_webview", "{}");
       ExampleHost.await(game.events, "onGalveraHidden", 10000);

@@ -24,12 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Rules under the page's commands: text escaping and the cancelled prefill, image scale and quality, mail recipients. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class CommandRulesTest {
   @Test
   public void typedTextIsEscapedAndCancelGivesThePrefillBack() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.core.FileUtils;
-import com.galvera.Galvera.view.WebPage;
 import com.galvera.example.ExampleGameActivity;
 import com.galvera.example.ExampleHost;
 import com.galvera.stubs.server.StubServer;
@@ -12,11 +11,9 @@ import com.galvera.stubs.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Events the server refuses are kept in the failed-events file and sent with a later flush. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class FailedAnalyticsTest {
   @Test
   public void eventsOfARecordingTheServerRefusedArriveWhenTheSharingModalOpens() throws Exception {

@@ -24,12 +24,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** C1 navigation and capability queries: the page opens URLs, apps, the store, the player and the editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class NavigationCommandsTest {
   @After
   public void stop() {

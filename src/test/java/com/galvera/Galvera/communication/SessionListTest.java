@@ -19,12 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** C1: the page lists the recorded session, updates its metadata and gets its thumbnail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class SessionListTest {
   @Test
   public void pageListsUpdatesAndShowsTheRecordedSession() throws Exception {

@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
  * files. An upload that cannot reach the server is reported in the top bar and to the page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class SessionUploadTest {
   @Test
   public void uploadLeavesTheFilesOnTheServerWithProgressInTheTopBarAndAFailureIsReported() throws Exception {

@@ -31,12 +31,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** C1 media, sharing and device commands: mail, clipboard, network state, images, responds_to, log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class ShareAndDeviceCommandsTest {
   @After
   public void stop() {

@@ -17,11 +17,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** D1: an upload the server cuts off is resumed from the range the server holds, and completes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class UploadResumeTest {
   @Test
   public void interruptedUploadResumesFromTheServersRangeAndCompletes() throws Exception {

@@ -16,11 +16,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** S3 rules: end_prefix, show_toolbar, Back past the history (the page's goBack decides first) and window.close data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class BrowserRulesTest {
   @After
   public void stop() {

@@ -31,10 +31,7 @@ public class NativeChromeTest {
     try {
       ExampleGameActivity game = ExampleHost.startReadyGame();
       ExampleHost.record(game, 500);
-      Galvera.showGalveraSharingModal();
-      ExampleHost.await(game.events, "onGalveraShown", 10000);
-      WebPage.current().load();
-      assertTrue(WebPage.current().trigger("open_galvera", "{\"path\":\"/feed\"}"));
+      assertTrue(WebPage.openSharingModal(game).trigger("open_galvera", "{\"path\":\"/feed\"}"));
       WebPage.idle(500);
       FullscreenActivity social = (FullscreenActivity) ExampleHost.topActivity();
       WebPage page = WebPage.of(social);

@@ -15,12 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** S5, C3: the page's input bridge opens the native text input and the date picker; the answers reach its callbacks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class TextInputTest {
   @After
   public void stop() {

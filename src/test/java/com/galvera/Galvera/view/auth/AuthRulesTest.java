@@ -22,11 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The login screen's rules: the bridge answers only pages on the login host; a redirect without a code ends the login with an error. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class AuthRulesTest {
   StubServer server;
   final List<String> errors = new ArrayList<String>();

@@ -16,11 +16,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** C2: the login page retitles the top bar, asks if it may use the bridge, sends analytics, logs in to social networks and closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class LoginPageBridgeTest {
   @Test
   public void loginPageUsesItsBridgeThenCloses() throws Exception {

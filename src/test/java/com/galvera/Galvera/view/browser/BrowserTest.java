@@ -17,12 +17,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** S3, C5: the page opens the in-app browser; it ends by its close button (50005) and by window.close(data) (50006). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class BrowserTest {
   @After
   public void stop() {

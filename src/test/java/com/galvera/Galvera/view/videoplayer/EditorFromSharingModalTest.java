@@ -37,11 +37,8 @@ public class EditorFromSharingModalTest {
       ExampleGameActivity game = ExampleHost.startReadyGame();
       ExampleHost.record(game, 1000);
       Session session = SessionManager.getLatestSession();
-      assertTrue(Galvera.showGalveraSharingModal());
-      ExampleHost.await(game.events, "onGalveraShown", 10000);
+      WebPage page = WebPage.openSharingModal(game);
       ModalActivity modal = (ModalActivity) ExampleHost.topActivity();
-      WebPage page = WebPage.of(modal);
-      page.load();
 
       assertTrue(page.trigger("open_editor_with_session", "{\"id\":\"" + session.id + "\"}"));
       until(() -> ExampleHost.topActivity() instanceof GalveraVideoEditorActivity);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.view.ModalActivity;
 import com.galvera.Galvera.view.WebPage;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView.PlayerState;
@@ -29,7 +28,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowVideoView;
  * the uploader's avatar sends the page to the profile.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WebPage.class)
 public class VideoPlayerTest {
   @Test
   public void theWebAppPlaysAVideoToTheEndScreenAndGetsItBack() throws Exception {
@@ -52,10 +49,7 @@ public class VideoPlayerTest {
       String video = server.addVideo("My run", 5, 7, clip);
       server.addVideo("Other game", 6, 8, clip);
       server.addVideo("Same game", 6, 7, clip);
-      assertTrue(Galvera.showGalveraSharingModal());
-      ExampleHost.await(game.events, "onGalveraShown", 10000);
-      WebPage page = WebPage.of(GalveraActivityTracker.getCurrentActivity());
-      page.load();
+      WebPage page = WebPage.openSharingModal(game);
 
       int from = WebPage.scripts.size();
       assertTrue(page.trigger("play_video", video));
