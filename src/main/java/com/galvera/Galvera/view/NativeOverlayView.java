@@ -458,7 +458,13 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
       boolean disableSwipe;
       if(fullscreen) {
          this.slideOut();
-         this.hideContent();
+         // Posted after the slide, whose end shows the top bar again.
+         this.post(new Runnable() {
+            @Override
+            public void run() {
+               NativeOverlayView.this.hideContent();
+            }
+         });
          disableSwipe = true;
       } else {
          this.showContent();

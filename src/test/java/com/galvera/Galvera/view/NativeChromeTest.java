@@ -79,7 +79,12 @@ public class NativeChromeTest {
       assertEquals(View.VISIBLE, panel.topBar.contentView.getVisibility());
       page.bridge(GalveraWebAppBridge.class).setDisableMenuSwipe(true);
       assertTrue(social.getController().menuSwipeDisabled);
+      page.trigger("set_fullscreen", "{\"fullscreen\":true}");
+      WebPage.idle(100);
+      assertEquals(View.GONE, panel.topBar.contentView.getVisibility());
+      assertTrue(social.getController().menuSwipeDisabled);
       page.trigger("set_fullscreen", "{\"fullscreen\":false}");
+      assertEquals(View.VISIBLE, panel.topBar.contentView.getVisibility());
       assertEquals(false, social.getController().menuSwipeDisabled);
 
       // Without an action the top bar offers its close button, which hides the SDK

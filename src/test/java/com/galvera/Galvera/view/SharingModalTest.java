@@ -35,6 +35,10 @@ public class SharingModalTest {
       assertEquals(200, page.load());
       assertTrue(server.requests.contains("GET /sharing_modal"));
       assertEquals(View.GONE, splash.contentView.getVisibility());
+      // The page's fullscreen is for the social screen only
+      page.trigger("set_fullscreen", "{\"fullscreen\":true}");
+      WebPage.idle(100);
+      assertEquals(View.VISIBLE, modal.getController().overlayController.topBar.contentView.getVisibility());
       assertTrue(page.trigger("close_webview", "{}"));
       ExampleHost.await(game.events, "onGalveraHidden", 10000);
       assertTrue(modal.isFinishing());
