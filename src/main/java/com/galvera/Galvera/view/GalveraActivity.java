@@ -65,11 +65,10 @@ public class GalveraActivity extends Activity
 		}
 		
 		Intent intent = getIntent();
-		// The launching intent must carry extras, or getString is called on null.
 		Bundle extras = intent.getExtras();
 		String defaultUrl = ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + ApiLevelCheck.getString("kGalveraDefaultPathKey");
-		// Without a "url" extra, the base web URL plus the default path is loaded.
-		String url = extras.getString("url", defaultUrl);
+		// Without extras or a "url" extra, the base web URL plus the default path is loaded.
+		String url = extras != null ? extras.getString("url", defaultUrl) : defaultUrl;
 		controller.setUrl(url);
 	}
 	

@@ -62,6 +62,7 @@ public class GalveraImageView extends ImageView
             // The XML value is in dp and converted to pixels. For example, 8 dp at density 2.0
             // gives 16 px.
             borderRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, styles.getFloat(R.styleable.GalveraImageView_borderRadius, 0), r.getDisplayMetrics());
+            styles.recycle();
         }
 
         clipPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -80,7 +81,7 @@ public class GalveraImageView extends ImageView
         if (borderRadius > 0)
         {
             // Sets layer for rounded corners which we clear (transparent) on top of the imageview.
-            canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xFF, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
+            int saved = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xFF, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
             super.onDraw(canvas);
 
@@ -89,6 +90,7 @@ public class GalveraImageView extends ImageView
             {
                 canvas.drawPath(clipPath, clipPaint);
             }
+            canvas.restoreToCount(saved);
         }
         else
         {

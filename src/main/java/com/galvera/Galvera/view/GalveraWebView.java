@@ -261,7 +261,7 @@ public class GalveraWebView extends WebView
 	/**
 	 * Interfaces are removed before super.destroy(). The overridden setters swallow a
 	 * NullPointerException, so clearing the clients afterwards does not throw from there. Listener
-	 * references held by the clients are nulled.
+	 * references held by the clients are nulled first, while the fields still hold the clients.
 	 */
 	@Override
 	public void destroy()
@@ -270,8 +270,6 @@ public class GalveraWebView extends WebView
 		WebViewJsBridge.removeInterface(this, "everyplayinput");
 		WebViewJsBridge.removeInterface(this, "everyplaycallback");
 		super.destroy();
-		setWebChromeClient(null);
-        setWebViewClient(null);
         if (chromeClient != null && chromeClient instanceof TitleWebChromeClient)
         {
             ((TitleWebChromeClient)chromeClient).titleListener = null;
@@ -282,6 +280,8 @@ public class GalveraWebView extends WebView
             ((ListenerWebViewClient)viewClient).listener = null;
         }
         viewClient = null;
+		setWebChromeClient(null);
+        setWebViewClient(null);
         if (listener != null)
         {
             listener = null;

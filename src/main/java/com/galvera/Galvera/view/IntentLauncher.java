@@ -33,8 +33,8 @@ public final class IntentLauncher {
    private static SparseArray<ActivityResultListener> pendingCallbacks = new SparseArray<ActivityResultListener>();
 
    /**
-    * Returns null when there is no current activity. VIEW and any unlisted type get no activity
-    * class. 65536 is FLAG_ACTIVITY_NO_ANIMATION.
+    * Returns null when there is no current activity. VIEW and any unlisted type get a plain
+    * ACTION_VIEW intent with no activity class. 65536 is FLAG_ACTIVITY_NO_ANIMATION.
     */
    public static Intent createIntent(IntentLauncher.IntentType intentType) {
       Class<?> activityClass;
@@ -71,7 +71,7 @@ public final class IntentLauncher {
       Intent intent = null;
       Activity activity = GalveraActivityTracker.getCurrentActivity();
       if(activity != null) {
-         intent = new Intent(activity.getBaseContext(), activityClass);
+         intent = activityClass != null ? new Intent(activity.getBaseContext(), activityClass) : new Intent(Intent.ACTION_VIEW);
          intent.addFlags(65536);
       }
 
@@ -88,7 +88,7 @@ public final class IntentLauncher {
     * ResultReceiver placed under "GalveraResultReceiver". Each listener gets a new request code
     * starting at 1 and is stored before the launch. launchCount is passed, which equals
     * requestCode when calls come from one thread. Without a listener a plain startActivity is
-    * used. Launch failures are logged, not thrown.
+    * used. Launch failures are logged, not thrown; a listener then gets RESULT_CANCELED at once.
     */
    public static void startActivityForResult(Intent intent, ActivityResultListener listener) {
       Activity activity = GalveraActivityTracker.getCurrentActivity();
@@ -112,11 +112,14 @@ public final class IntentLauncher {
                activity.startActivityForResult(intent, launchCount);
             } else {
                GalveraLog.error("Context is not an instance of Activity");
+               deliverActivityResult(requestCode, Activity.RESULT_CANCELED, null, null);
             }
          } catch (ActivityNotFoundException e) {
             GalveraLog.error("Could not find activity: " + e.getMessage());
+            deliverActivityResult(requestCode, Activity.RESULT_CANCELED, null, null);
          } catch (Exception e) {
             GalveraLog.error("Error starting activity: " + e.getMessage());
+            deliverActivityResult(requestCode, Activity.RESULT_CANCELED, null, null);
          }
       } else {
          try {

@@ -412,6 +412,10 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    @Override
    protected final void onConfigurationChanged(Configuration configuration) {
       super.onConfigurationChanged(configuration);
+      // After destroyWebView there is no panel to lay out.
+      if(this.overlayController == null) {
+         return;
+      }
       // On tablets, landscape disables menu swipe and portrait (1) enables it again, unless the
       // sharing modal is showing. In that case the panel is only set to FILL.
       if(DeviceInfo.isTablet()) {

@@ -90,7 +90,7 @@ public final class StoreOpenTask implements Runnable {
 			}
 			break;
 		case StoreMode.BROWSER:
-			success = openBrowser(gameData.externalUrl);
+			success = gameData != null && openBrowser(gameData.externalUrl);
 			
 			if (!success) {
 				GalveraLog.info("Problems opening playstore in browser");
@@ -98,8 +98,8 @@ public final class StoreOpenTask implements Runnable {
 			break;
 		}
 		
-		// The event is sent whatever the outcome of the open attempt. A JSON failure skips both
-		// the event and the reset below.
+		// The event is sent whatever the outcome of the open attempt. A JSON failure, or no game
+		// data, skips both the event and the reset below.
 		JSONObject storeData = new JSONObject();
 		try {
 			storeData.put("external_id", gameData.externalId);

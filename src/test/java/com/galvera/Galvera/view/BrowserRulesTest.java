@@ -9,15 +9,18 @@ import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.galvera.Galvera.R;
+import com.galvera.Galvera.account.Account;
+import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.view.browser.BrowserActivity;
 import com.galvera.Galvera.view.browser.GalveraBrowserCloseJavascriptInterface;
+import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3 rules: end_prefix, show_toolbar, Back past the history (the page's goBack decides first) and window.close data. */
+/** S3 rules: end_prefix, show_toolbar, Back past the history (the page's goBack decides first), window.close data and the token's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRulesTest {
   @After
@@ -60,5 +63,18 @@ public class BrowserRulesTest {
     from = WebPage.scripts.size();
     WebPage.of(browser).bridge(GalveraBrowserCloseJavascriptInterface.class).close("");
     assertEquals(0, new JSONObject(WebPage.awaitEvent("browser_closed", from, 10000)).getJSONObject("data").length());
+
+    // A logged-in player's token goes to the trusted host over https only
+    page = WebPage.of(ModalPage.openBrowser(modal, new JSONObject().put("url", base + "a").put("id", 4)));
+    AccountManager.getAccount();
+    Field account = AccountManager.class.getDeclaredField("account");
+    account.setAccessible(true);
+    account.set(null, new Account("tok-1"));
+    for (String url : new String[] { "http://videohub.example/a", "https://videohub.example/a" }) {
+      from = WebPage.scripts.size();
+      page.getWebViewClient().onPageFinished(page.view(), url);
+      WebPage.idle(50);
+      assertEquals(url, url.startsWith("https:"), WebPage.scripts.subList(from, WebPage.scripts.size()).stream().anyMatch(s -> s.contains("tok-1")));
+    }
   }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.R;
+import com.galvera.Galvera.config.ApiLevelCheck;
 import com.galvera.example.ExampleHost;
 import com.galvera.stubs.server.StubServer;
 import java.util.HashMap;
@@ -66,9 +69,23 @@ public class ScreenRulesTest {
       WebPage.idle(200);
       assertEquals(View.GONE, splash.getVisibility());
       assertTrue(!panel.pendingReveal && !panel.pendingLoad);
+
+      // The device turns to portrait while the view outlives its page
+      view.destroyWebView();
+      Configuration portrait = new Configuration(activity.getResources().getConfiguration());
+      portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+      view.onConfigurationChanged(portrait);
     } finally {
       server.stop();
     }
+  }
+
+  @Test
+  public void withoutDataAScreenOpensItsDefaults() {
+    FullscreenActivity social = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+    assertEquals(ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/?epkey=html", WebPage.of(social).getLastLoadedUrl());
+    assertEquals(Intent.ACTION_VIEW, IntentLauncher.createIntent(IntentLauncher.IntentType.VIEW).getAction());
+    new StoreOpenTask(null).run();
   }
 
   @Test

@@ -51,9 +51,9 @@ final class BrowserWebViewClient extends WebViewClient {
     a.authPage.webView.runJavascript("window.close = function (data) { data = data || {}; ext_window.close(JSON.stringify(data)); };");
   
     Uri parsed = Uri.parse(url);
-    // Requires a logged-in account and the exact host or a subdomain of it. The leading dot makes
-    // "xvideohub.example" fail the check.
-    if (AccountManager.isLoggedIn() && parsed.getHost() != null
+    // Requires a logged-in account, https, and the exact host or a subdomain of it. The leading dot
+    // makes "xvideohub.example" fail the check.
+    if (AccountManager.isLoggedIn() && "https".equalsIgnoreCase(parsed.getScheme()) && parsed.getHost() != null
         && (parsed.getHost().equalsIgnoreCase("videohub.example") || parsed.getHost().endsWith(".videohub.example"))) {
       a.authPage.webView.runJavascript("window.accessToken = function () { return \"" + AccountManager.getAccount().accessToken + "\"; };");
     }

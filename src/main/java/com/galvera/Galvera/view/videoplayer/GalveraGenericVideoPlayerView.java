@@ -50,6 +50,10 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements
 
     protected TimerTask hideControlsTask;
     protected Timer controlsTimer;
+    /**
+     * One auto-hide timer (and thread) per player, made on first use and reused for every task.
+     */
+    private Timer hideControlsTimer;
     public boolean controlsPinned = false;
 
     public GalveraGenericVideoPlayerView(Context context) {
@@ -203,7 +207,9 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements
         }
         if (!locked) {
             hideControlsTask = new HideControlsTask(this);
-            java.util.Timer hideControlsTimer = new java.util.Timer();
+            if (hideControlsTimer == null) {
+                hideControlsTimer = new Timer();
+            }
             try {
                 hideControlsTimer.schedule(hideControlsTask, 3000L);
             } catch (Exception exception) {

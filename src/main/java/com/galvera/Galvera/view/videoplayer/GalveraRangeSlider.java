@@ -125,6 +125,7 @@ public class GalveraRangeSlider extends RelativeLayout {
             trackerWidth = tAs.getDimensionPixelSize(R.styleable.GalveraRangeSlider_trackerButtonWidth, 32);
             endPointWidth = tAs.getDimensionPixelSize(R.styleable.GalveraRangeSlider_endPointButtonWidth, 64);
             endPointBaseWidth = endPointWidth;
+            tAs.recycle();
         }
         // Half the tracker width is used as extra hit slop around every handle; a 32 px tracker
         // gives 16 px on each side.
@@ -188,6 +189,7 @@ public class GalveraRangeSlider extends RelativeLayout {
             if (currentTimeTrackDrawable != null) {
                 ViewUtils.setBackgroundCompat(currentTimeTrackView, currentTimeTrackDrawable);
             }
+            typedArray.recycle();
         }
         // Children added later draw on top: the tracks are behind, then the handles, and the
         // tracker is topmost.

@@ -148,9 +148,9 @@ public final class VideoPlayerView extends GalveraGenericVideoPlayerView impleme
 				shallPlay = this.autoPlay;
 			}
 
-			// After completion the source is not reloaded; the new quality applies from the next
-			// setVideo.
-			if(this.state != PlayerState.COMPLETED)
+			// After completion, or with no video yet, the source is not reloaded; the new quality
+			// applies from the next setVideo.
+			if(this.state != PlayerState.COMPLETED && this.video != null)
 			{
 				setVideoSource(getPreferredVideoFile(), shallPlay, pausePoint);
 			}

@@ -116,6 +116,9 @@ public class VideoPlayerRulesTest {
     assertEquals(data.getJSONObject("urls").getString("low"), shadowOf(fast.videoView).getVideoPath());
     fast.setVideo(new Video(data.put("status", "encoding")));
     assertEquals(data.getString("fallback_url"), shadowOf(fast.videoView).getVideoPath());
+    VideoPlayerView empty = new VideoPlayerView(fast.getContext());
+    empty.setQuality(VideoPlayerView.HIGH_QUALITY); // no video yet: kept for the first one
+    assertEquals(VideoPlayerView.HIGH_QUALITY, empty.getQuality());
   }
 
   @Test
