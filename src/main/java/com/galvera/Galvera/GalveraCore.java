@@ -28,7 +28,6 @@ import com.galvera.Galvera.view.GalveraActivity;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Timer;
 
 /**
  * The backend behind the Galvera facade. Recording calls go to the native library through
@@ -220,7 +219,8 @@ public final class GalveraCore extends GalveraBase
 	@Override
 	public void autoRecordForSeconds(int durationSeconds, int delaySeconds)
 	{
-		new Timer().schedule(new StartRecordingTask(this, durationSeconds), Math.max(0, delaySeconds) * 1000L);
+		StartRecordingTask task = new StartRecordingTask(this, durationSeconds);
+		task.timer.schedule(task, Math.max(0, delaySeconds) * 1000L);
 	}
 
 	@Override

@@ -32,8 +32,8 @@ final class ResultDispatchTask
     switch (resultCode)
     {
     case 50001: 
-      // Falls back to the configured default path when the bundle has no "path" entry.
-      ActivityNavigator.openSocial(data.getString("path", ApiLevelCheck.getString("kGalveraDefaultPathKey")), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
+      // Falls back to the configured default path when there is no bundle or it has no "path" entry.
+      ActivityNavigator.openSocial((data != null ? data : Bundle.EMPTY).getString("path", ApiLevelCheck.getString("kGalveraDefaultPathKey")), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     case 50002: 
       ActivityNavigator.openSharingModal(ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);

@@ -8,12 +8,13 @@ final class StartRecordingTask
 {
   final int durationSeconds;
   final GalveraCore owner;
+  final Timer timer = new Timer();
   
   StartRecordingTask(GalveraCore paramGalveraCore, int paramInt)
   {
     owner = paramGalveraCore;
     // Given in seconds and multiplied by 1000 when scheduling, so 5 becomes 5000 ms. Each run
-    // creates its own Timer.
+    // has its own Timer, which the stop ends.
     durationSeconds = paramInt;
   }
   
@@ -21,6 +22,6 @@ final class StartRecordingTask
   {
     Galvera.startRecording();
     // Stop the recording again once the requested duration has passed
-    new Timer().schedule(new StopRecordingTask(this), durationSeconds * 1000);
+    timer.schedule(new StopRecordingTask(this), durationSeconds * 1000);
   }
 }

@@ -18,5 +18,6 @@ final class StopRecordingTask
   public final void run()
   {
     Galvera.stopRecording();
+    startTask.timer.cancel();
   }
 }

@@ -96,11 +96,13 @@ public final class ABTests {
             @Override
             public final void onError(Exception e) {
                 // Retry after five seconds
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public final void run() {
-                        // Each failure schedules another attempt with no limit, and each attempt
-                        // creates a new Timer thread.
+                        // Each failure schedules another attempt with no limit; its Timer thread
+                        // ends once the attempt is made.
+                        timer.cancel();
                         postSelection(testId, variant);
                     }
                 }, 5000);
@@ -210,9 +212,11 @@ public final class ABTests {
             @Override
             public final void onError(Exception e) {
                 // Retry after five seconds
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public final void run() {
+                        timer.cancel();
                         postConversion(testId);
                     }
                 }, 5000);

@@ -39,8 +39,9 @@ final class BrowserClosedListener implements ActivityResultListener
 		}
 		catch ( final JSONException e )
 		{
-			// Malformed data JSON means no browser_closed event is sent.
+			// Malformed data JSON is left out; browser_closed is still sent.
 			e.printStackTrace();
+			webApp.sendEvent( "browser_closed", payload );
 		}
 	}
 

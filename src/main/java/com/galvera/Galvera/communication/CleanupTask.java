@@ -14,6 +14,7 @@ final class CleanupTask extends TimerTask
 	@Override
 	public final void run()
 	{
+		owner.timer.cancel();
 		GalveraSettings.postToMainThread();
 	}
 }

@@ -32,6 +32,9 @@ public class GalveraWebAppBridge {
     }
 
     public void destroy() {
+        if (this.eventImplementation == null) {
+            return;
+        }
         SessionManager.removeListener(this.eventImplementation);
         UploadSessions.unregisterListener(this.eventImplementation);
         AccountManager.removeListener((AccountStoreListener) this.eventImplementation);
@@ -84,7 +87,7 @@ public class GalveraWebAppBridge {
         }
         if (method == null || this.eventImplementation == null) {
             new StringBuilder("Problem: ").append(method).append(", ").append(this.eventImplementation);
-            return true;
+            return false;
         }
         try {
             method.invoke(this.eventImplementation, obj == null ? new Object[0] : new Object[]{obj});

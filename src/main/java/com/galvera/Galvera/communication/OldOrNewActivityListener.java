@@ -21,10 +21,10 @@ final class OldOrNewActivityListener implements ActivityResultListener
 	{
 		switch ( resultCode )
 		{
-			// Only 50001 is handled, opening the path with OLD_OR_NEW_ACTIVITY. extras must be
-			// non-null, and a missing path uses the default.
+			// Only 50001 is handled, opening the path with OLD_OR_NEW_ACTIVITY. Missing extras or
+			// a missing path use the default.
 			case (50001):
-				final String targetPath = extras.getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
+				final String targetPath = ( extras != null ? extras : Bundle.EMPTY ).getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
 				ActivityNavigator.openSocial( targetPath, ActivityNavigator.OpenType.OLD_OR_NEW_ACTIVITY, this );
 				break;
 

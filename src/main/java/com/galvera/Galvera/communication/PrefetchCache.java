@@ -17,7 +17,7 @@ public final class PrefetchCache
 	public static WebResourceResponse getResponse(String url)
 	{
 		String key = extractKey(url);
-		if ((key != null) && !prefetches.containsKey(key))
+		if (key == null)
 			return null;
 		
 		PrefetchResource prefetch;

@@ -94,7 +94,7 @@ public final class PrefetchResource implements InputStreamListener
 					}
 					else
 					{
-						loaded = false;
+						loaded = true;
 						onPrefetchComplete();
 						break;
 					}
@@ -102,6 +102,8 @@ public final class PrefetchResource implements InputStreamListener
 			}
 			catch(IOException ex)
 			{
+				getFile().delete();
+				onError(ex);
 			}
 			finally
 			{
@@ -166,7 +168,7 @@ public final class PrefetchResource implements InputStreamListener
 
 	public final WebResourceResponse createResponse()
 	{
-		if (loaded)
+		if (!loaded)
 		{
 			return null;
 		}

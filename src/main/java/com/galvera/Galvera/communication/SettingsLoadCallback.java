@@ -19,6 +19,7 @@ final class SettingsLoadCallback implements JsonObjectListener
 {
 
 	final SettingsRequestTask owner;
+	Timer timer;
 	
 	SettingsLoadCallback( SettingsRequestTask _owner )
 	{
@@ -56,8 +57,8 @@ final class SettingsLoadCallback implements JsonObjectListener
 		GalveraSettings.counter = GalveraSettings.counter + 1;
 		GalveraLog.info( "Failed to load settings from server, retry in 5 seconds" );
 
-		Timer timer = new Timer();
-		// Each failure creates its own Timer, which fires once after 5000 ms.
+		timer = new Timer();
+		// Each failure creates its own Timer, which fires once after 5000 ms and then ends.
 		timer.schedule( new CleanupTask( this ), 5000 );
 
 	}

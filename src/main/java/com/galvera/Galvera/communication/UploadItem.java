@@ -132,11 +132,11 @@ UploadService.UploadListener {
 
     @Override
     public final void onUploadResponse(int statusCode, String response) {
-        // Any non-200 response restarts through the service in the STARTED state. This path does
-        // not count toward retryAttempts.
+        // Any non-200 response counts as a failed attempt in the STARTED state, so it is retried
+        // after the backoff and fails the item once the retries are used up.
         if (statusCode != 200) {
             this.status = UploadSession.UploadStatus.STARTED;
-            this.startUpload();
+            this.onError(new Exception("Upload returned " + statusCode));
             return;
         }
         this.status = UploadSession.UploadStatus.COMPLETED;
@@ -168,10 +168,12 @@ UploadService.UploadListener {
             stringBuilder.append(exception.toString()).append("! ");
             stringBuilder.append("Retrying in ").append(Math.round(Math.pow(2.0, this.retryAttempts))).append(" seconds");
             GalveraLog.error(stringBuilder.toString());
-            new Timer().schedule(new TimerTask(){
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask(){
 
                 @Override
                 public final void run() {
+                    timer.cancel();
                     UploadItem.this.upload();
                 }
             }, 1000 * Math.round(Math.pow(2.0, this.retryAttempts)));

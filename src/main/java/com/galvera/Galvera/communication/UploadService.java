@@ -87,16 +87,19 @@ extends IntentService {
         progress.putLong("bytes_total", bytesTotal);
         UploadSession.UploadStatus status = UploadSession.UploadStatus.valueOf(intent.getStringExtra("status"));
         Timer timer = null;
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(filePath);
+            stream = new FileInputStream(filePath);
             stream.skip(bytesCompleted);
             InputStreamEntity entity = new InputStreamEntity(stream, bytesTotal - bytesCompleted);
-            // The entity writes progress into a shared bundle, and the timer sends that bundle.
+            // The entity writes progress into a shared bundle, and the timer sends a copy of it.
             ProgressHttpEntity progressEntity = new ProgressHttpEntity(entity, new ResultListener<Object>(){
 
                 @Override
                 public final void onProgress(long bytes) {
-                    progress.putLong("bytes_completed", bytes);
+                    synchronized (progress) {
+                        progress.putLong("bytes_completed", bytes);
+                    }
                 }
 
                 @Override
@@ -141,7 +144,9 @@ extends IntentService {
 
                 @Override
                 public final void run() {
-                    resultReceiver.send(3, progress);
+                    synchronized (progress) {
+                        resultReceiver.send(3, new Bundle(progress));
+                    }
                 }
             }, 300L, 300L);
             HttpResponse response = client.execute(put);
@@ -162,6 +167,12 @@ extends IntentService {
             // retry backoff.
             if (timer != null) {
                 timer.cancel();
+            }
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception closeError) {
+                }
             }
             e.printStackTrace();
             Bundle result = new Bundle();

@@ -39,9 +39,9 @@ final class VideoUpdatedListener implements ActivityResultListener
 		switch ( resultCode )
 		{
 			case (50001):
-				// Code 50001 needs non-null extras. A missing path falls back to the default path,
-				// which is appended to the base web URL.
-				final String targetPath = extras.getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
+				// Missing extras or a missing path fall back to the default path, which is appended
+				// to the base web URL.
+				final String targetPath = ( extras != null ? extras : Bundle.EMPTY ).getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
 				if ( webApp.webView != null )
 				{
 					webApp.webView.setUrl( new StringBuilder().append( ApiLevelCheck.getString( "kGalveraBaseWebUrlKey" ) ).append( targetPath ).toString() );

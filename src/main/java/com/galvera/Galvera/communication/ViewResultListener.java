@@ -27,8 +27,8 @@ final class ViewResultListener implements ActivityResultListener
 		switch ( resultCode )
 		{
 			case (50001):
-				// extras must be non-null here. A missing path falls back to the default path.
-				final String targetPath = extras.getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
+				// Missing extras or a missing path fall back to the default path.
+				final String targetPath = ( extras != null ? extras : Bundle.EMPTY ).getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
 				ActivityNavigator.openSocial( targetPath, ActivityNavigator.OpenType.CURRENT_ACTIVITY, this );
 				break;
 

@@ -9,8 +9,7 @@ class ServicePingTask implements Runnable {
 
 	@Override
 	public void run() {
-		// take() blocks, and every error, including interruption, is swallowed, so this loop never
-		// ends.
+		// take() blocks; an interruption ends the loop, and every other error is swallowed.
 		while (true) {
 			try {
 				final String msg = (String) serviceManager.messageQueue.take();
@@ -19,6 +18,8 @@ class ServicePingTask implements Runnable {
 				if ("service-ping".equals(msg)) {
 					serviceManager.pinger.ping();
 				}
+			} catch (InterruptedException e) {
+				return;
 			} catch (Throwable t) {
 			}
 		}

@@ -13,13 +13,15 @@ import com.galvera.stubs.server.StubServer;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The device's A/B tests load at start; the page gets a lasting variant and converts once. */
+/** The device's A/B tests load at start; the page gets a lasting variant and converts once; offline, posts are retried. */
 @RunWith(RobolectricTestRunner.class)
 public class ABTestsTest {
   @Test
@@ -49,8 +51,26 @@ public class ABTestsTest {
       ExampleHost.waitFor("a conversion", () -> server.analytics.conversions.contains(key), 10000);
       ExampleHost.play(500);
       assertEquals(Collections.singletonList(key), server.analytics.conversions);
+
+      // offline, each failed post waits for its retry on a timer whose thread ends when the retry is made
+      server.stop();
+      Set<Thread> before = timers(Collections.<Thread>emptySet());
+      page.trigger("ab_test", "{\"test\":\"native_inputs\"}");
+      page.trigger("ab_convert", "{\"test\":\"native_inputs\"}");
+      ExampleHost.waitFor("two retry timers", () -> timers(before).size() >= 2, 5000);
+      Set<Thread> retries = timers(before);
+      ExampleHost.waitFor("the retries' timer threads to end", () -> retries.stream().noneMatch(Thread::isAlive), 10000);
     } finally {
       server.stop();
     }
+  }
+
+  /** The live timer threads, but those in except. */
+  private static Set<Thread> timers(Set<Thread> except) {
+    Set<Thread> timers = new HashSet<Thread>();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread.getName().startsWith("Timer-") && thread.isAlive() && !except.contains(thread)) timers.add(thread);
+    }
+    return timers;
   }
 }

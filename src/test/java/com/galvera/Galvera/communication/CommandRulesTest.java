@@ -3,6 +3,7 @@ package com.galvera.Galvera.communication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +15,26 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.galvera.Galvera.communication.mail.MailIntents;
+import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.core.ImageSettings;
 import com.galvera.Galvera.data.MailData;
 import com.galvera.Galvera.view.GalveraTextInputActivity;
 import com.galvera.Galvera.view.GalveraWebView;
+import com.galvera.Galvera.view.NativeOverlayView;
 import com.galvera.Galvera.view.WebPage;
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Rules under the page's commands: text escaping and the cancelled prefill, image scale and quality, mail recipients. */
@@ -66,5 +77,53 @@ public class CommandRulesTest {
     assertArrayEquals(new String[] { "ann@example.org", "bob@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     assertArrayEquals(new String[] { "cid@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_CC));
     assertFalse(mail.hasExtra(Intent.EXTRA_BCC));
+  }
+
+  @Test
+  public void aPlayerResultWithoutExtrasOpensTheDefaultPathAndAViewlessBridgeIsDestroyed() {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    NativeOverlayView overlay = new NativeOverlayView(host);
+    host.setContentView(overlay);
+    new VideoUpdatedListener(new GalveraWebAppEventImplementation(overlay)).onActivityResult(50001, null, null);
+    assertEquals(ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + ApiLevelCheck.getString("kGalveraDefaultPathKey") + "?epkey=html",
+        WebPage.of(host).getLastLoadedUrl());
+    new GalveraWebAppBridge(null).destroy();
+  }
+
+  @Test
+  public void aPrefetchIsServedOnlyOnceSavedWhole() throws Exception {
+    FileUtils.init(RuntimeEnvironment.getApplication());
+    PrefetchResource whole = saved("whole", false);
+    assertTrue(whole.loaded);
+    try (Scanner s = new Scanner(whole.createResponse().getData(), "UTF-8")) {
+      assertEquals("clip", s.next());
+    }
+    PrefetchResource cut = saved("cut", true);
+    assertNull(cut.createResponse());
+    assertFalse(cut.getFile().exists());
+  }
+
+  /** A prefetch fed "clip", whose read fails at the end when cut; returns once the stream is closed. */
+  private static PrefetchResource saved(String name, boolean cut) throws Exception {
+    CountDownLatch closed = new CountDownLatch(1);
+    PrefetchResource prefetch = new PrefetchResource();
+    prefetch.url = name;
+    prefetch.onSuccess(new FilterInputStream(new ByteArrayInputStream("clip".getBytes("UTF-8"))) {
+      @Override
+      public int read(byte[] b, int off, int len) throws IOException {
+        int n = super.read(b, off, len);
+        if (n < 0 && cut) throw new IOException("cut");
+        return n;
+      }
+
+      @Override
+      public void close() {
+        closed.countDown();
+      }
+    });
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(closed.await(5, TimeUnit.SECONDS));
+    shadowOf(Looper.getMainLooper()).idle();
+    return prefetch;
   }
 }

@@ -82,8 +82,6 @@ public class UploadRulesTest {
     assertEquals("RESUMED 500/1000", nextUpload(item));
     item.onSuccess(response(308, "bytes=0-0"));
     assertEquals("RESUMED 0/1000", nextUpload(item));
-    item.onUploadResponse(502, "");
-    assertEquals("STARTED 0/1000", nextUpload(item));
     item.onUploadResponse(200, "{\"size\":1000}");
     assertEquals(UploadSession.UploadStatus.COMPLETED, item.status);
     assertEquals(1000, item.responseData.getInt("size"));
@@ -101,6 +99,14 @@ public class UploadRulesTest {
     assertEquals(Arrays.asList("2", "4", "8", "16", "32"), delays);
     assertEquals(UploadSession.UploadStatus.FAILED, item.status);
     assertEquals("[failed cut 5]", events.toString());
+  }
+
+  @Test
+  public void errorAnswersCountAsFailures() throws Exception {
+    UploadItem item = item();
+    for (int i = 0; i < 6; i++) item.onUploadResponse(502, "");
+    assertEquals(UploadSession.UploadStatus.FAILED, item.status);
+    assertEquals("[failed Upload returned 502]", events.toString());
   }
 
   private static Session session(ClipType... types) throws Exception {
