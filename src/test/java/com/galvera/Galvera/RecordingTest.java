@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galvera.Galvera.encoding.CodecInfo;
 import com.galvera.example.ExampleGameActivity;
 import com.galvera.example.ExampleHost;
 import com.galvera.stubs.server.StubServer;
@@ -39,6 +40,13 @@ public class RecordingTest {
       File file = new File(ready.substring("onFileReady(".length(), ready.length() - 1));
       // roughly two seconds of 320x240 frames passed through the stand-in encoder
       assertTrue(file.length() > 10 * ExampleHost.FRAME_BYTES);
+
+      // without a usable video encoder only the audio track is set up, and it is still recorded
+      CodecInfo.videoCodec = null;
+      ExampleHost.record(game, 1000);
+      Galvera.getFilePath();
+      File audio = new File(ExampleHost.await(game.events, "onFileReady", 10000).replaceAll("^onFileReady\\((.*)\\)$", "$1"));
+      assertTrue(!audio.equals(file) && audio.length() > 0);
     } finally {
       server.stop();
     }

@@ -50,7 +50,7 @@ public final class EglCore
 		
 		int[] numConfigs = new int[1];
 		// Only one config is requested, and the first match is taken.
-		if (!EGL14.eglChooseConfig(eglDisplay, eglAttribs, 0, eglConfigs, 0, eglConfigs.length, numConfigs, 0)) { throw new RuntimeException("unable to find EGL config"); }
+		if (!EGL14.eglChooseConfig(eglDisplay, eglAttribs, 0, eglConfigs, 0, eglConfigs.length, numConfigs, 0) || numConfigs[0] == 0) { throw new RuntimeException("unable to find EGL config"); }
 		eglConfig = eglConfigs[0];
 
 	    int[] contextAttribs = {
@@ -60,11 +60,11 @@ public final class EglCore
 	    // Sharing with parentContext lets textures created in the caller's context be drawn into
 	    // the encoder surface.
 	    eglContext = EGL14.eglCreateContext(eglDisplay, eglConfig, parentContext, contextAttribs, 0);					
-		if (eglContext == null) { throw new RuntimeException("null context"); }
+		if (eglContext == null || eglContext == EGL14.EGL_NO_CONTEXT) { throw new RuntimeException("null context"); }
 				
 		int[] surfaceAttribs = { EGL14.EGL_NONE };				
 		eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, eglConfig, outputSurface, surfaceAttribs, 0);
-		if (eglSurface == null) { throw new RuntimeException("surface was null"); }
+		if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) { throw new RuntimeException("surface was null"); }
 	}
 	
 	public static EglCore forContext(EGLContext context)

@@ -251,7 +251,7 @@ public final class EncoderMuxer {
 		}
 
 		for (int i = 0; i < tracks.size(); i++) {
-			MediaEncoder m = tracks.get(i);
+			MediaEncoder m = tracks.valueAt(i);
 			if (m == null) {
 				continue;
 			}
@@ -266,7 +266,7 @@ public final class EncoderMuxer {
 		}
 
 		for (int i = 0; i < tracks.size(); i++) {
-			MediaEncoder m = tracks.get(i);
+			MediaEncoder m = tracks.valueAt(i);
 			if (m == null) {
 				continue;
 			}
@@ -281,7 +281,7 @@ public final class EncoderMuxer {
 		}
 
 		for (int i = 0; i < tracks.size(); i++) {
-			MediaEncoder m = tracks.get(i);
+			MediaEncoder m = tracks.valueAt(i);
 			if (m == null) {
 				continue;
 			}
@@ -325,7 +325,7 @@ public final class EncoderMuxer {
 		int addedTracks = 0;
 
 		for (int i = 0; i < tracks.size(); i++) {
-			if (tracks.get(i).ready) {
+			if (tracks.valueAt(i).ready) {
 				addedTracks++;
 			}
 		}
@@ -341,7 +341,7 @@ public final class EncoderMuxer {
 		int flushedTracks = 0;
 
 		for (int i = 0; i < tracks.size(); i++) {
-			if (tracks.get(i).flushed) {
+			if (tracks.valueAt(i).flushed) {
 				flushedTracks++;
 			}
 		}
@@ -588,9 +588,9 @@ public final class EncoderMuxer {
 				}
 			}
 			Method startMethod = muxer.startMethod;
+			String errorName = null;
 
 			if (startMethod != null) {
-				String errorName = null;
 				try {
 					startMethod.setAccessible(true);
 					muxer.startMethod.invoke(muxer.muxerInstance);
@@ -607,7 +607,7 @@ public final class EncoderMuxer {
 				}
 			}
 
-			muxerStarted = true;
+			muxerStarted = startMethod != null && errorName == null;
 			GalveraNativeBridge.setBoolean("muxer-started", muxerStarted);
 		}
 	}
