@@ -111,6 +111,7 @@ public class SessionRulesTest {
       assertNull(encoder.loop);
       List<String> log = LoggingMuxer.log;
       assertEquals(Arrays.asList("stop", "release"), log.subList(log.size() - 2, log.size()));
+      ExampleHost.waitFor("update STOPPED", () -> events.contains("update STOPPED"), 5000); // posted after the stop
       assertEquals(Arrays.asList("open OPEN", "started RECORDING", "update RECORDING", "stopped STOPPED 1", "update STOPPED"), events);
       assertTrue(new File(session.getFiles(ClipType.SCREEN).get(0)).length() > 0);
 
