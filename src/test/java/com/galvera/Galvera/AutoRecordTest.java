@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: autoRecordForSeconds starts a recording that stops by itself. */
+/** autoRecordForSeconds starts a recording that stops by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRecordTest {
   @Test

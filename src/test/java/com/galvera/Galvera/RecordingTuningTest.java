@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: values set before the native side is up reach the native recorder. */
+/** Values set before the native side is up reach the native recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTuningTest {
   @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: a thumbnail is rendered into the texture the host set and reported on the main thread. */
+/** A thumbnail is rendered into the texture the host set and reported on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest {
   @Test

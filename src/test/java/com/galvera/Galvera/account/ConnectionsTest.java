@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the page connects a service to the account on the connect page, lists the connections, then gets the cached list. */
+/** The page connects a service to the account on the connect page, lists the connections, then gets the cached list. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
   @Test

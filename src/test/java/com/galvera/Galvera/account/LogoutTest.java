@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the page stores the player's profile, resets the identifier and logs out; the stored account goes too. */
+/** The page stores the player's profile, resets the identifier and logs out; the stored account goes too. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
   @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: social logins from the page, through the Facebook SDK (its stand-in) and through the web login in the browser. */
+/** Social logins from the page, through the Facebook SDK (its stand-in) and through the web login in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
   /** The web login page in the browser on top runs its script, which closes the browser with its result; returns that. */

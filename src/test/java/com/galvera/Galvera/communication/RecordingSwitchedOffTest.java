@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: new server settings that switch recording off stop a running recording. */
+/** New server settings that switch recording off stop a running recording. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingSwitchedOffTest {
   @Test

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** C1: the page lists the recorded session, updates its metadata and gets its thumbnail. */
+/** The page lists the recorded session, updates its metadata and gets its thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
   @Test

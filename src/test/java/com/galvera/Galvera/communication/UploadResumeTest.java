@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D1: an upload the server cuts off is resumed from the range the server holds, and completes. */
+/** An upload the server cuts off is resumed from the range the server holds, and completes. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadResumeTest {
   @Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D5: the game starts the push client, which connects; two server messages reach the receiver as broadcasts,
+ * The game starts the push client, which connects; two server messages reach the receiver as broadcasts,
  * and the heartbeat alarm makes the client ping the server over its connection.
  */
 @RunWith(RobolectricTestRunner.class)

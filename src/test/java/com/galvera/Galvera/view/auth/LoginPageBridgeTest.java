@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2: the login page retitles the top bar, asks if it may use the bridge, sends analytics, logs in to social networks and closes. */
+/** The login page retitles the top bar, asks if it may use the bridge, sends analytics, logs in to social networks and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageBridgeTest {
   @Test

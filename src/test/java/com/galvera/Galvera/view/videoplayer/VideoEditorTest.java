@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** S7: the host plays its last recording in the editor; the user trims it, undoes the trim and shares it. */
+/** The host plays its last recording in the editor; the user trims it, undoes the trim and shares it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceMp4.Muxer.class, DeviceMp4.Extractor.class})
 public class VideoEditorTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * S6: the page plays a video the server serves; it runs to the end screen and Back tells the page;
+ * The page plays a video the server serves; it runs to the end screen and Back tells the page;
  * the uploader's avatar sends the page to the profile.
  */
 @RunWith(RobolectricTestRunner.class)
