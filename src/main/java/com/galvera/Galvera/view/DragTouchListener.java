@@ -70,12 +70,12 @@ final class DragTouchListener implements View.OnTouchListener
 			}
 		}
 
-		// Outside a drag, a release during the splash screen closes the menu and consumes the
+		// Outside a drag, a release while the menu is open closes the menu and consumes the
 		// event.
 		if (!isDrag) {
 			if (ev.getAction() == MotionEvent.ACTION_UP) {
-				if (controller.overlayController.isInSplash()) {
-					controller.slideOut();
+				if (controller.overlayController.isMenuOpen()) {
+					controller.closeMenu();
 					return true;
 				}
 			}
@@ -116,9 +116,9 @@ final class DragTouchListener implements View.OnTouchListener
 			// division makes width 301 give a threshold of 150.
 			if (newX >= controller.overlayController.sideMenu.contentView
 					.getWidth() / 2) {
-				controller.slideIn();
+				controller.openMenu();
 			} else {
-				controller.slideOut();
+				controller.closeMenu();
 			}
 			// Reset so the next drag records a fresh origin.
 			this.startX = -1;

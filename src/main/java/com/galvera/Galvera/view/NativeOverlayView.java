@@ -235,11 +235,11 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    public final void toggleMenu() {
       if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == 0) {
-         // In splash state this calls slideOut, otherwise slideIn.
-         if(this.overlayController.isInSplash()) {
-            this.slideOut();
+         // With the menu open this calls closeMenu, otherwise openMenu.
+         if(this.overlayController.isMenuOpen()) {
+            this.closeMenu();
          } else {
-            this.slideIn();
+            this.openMenu();
          }
       }
 
@@ -391,20 +391,20 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void slideIn() {
+   public final void openMenu() {
       Configuration configuration = this.getResources().getConfiguration();
       // Orientation 2 is landscape. Tablets in landscape never slide the menu.
       if(!DeviceInfo.isTablet() || configuration.orientation != 2) {
-         this.post(new SlideOutRunnable(this));
+         this.post(new OpenMenuRunnable(this));
       }
 
    }
 
-   public final void slideOut() {
+   public final void closeMenu() {
       Configuration configuration = this.getResources().getConfiguration();
-      // Same tablet-landscape rule as slideIn.
+      // Same tablet-landscape rule as openMenu.
       if(!DeviceInfo.isTablet() || configuration.orientation != 2) {
-         this.post(new SlideInRunnable2(this));
+         this.post(new CloseMenuRunnable(this));
       }
 
    }
@@ -419,7 +419,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
       // On tablets, landscape disables menu swipe and portrait (1) enables it again, unless the
       // sharing modal is showing. In that case the panel is only set to FILL.
       if(DeviceInfo.isTablet()) {
-         if(configuration.orientation == 2 && this.overlayController.isInSplash()) {
+         if(configuration.orientation == 2 && this.overlayController.isMenuOpen()) {
             this.setSlideTranslation(0.0F);
          }
 
@@ -461,7 +461,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    public final void setFullscreen(boolean fullscreen) {
       boolean disableSwipe;
       if(fullscreen) {
-         this.slideOut();
+         this.closeMenu();
          // Posted after the slide, whose end shows the top bar again.
          this.post(new Runnable() {
             @Override

@@ -109,7 +109,7 @@ public final class SocialPanel extends OverlayPanel
         panel.pendingReveal = false;
     }
 
-    public final boolean isInSplash()
+    public final boolean isMenuOpen()
     {
         return pageState == PageState.COVERED;
     }

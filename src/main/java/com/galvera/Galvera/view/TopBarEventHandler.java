@@ -22,13 +22,13 @@ final class TopBarEventHandler implements TopBarView.TopBarListener
 	@Override
 	public final void onMainAction()
 	{
-		if (controller.overlayController.isInSplash())
+		if (controller.overlayController.isMenuOpen())
 		{
-			controller.slideOut();
+			controller.closeMenu();
 		}
 		else
 		{
-			controller.slideIn();
+			controller.openMenu();
 		}
 	}
 
@@ -71,25 +71,25 @@ final class TopBarEventHandler implements TopBarView.TopBarListener
 		if (!controller.menuSwipeDisabled)
 		{
 			// Uses integer half of the side menu width. 301 px gives 150, so a drag of 150 or more
-			// calls slideIn.
+			// calls openMenu.
 			if (dragX >= controller.overlayController.sideMenu.contentView.getWidth() / 2)
 			{
-				controller.slideIn();
+				controller.openMenu();
 			}
 			else
 			{
-				controller.slideOut();
+				controller.closeMenu();
 			}
 		}
-		// A tap outside splash is sent to the web view. Inside splash it calls slideOut after any
-		// drag result.
-		if (tapCount < 2 && !controller.overlayController.isInSplash())
+		// A tap with the menu closed is sent to the web view. With the menu open it calls closeMenu
+		// after any drag result.
+		if (tapCount < 2 && !controller.overlayController.isMenuOpen())
 		{
 			controller.overlayController.webView.sendEvent("topbar_tap", new JSONObject());
 		}
-		else if (tapCount < 2 && controller.overlayController.isInSplash())
+		else if (tapCount < 2 && controller.overlayController.isMenuOpen())
 		{
-			controller.slideOut();
+			controller.closeMenu();
 		}
 	}
 

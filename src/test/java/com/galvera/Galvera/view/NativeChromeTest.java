@@ -58,9 +58,9 @@ public class NativeChromeTest {
       assertEquals("/videos", new JSONObject(WebPage.awaitEvent("sidemenu_row_selected", from, 2000)).getString("url"));
 
       page.trigger("sidemenu_toggle", "{}");
-      assertTrue(panel.isInSplash());
+      assertTrue(panel.isMenuOpen());
       page.trigger("sidemenu_toggle", "{}");
-      assertTrue(!panel.isInSplash());
+      assertTrue(!panel.isMenuOpen());
 
       page.trigger("show_action_list", "{\"id\":1,\"title\":\"Share\",\"items\":[\"Mail\",\"Copy\",\"Cancel\"],\"cancel_index\":2}");
       ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionlistButtonContainer);

@@ -7,11 +7,11 @@ import com.galvera.Galvera.device.DeviceInfo;
 /**
  * Finishes a slide back to the web page.
  */
-final class SlideInRunnable2 implements Runnable
+final class CloseMenuRunnable implements Runnable
 {
 	final NativeOverlayView controller; 
 	
-	SlideInRunnable2(NativeOverlayView controller)
+	CloseMenuRunnable(NativeOverlayView controller)
 	{
 		this.controller = controller;
 	}

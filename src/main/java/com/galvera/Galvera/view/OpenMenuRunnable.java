@@ -2,11 +2,11 @@ package com.galvera.Galvera.view;
 
 import com.galvera.Galvera.device.DeviceInfo;
 
-final class SlideOutRunnable implements Runnable
+final class OpenMenuRunnable implements Runnable
 {
 	final NativeOverlayView	controller;
 
-	SlideOutRunnable(NativeOverlayView controller)
+	OpenMenuRunnable(NativeOverlayView controller)
 	{
 		this.controller = controller;
 	}
