@@ -995,10 +995,10 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
         if (duration > 0) {
             if (isVisible == false) {
-                this.webView.setProgress(duration);
+                this.webView.hideTopbarAnimated(duration);
 
             } else {
-                this.webView.showTopbarProgress(duration);
+                this.webView.showTopbarAnimated(duration);
             }
 
         } else {

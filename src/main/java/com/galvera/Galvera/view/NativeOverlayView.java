@@ -93,13 +93,13 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void setProgress(double progress) {
+   public final void hideTopbarAnimated(double duration) {
       if(this.overlayController != null && this.overlayController.topBar != null) {
          TopBarView topBar = this.overlayController.topBar;
          if(topBar.closeConfirmEnabled) {
             // Nothing happens unless closeConfirmEnabled is set. The update is posted to the main
             // handler so the top bar is only touched on the main thread.
-            ApiLevelCheck.getMainHandler().post(new SlideInRunnable(topBar, progress));
+            ApiLevelCheck.getMainHandler().post(new HideTopBarRunnable(topBar, duration));
          }
 
       }
@@ -245,7 +245,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void showTopbarProgress(double progress) {
+   public final void showTopbarAnimated(double duration) {
       if(this.overlayController != null && this.overlayController.topBar != null) {
          TopBarView topBar = this.overlayController.topBar;
          if(topBar.closeConfirmEnabled) {
@@ -253,7 +253,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
                topBar.contentView.setVisibility(0);
             }
 
-            ApiLevelCheck.getMainHandler().post(new SlideTopBarRunnable(topBar, progress));
+            ApiLevelCheck.getMainHandler().post(new ShowTopBarRunnable(topBar, duration));
          }
 
       }

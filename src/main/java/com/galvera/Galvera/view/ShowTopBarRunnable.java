@@ -1,11 +1,11 @@
 package com.galvera.Galvera.view;
 
-final class SlideTopBarRunnable implements Runnable
+final class ShowTopBarRunnable implements Runnable
 {
 	final TopBarView	owner;
 	final double		duration;
 
-	SlideTopBarRunnable(TopBarView owner, double duration)
+	ShowTopBarRunnable(TopBarView owner, double duration)
 	{
 		this.owner = owner;
 		this.duration = duration;

@@ -1,14 +1,14 @@
 package com.galvera.Galvera.view;
 
-final class SlideInRunnable implements Runnable
+final class HideTopBarRunnable implements Runnable
 {
     final TopBarView topBar;
-    final double offset;
+    final double duration;
 
-    SlideInRunnable(TopBarView topBarView, double offsetValue)
+    HideTopBarRunnable(TopBarView topBarView, double durationValue)
     {
         topBar = topBarView;
-        offset = offsetValue;
+        duration = durationValue;
     }
 
     /**
@@ -20,7 +20,7 @@ final class SlideInRunnable implements Runnable
     {
         if (topBar.contentView.getAnimation() == null || topBar.contentView.getAnimation().hasEnded())
         {
-            topBar.slideTopBar(0, 0, -topBar.contentView.getHeight(), offset);
+            topBar.slideTopBar(0, 0, -topBar.contentView.getHeight(), duration);
         }
         else
         {
