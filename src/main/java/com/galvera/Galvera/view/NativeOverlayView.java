@@ -139,7 +139,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
             this.overlayController.webView.setTranslationX(0.0F);
          }
 
-         webViewAnimation.setAnimationListener(new SlideAnimationListener2(this, state));
+         webViewAnimation.setAnimationListener(new WebViewSlideListener(this, state));
          Animation coverAnimation = this.createSlideAnimation(offset, 0.0F);
          coverAnimation.setAnimationListener(new EmptyAnimationListener(this));
          // The top bar keeps its current vertical translation during the slide.
