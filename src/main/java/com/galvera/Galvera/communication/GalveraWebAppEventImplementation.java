@@ -965,7 +965,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             }
 
             if (!isVisible) {
-                this.webView.postReady();
+                this.webView.hideControls();
 
             } else {
                 ApiLevelCheck.getMainHandler().post(new ControlsShowRunnable(this.webView));

@@ -43,7 +43,7 @@ public class GalveraActivity extends Activity
 		setResult(resultCode, intent);
 	}
 	
-	private ResultReceiver onClose()
+	private ResultReceiver getResultReceiver()
 	{
 		// Read from the intent on each call; null when the launcher passed no receiver.
 		ResultReceiver result = getIntent().getParcelableExtra("GalveraResultReceiver");
@@ -89,9 +89,9 @@ public class GalveraActivity extends Activity
 		super.finish();
 		
 		// Runs after super.finish(), with whatever result was last stored.
-		if (onClose() != null)
+		if (getResultReceiver() != null)
 		{
-			onClose().send(resultCode, resultData);
+			getResultReceiver().send(resultCode, resultData);
 		}
 	}
 	

@@ -288,7 +288,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void postReady() {
+   public final void hideControls() {
       ApiLevelCheck.getMainHandler().post(new ControlsHideRunnable(this));
    }
 
@@ -335,7 +335,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    }
 
    public final void hideOverlay() {
-      this.postReady();
+      this.hideControls();
       this.overlayController.webView.sendEvent("native_overlay_hide", new JSONObject());
    }
 
@@ -425,7 +425,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
          if(configuration.orientation == 2 && !IntentLauncher.isSharingModalShowing()) {
             (new StringBuilder("LANDSCAPE: ")).append(configuration.orientation).append(", ").append(IntentLauncher.isSharingModalShowing());
-            ApiLevelCheck.getMainHandler().post(new AttachToLabelRunnable(this));
+            ApiLevelCheck.getMainHandler().post(new PlaceBesideMenuRunnable(this));
             this.setDisableMenuSwipe(true);
          } else if(configuration.orientation == 1 && !IntentLauncher.isSharingModalShowing()) {
             ApiLevelCheck.getMainHandler().post(new ResetLayoutRunnable(this));
@@ -445,7 +445,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
       if(configuration.orientation == 1 && !(this.getContext() instanceof ModalActivity)) {
          TopBarView topBar = this.overlayController.topBar;
          topBar.menuVisible = true;
-         (new Handler(Looper.getMainLooper())).post(new ShowSpinnerRunnable(topBar));
+         (new Handler(Looper.getMainLooper())).post(new ShowMenuButtonRunnable(topBar));
       }
 
    }

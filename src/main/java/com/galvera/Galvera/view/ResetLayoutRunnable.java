@@ -15,7 +15,7 @@ final class ResetLayoutRunnable implements Runnable
 	public final void run()
 	{
 		RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) controller.overlayController.topBar.contentView.getLayoutParams();
-		// New params drop any RIGHT_OF rule added by AttachToLabelRunnable. Only the top bar's
+		// New params drop any RIGHT_OF rule added by PlaceBesideMenuRunnable. Only the top bar's
 		// height is kept.
 		topLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, topLayoutParams.height);
 		controller.overlayController.topBar.contentView.setLayoutParams(topLayoutParams);

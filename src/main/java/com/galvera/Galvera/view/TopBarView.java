@@ -415,7 +415,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		menuVisible = false;
 		// updateTopBar reads this flag: it hides the menu button and notification marker and
 		// allows the modal icon.
-		new Handler(Looper.getMainLooper()).post(new HideSpinnerRunnable(this));
+		new Handler(Looper.getMainLooper()).post(new HideMenuButtonRunnable(this));
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 	@Override
 	public final void onUploadCompleted(final UploadSession session)
 	{
-		new Handler(Looper.getMainLooper()).post(new ShowProgressRunnable(this));
+		new Handler(Looper.getMainLooper()).post(new UploadCompletedRunnable(this));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.galvera.Galvera.view.WebViewJsBridge;
  */
 public class BrowserActivity extends GalveraActivity implements WebAppEventListener, BrowserToolbar.ToolbarListener {
   private RelativeLayout       rootLayout    = null;
-  protected GalveraBrowserView authPage = null;
+  protected GalveraBrowserView browserView = null;
   private boolean              showToolbar   = true;
   ActionListDialog             shareDialog   = null;
 
@@ -32,7 +32,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
    */
   @Override
   public final void onToolbarAction(int action) {
-    if (this.authPage != null && this.authPage.webView != null) {
+    if (this.browserView != null && this.browserView.webView != null) {
       runOnUiThread(new MenuActionRunnable(this, action));
     }
   }
@@ -42,11 +42,11 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
 
   @Override
   public final void onTitleChanged(final String title) {
-    if (this.authPage.topBar != null && this.toolbarOptions != null) {
+    if (this.browserView.topBar != null && this.toolbarOptions != null) {
       this.toolbarOptions.title = title;
       if (this.toolbarOptions != null) {
         synchronized (this.toolbarOptions) {
-          this.authPage.topBar.setModel(this.toolbarOptions);
+          this.browserView.topBar.setModel(this.toolbarOptions);
         }
       }
     }
@@ -74,7 +74,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
       Bundle data = new Bundle();
 
       data.putInt("id", getIntent().getIntExtra("id", 0));
-      data.putString("end_url", this.authPage.webView.getUrl());
+      data.putString("end_url", this.browserView.webView.getUrl());
 
       this.setResultData(50005, data);
     }
@@ -105,7 +105,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
     
     addContentView(this.rootLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     
-    if (this.authPage == null) {
+    if (this.browserView == null) {
       if (this.toolbarOptions == null) {
         this.toolbarOptions  = new SplashAnimator(null);
       }
@@ -121,48 +121,48 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
       this.toolbarOptions.showLogo = true;
 
       // Create the view
-      this.authPage = new GalveraBrowserView(this);
+      this.browserView = new GalveraBrowserView(this);
 
       // Initialize the top bar
-      this.authPage.topBar.setModel(this.toolbarOptions);
-      this.authPage.topBar.hideMenuButton();
+      this.browserView.topBar.setModel(this.toolbarOptions);
+      this.browserView.topBar.hideMenuButton();
       
       // The bottom toolbar is shown unless show_toolbar is explicitly false.
       this.showToolbar = getIntent().getBooleanExtra("show_toolbar", true);
 
       if (!this.showToolbar) {
         // Posted so the bar is hidden after the content view is laid out.
-        this.authPage.contentView.post(new HideBottomBarRunnable(this.authPage));
+        this.browserView.contentView.post(new HideBottomBarRunnable(this.browserView));
       }
 
       // Add the view to the layout 
-      this.rootLayout.addView(this.authPage.contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-      this.authPage.contentView.bringToFront();
+      this.rootLayout.addView(this.browserView.contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+      this.browserView.contentView.bringToFront();
 
       // Setup webview with event callbacks
-      this.authPage.webView.setWebViewClient(new BrowserWebViewClient(this));
+      this.browserView.webView.setWebViewClient(new BrowserWebViewClient(this));
 
 
       // Registered as ext_window, the name the injected window.close script calls. onDestroy
       // removes the same name.
       GalveraBrowserCloseJavascriptInterface sm = new GalveraBrowserCloseJavascriptInterface(this);
-      WebViewJsBridge.addInterface(this.authPage.webView, sm, "ext_window");
+      WebViewJsBridge.addInterface(this.browserView.webView, sm, "ext_window");
 
-      this.authPage.topBar.closeClickListener = new CloseClickListener(this);
+      this.browserView.topBar.closeClickListener = new CloseClickListener(this);
       // The action button behaves like close and reports 50005.
-      this.authPage.topBar.actionClickListener = this.authPage.topBar.closeClickListener;
+      this.browserView.topBar.actionClickListener = this.browserView.topBar.closeClickListener;
 
-      if (this.authPage.bottomBar != null) {
-        this.authPage.bottomBar.listener = this;
+      if (this.browserView.bottomBar != null) {
+        this.browserView.bottomBar.listener = this;
       }
 
-      this.authPage.webView.setListener(this);
-      this.authPage.webView.setMode(GalveraWebView.ViewMode.BROWSER);
-      this.authPage.webView.getSettings().setUserAgentString(this.authPage.webView.getSettings()
+      this.browserView.webView.setListener(this);
+      this.browserView.webView.setMode(GalveraWebView.ViewMode.BROWSER);
+      this.browserView.webView.getSettings().setUserAgentString(this.browserView.webView.getSettings()
           .getUserAgentString().replace("U; ", "").replace(" wv", "").replaceAll(" Version/(\\d+[.]\\d+)", ""));
       // Loads only after the client, bridge and listeners are in place, so the first page's events
       // are handled.
-      this.authPage.webView.loadUrl(getIntent().getStringExtra("url"));
+      this.browserView.webView.loadUrl(getIntent().getStringExtra("url"));
     }
   }
 
@@ -175,21 +175,21 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
   @Override
   protected void onDestroy() {
 
-    UploadSessions.unregisterListener(this.authPage.topBar);
+    UploadSessions.unregisterListener(this.browserView.topBar);
 
     // Remove the view from the layout
-    ViewUtils.removeFromParentLater(this.authPage.contentView);
+    ViewUtils.removeFromParentLater(this.browserView.contentView);
     ViewUtils.removeFromParentLater(this.rootLayout);
 
-    if (this.authPage != null) {
-      if (this.authPage.webView != null) {
-        WebViewJsBridge.removeInterface(this.authPage.webView, "ext_window");
+    if (this.browserView != null) {
+      if (this.browserView.webView != null) {
+        WebViewJsBridge.removeInterface(this.browserView.webView, "ext_window");
         
-        this.authPage.webView.destroy();
+        this.browserView.webView.destroy();
       }
 
     }
-    this.authPage = null;
+    this.browserView = null;
     this.rootLayout.setOnClickListener(null);
     this.rootLayout = null;
 
@@ -207,10 +207,10 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
     boolean consumed = false;
 
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      if (this.authPage != null) {
-        if (this.authPage.webView != null) {
+      if (this.browserView != null) {
+        if (this.browserView.webView != null) {
           consumed = true;
-          this.authPage.webView.evaluateWithCallback(
+          this.browserView.webView.evaluateWithCallback(
             String.format(
               "(function () { try { return %s() || false; } catch(e) { return true;} })() ? 'true' : 'false'",
               "goBack"),

@@ -31,11 +31,11 @@ final class BrowserWebViewClient extends WebViewClient {
   public final void onPageFinished(WebView view, String url) {
     WebViewJsBridge.injectInterfaces(view);
 
-    a.authPage.contentView.post(new HideProgressBarRunnable(a.authPage));
+    a.browserView.contentView.post(new HideProgressBarRunnable(a.browserView));
 
     // Only API 18 and below get the date picker snippet.
     if (Build.VERSION.SDK_INT <= 18) {
-      a.authPage.webView.runJavascript(GalveraWebViewInputExtensions.DATE_PICKER_JS_SNIPPET);
+      a.browserView.webView.runJavascript(GalveraWebViewInputExtensions.DATE_PICKER_JS_SNIPPET);
     }
 
     if (DeviceInfo.isSmallScreen()) {
@@ -43,23 +43,23 @@ final class BrowserWebViewClient extends WebViewClient {
       // On small screens, the native text input script is added only when the native_inputs
       // variant equals "on", ignoring case.
       if (inputs.equalsIgnoreCase("on")) {
-        a.authPage.webView.runJavascript(GalveraWebViewInputExtensions.textInputJsSnippet(a.getResources().getString(R.string.galvera_done_text)));
+        a.browserView.webView.runJavascript(GalveraWebViewInputExtensions.textInputJsSnippet(a.getResources().getString(R.string.galvera_done_text)));
       }
     }
     
     // Routes window.close through ext_window. Missing data becomes {} before it is serialized.
-    a.authPage.webView.runJavascript("window.close = function (data) { data = data || {}; ext_window.close(JSON.stringify(data)); };");
+    a.browserView.webView.runJavascript("window.close = function (data) { data = data || {}; ext_window.close(JSON.stringify(data)); };");
   
     Uri parsed = Uri.parse(url);
     // Requires a logged-in account, https, and the exact host or a subdomain of it. The leading dot
     // makes "xvideohub.example" fail the check.
     if (AccountManager.isLoggedIn() && "https".equalsIgnoreCase(parsed.getScheme()) && parsed.getHost() != null
         && (parsed.getHost().equalsIgnoreCase("videohub.example") || parsed.getHost().endsWith(".videohub.example"))) {
-      a.authPage.webView.runJavascript("window.accessToken = function () { return \"" + AccountManager.getAccount().accessToken + "\"; };");
+      a.browserView.webView.runJavascript("window.accessToken = function () { return \"" + AccountManager.getAccount().accessToken + "\"; };");
     }
     
     // An arrow is 0.5 alpha when there is no history in its direction, and 1.0 otherwise.
-    BrowserToolbar tb = a.authPage.bottomBar;
+    BrowserToolbar tb = a.browserView.bottomBar;
     if (tb != null) {
       tb.setBackButtonAlpha(view.canGoBack() ? 1.0f : 0.5f);
       tb.setForwardButtonAlpha(view.canGoForward() ? 1.0f : 0.5f);
@@ -73,8 +73,8 @@ final class BrowserWebViewClient extends WebViewClient {
   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
     WebViewJsBridge.injectInterfaces(view);
     // Shows progress and refreshes the arrows as each load begins.
-    a.authPage.contentView.post(new ShowProgressBarRunnable(a.authPage));
-    BrowserToolbar tb = a.authPage.bottomBar;
+    a.browserView.contentView.post(new ShowProgressBarRunnable(a.browserView));
+    BrowserToolbar tb = a.browserView.bottomBar;
     if (tb != null) {
       tb.setBackButtonAlpha(view.canGoBack() ? 1.0f : 0.5f);
       tb.setForwardButtonAlpha(view.canGoForward() ? 1.0f : 0.5f);

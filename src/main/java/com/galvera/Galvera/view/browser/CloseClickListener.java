@@ -14,7 +14,7 @@ final class CloseClickListener implements View.OnClickListener {
     Bundle data = new Bundle();
 
     data.putInt("id", activity.getIntent().getIntExtra("id", 0));
-    data.putString("end_url", activity.authPage.webView.getUrl());
+    data.putString("end_url", activity.browserView.webView.getUrl());
 
     activity.finishWithResult(50005, data);
   }}

@@ -21,7 +21,7 @@ final class CloseRunnable implements Runnable {
 
     out.putInt("id", jsInterface.activity.getIntent().getIntExtra("id", 0));
     out.putString("data", data);
-    out.putString("end_url", jsInterface.activity.authPage.webView.getUrl());
+    out.putString("end_url", jsInterface.activity.browserView.webView.getUrl());
 
     jsInterface.activity.finishWithResult(50006, out);
   }

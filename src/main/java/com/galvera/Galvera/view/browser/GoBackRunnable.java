@@ -10,8 +10,8 @@ final class GoBackRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    if (activity.activity.authPage.webView.canGoBack()) {
-      activity.activity.authPage.webView.goBack();
+    if (activity.activity.browserView.webView.canGoBack()) {
+      activity.activity.browserView.webView.goBack();
     } else {
       activity.activity.finish();
     }

@@ -17,13 +17,13 @@ final class MenuActionRunnable implements Runnable {
   public final void run() {
     switch (action) {
     case BrowserToolbar.ToolbarAction.ACTION_BACK:
-      activity.authPage.webView.goBack();
+      activity.browserView.webView.goBack();
       break;
     case BrowserToolbar.ToolbarAction.ACTION_FORWARD:
-      activity.authPage.webView.goForward();
+      activity.browserView.webView.goForward();
       break;
     case BrowserToolbar.ToolbarAction.ACTION_REFRESH:
-      activity.authPage.webView.reload();
+      activity.browserView.webView.reload();
       break;
     case BrowserToolbar.ToolbarAction.ACTION_SHARE:
 

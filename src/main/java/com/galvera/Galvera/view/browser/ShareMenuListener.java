@@ -36,7 +36,7 @@ final class ShareMenuListener implements ActionListDialog.PopupCallback {
     case 0:
       // Copy to clipboard
       ClipboardManager clipMan = (ClipboardManager)activity2.getSystemService(Activity.CLIPBOARD_SERVICE);
-      String myUrl = activity2.authPage.webView.getUrl();
+      String myUrl = activity2.browserView.webView.getUrl();
       // ClipData needs API 11, so older releases use the deprecated text setter.
       if (Build.VERSION.SDK_INT < 11) {
         clipMan.setText(myUrl);
@@ -47,7 +47,7 @@ final class ShareMenuListener implements ActionListDialog.PopupCallback {
 
     case 1:
         // Open in browser
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity2.authPage.webView.getUrl()));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity2.browserView.webView.getUrl()));
         List<ResolveInfo> acts = IntentLauncher.queryActivities(i);
         // The intent is started only when some activity resolves it and a launching activity is
         // present; otherwise nothing opens.

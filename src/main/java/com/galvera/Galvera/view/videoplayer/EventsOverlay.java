@@ -31,7 +31,7 @@ final class EventsOverlay extends VideoPlayerComponent
 		if(state == GalveraGenericVideoPlayerView.PlayerState.INIT)
 		{
 			PlayerAnalyticsReporter.trackVideoEvent(((VideoPlayerView) this.player), "playVideo", null);
-			ApiLevelCheck.getMainHandler().post(new PlaybackInitTask(this));
+			ApiLevelCheck.getMainHandler().post(new DisableBottomBarTask(this));
 		}
 		else if(state == GalveraGenericVideoPlayerView.PlayerState.STARTED)
 		{

@@ -231,7 +231,7 @@ public class GalveraRangeSlider extends RelativeLayout {
         post(new StreamProgressUpdateRunnable(this));
     }
 
-    private void notifyRangeChanged() {
+    private void updateCurrentTimeTrack() {
         post(new RangeUpdateRunnable(this));
     }
 
@@ -289,7 +289,7 @@ public class GalveraRangeSlider extends RelativeLayout {
                 positionEndPoint();
                 positionTracker();
                 updateStreamProgressTrack();
-                notifyRangeChanged();
+                updateCurrentTimeTrack();
             }
         }
     }
@@ -436,7 +436,7 @@ public class GalveraRangeSlider extends RelativeLayout {
         if (newValue > minValue && newValue <= 1.0f && newValue != maxValue) {
             maxValue = newValue;
             positionEndPoint();
-            notifyRangeChanged();
+            updateCurrentTimeTrack();
         }
     }
 
@@ -452,7 +452,7 @@ public class GalveraRangeSlider extends RelativeLayout {
         if (newValue < maxValue && newValue >= 0.0f && newValue != minValue) {
             minValue = newValue;
             positionStartPoint();
-            notifyRangeChanged();
+            updateCurrentTimeTrack();
         }
     }
 
@@ -475,7 +475,7 @@ public class GalveraRangeSlider extends RelativeLayout {
                 positionTracker();
                 // With the min and max handles hidden, tracker moves also fire a range update.
                 if (!showMinMaxButtons) {
-                    notifyRangeChanged();
+                    updateCurrentTimeTrack();
                 }
             }
         }

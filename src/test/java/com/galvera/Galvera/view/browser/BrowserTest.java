@@ -35,9 +35,9 @@ public class BrowserTest {
     assertEquals("Done", browser.getIntent().getStringExtra("closeButtonText"));
     assertEquals("dialog style asked for", 0x20, browser.getIntent().getIntExtra("flags", 0));
     assertEquals("Video Hub", ((TextView) browser.findViewById(R.id.socialTopBarCenterLabel)).getText().toString());
-    assertEquals(0.5f, browser.authPage.bottomBar.backButton.getAlpha(), 0f);
-    assertEquals(0.5f, browser.authPage.bottomBar.forwardButton.getAlpha(), 0f);
-    browser.authPage.bottomBar.shareButton.performClick();
+    assertEquals(0.5f, browser.browserView.bottomBar.backButton.getAlpha(), 0f);
+    assertEquals(0.5f, browser.browserView.bottomBar.forwardButton.getAlpha(), 0f);
+    browser.browserView.bottomBar.shareButton.performClick();
     WebPage.idle(50);
     ViewGroup actions = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.actionlistButtonContainer);
     assertEquals(3, actions.getChildCount());

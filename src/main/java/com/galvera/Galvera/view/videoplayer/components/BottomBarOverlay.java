@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Button bar at the top of the player: Galvera, like, comment, share and HD. Disabled while a
- * video loads (PlaybackInitTask / EnableBottomBarTask). The web buttons open the video's pages in
+ * video loads (DisableBottomBarTask / EnableBottomBarTask). The web buttons open the video's pages in
  * the Galvera UI, closing the player.
  */
 public final class BottomBarOverlay extends VideoPlayerOverlay implements View.OnClickListener, VideoPlayerView.VideoListener,

@@ -2,11 +2,11 @@ package com.galvera.Galvera.view;
 
 import android.widget.RelativeLayout;
 
-final class AttachToLabelRunnable implements Runnable
+final class PlaceBesideMenuRunnable implements Runnable
 {
 	final NativeOverlayView	controller;
 
-	AttachToLabelRunnable(NativeOverlayView controller)
+	PlaceBesideMenuRunnable(NativeOverlayView controller)
 	{
 		this.controller = controller;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Hides topBar.menuButton with GONE, so it takes no layout space.
  */
-final class HideSpinnerRunnable implements Runnable
+final class HideMenuButtonRunnable implements Runnable
 {
     final TopBarView topBar;
 
-    HideSpinnerRunnable(TopBarView topBarView)
+    HideMenuButtonRunnable(TopBarView topBarView)
     {
         topBar = topBarView;
     }

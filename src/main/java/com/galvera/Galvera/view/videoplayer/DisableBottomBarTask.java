@@ -8,11 +8,11 @@ import com.galvera.Galvera.view.videoplayer.components.BottomBarOverlay;
  * Disables and dims the bottom bar while a video loads; EnableBottomBarTask undoes it once
  * playback has started.
  */
-final class PlaybackInitTask implements Runnable
+final class DisableBottomBarTask implements Runnable
 {
 	final EventsOverlay	overlay;
 
-	PlaybackInitTask(final EventsOverlay overlay)
+	DisableBottomBarTask(final EventsOverlay overlay)
 	{
 		this.overlay = overlay;
 	}

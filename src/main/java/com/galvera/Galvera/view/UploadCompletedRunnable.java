@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.galvera.Galvera.model.SplashAnimator;
 
-final class ShowProgressRunnable implements Runnable
+final class UploadCompletedRunnable implements Runnable
 {
     final TopBarView topBar;
 
-    ShowProgressRunnable(TopBarView topBarView)
+    UploadCompletedRunnable(TopBarView topBarView)
     {
         topBar = topBarView;
     }

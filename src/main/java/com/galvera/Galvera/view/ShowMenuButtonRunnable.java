@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Makes topBar.menuButton visible; it touches a view, so it is posted to the UI thread.
  */
-final class ShowSpinnerRunnable implements Runnable
+final class ShowMenuButtonRunnable implements Runnable
 {
     final TopBarView topBar;
 
-    ShowSpinnerRunnable(TopBarView topBarView)
+    ShowMenuButtonRunnable(TopBarView topBarView)
     {
         topBar = topBarView;
     }
