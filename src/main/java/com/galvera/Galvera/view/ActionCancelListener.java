@@ -11,10 +11,10 @@ final class ActionCancelListener implements DialogInterface.OnCancelListener
 	
 	final ActionListDialog dialog;
 	
-	ActionCancelListener(ActionListDialog d, ActionListDialog dr)
+	ActionCancelListener(ActionListDialog actionDialog, ActionListDialog actionDialogRef)
 	{
-		dialog = d;
-		dialogRef = dr;
+		dialog = actionDialog;
+		dialogRef = actionDialogRef;
 	}
 	
 	@Override

@@ -7,26 +7,26 @@ import android.view.View;
  */
 final class ActionClickListener implements View.OnClickListener
 {
-	final boolean useSelection;
+	final boolean isCancel;
 	final ActionListDialog dialogRef;
 	final int index;
 	final String label;
 	final ActionListDialog dialog;
 	
-	ActionClickListener(ActionListDialog d, boolean ds, ActionListDialog dr, int i, String l)
+	ActionClickListener(ActionListDialog actionDialog, boolean cancel, ActionListDialog actionDialogRef, int buttonIndex, String buttonLabel)
 	{
-		dialog = d;
-		useSelection = ds;
-		dialogRef = dr;
-		index = i;
-		label = l;
+		dialog = actionDialog;
+		isCancel = cancel;
+		dialogRef = actionDialogRef;
+		index = buttonIndex;
+		label = buttonLabel;
 	}
 	
 	@Override
 	public final void onClick(View v) {
 		if (dialog.listener != null) {
 			// The cancel button reports onCancelled with the model instead of its index.
-			if (useSelection) {
+			if (isCancel) {
 				dialog.listener.onCancelled(dialog.model);
 			} else {
 				dialog.listener.onActionSelected(index);

@@ -52,7 +52,7 @@ public final class ActionListDialog extends Dialog
 		}
 	}
 	
-	public final void addActionButton(int tag, String title, boolean useSelection, boolean destructive)
+	public final void addActionButton(int tag, String title, boolean isCancel, boolean destructive)
 	{
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Button myButton = (Button)inflater.inflate(R.layout.galvera_action_list_button, null);
@@ -63,14 +63,14 @@ public final class ActionListDialog extends Dialog
 		
 		// Destructive styling takes precedence when a button is both cancel and destructive.
 		myButton.setBackgroundResource(destructive ? R.drawable.galvera_action_list_destructive : 
-			useSelection ? R.drawable.galvera_action_list_cancel : R.drawable.galvera_action_list_option);
+			isCancel ? R.drawable.galvera_action_list_cancel : R.drawable.galvera_action_list_option);
 		
 		LinearLayout.LayoutParams laParam = (LinearLayout.LayoutParams)myButton.getLayoutParams();
 		// The margins are raw pixels, set on the same params object already attached to the
 		// button.
 		laParam.setMargins(2, 2, 2, 2);
 		
-		myButton.setOnClickListener(new ActionClickListener(this, useSelection, this, tag, title));
+		myButton.setOnClickListener(new ActionClickListener(this, isCancel, this, tag, title));
 		// The tag is also the insert position. Buttons must be added in order 0, 1, 2…; a tag
 		// larger than the current child count throws.
 		buttonContainer.addView(myButton, tag);

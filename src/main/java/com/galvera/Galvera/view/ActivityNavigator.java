@@ -251,8 +251,8 @@ final public class ActivityNavigator {
 				// silently.
 				case CURRENT_ACTIVITY:
 					if (currentActivity != null && currentActivity instanceof GalveraActivity) {
-						GalveraActivity ea = (GalveraActivity) currentActivity;
-						NativeOverlayView controller = ea.getController();
+						GalveraActivity galveraActivity = (GalveraActivity) currentActivity;
+						NativeOverlayView controller = galveraActivity.getController();
 						if (controller != null) {
 							String openUrl = socialIntent.getStringExtra("url");
 							controller.setUrl(openUrl);
@@ -313,8 +313,8 @@ final public class ActivityNavigator {
 					
 				case CURRENT_ACTIVITY:
 					if (currentActivity != null && currentActivity instanceof GalveraActivity) {
-						GalveraActivity ea = (GalveraActivity) currentActivity;
-						NativeOverlayView controller = ea.getController();
+						GalveraActivity galveraActivity = (GalveraActivity) currentActivity;
+						NativeOverlayView controller = galveraActivity.getController();
 						if (controller != null) {
 							String openUrl = socialIntent.getStringExtra("url");
 							controller.setUrl(openUrl);

@@ -21,7 +21,7 @@ final class EmptyResultCallback implements ActivityResultListener
 	 * Intentionally empty; the request's outcome is ignored.
 	 */
 	@Override
-	public final void onActivityResult(int arg0, Intent arg1, Bundle arg2) {
+	public final void onActivityResult(int resultCode, Intent data, Bundle extras) {
 		
 	}
 }

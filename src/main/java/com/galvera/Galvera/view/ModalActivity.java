@@ -42,8 +42,8 @@ public class ModalActivity extends GalveraActivity {
 
 		initWebView();
 		
-		RelativeLayout.LayoutParams cLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		controller.setLayoutParams(cLp);
+		RelativeLayout.LayoutParams controllerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		controller.setLayoutParams(controllerParams);
 		ViewUtils.removeFromParentLater(controller);
 		container.addView(controller);
 	}

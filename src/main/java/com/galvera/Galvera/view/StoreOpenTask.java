@@ -112,8 +112,8 @@ public final class StoreOpenTask implements Runnable {
 		
 		Activity currentActivity = GalveraActivityTracker.getCurrentActivity();
 		if (currentActivity != null && currentActivity instanceof GalveraActivity) {
-			GalveraActivity ea = (GalveraActivity) currentActivity;
-			NativeOverlayView controller = ea.getController();
+			GalveraActivity galveraActivity = (GalveraActivity) currentActivity;
+			NativeOverlayView controller = galveraActivity.getController();
 			if (controller != null) {
 				controller.sendEvent("store_open", storeData);
 			}

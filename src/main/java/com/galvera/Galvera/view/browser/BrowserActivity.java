@@ -145,8 +145,8 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
 
       // Registered as ext_window, the name the injected window.close script calls. onDestroy
       // removes the same name.
-      GalveraBrowserCloseJavascriptInterface sm = new GalveraBrowserCloseJavascriptInterface(this);
-      WebViewJsBridge.addInterface(this.browserView.webView, sm, "ext_window");
+      GalveraBrowserCloseJavascriptInterface closeInterface = new GalveraBrowserCloseJavascriptInterface(this);
+      WebViewJsBridge.addInterface(this.browserView.webView, closeInterface, "ext_window");
 
       this.browserView.topBar.closeClickListener = new CloseClickListener(this);
       // The action button behaves like close and reports 50005.

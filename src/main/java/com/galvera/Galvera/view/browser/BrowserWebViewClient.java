@@ -16,11 +16,11 @@ import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.view.WebViewJsBridge;
 
 final class BrowserWebViewClient extends WebViewClient {
-  final BrowserActivity a;
+  final BrowserActivity activity;
   
   BrowserWebViewClient(BrowserActivity activity) {
     super();
-    a = activity;
+    this.activity = activity;
   }
   
   /**
@@ -31,11 +31,11 @@ final class BrowserWebViewClient extends WebViewClient {
   public final void onPageFinished(WebView view, String url) {
     WebViewJsBridge.injectInterfaces(view);
 
-    a.browserView.contentView.post(new HideProgressBarRunnable(a.browserView));
+    activity.browserView.contentView.post(new HideProgressBarRunnable(activity.browserView));
 
     // Only API 18 and below get the date picker snippet.
     if (Build.VERSION.SDK_INT <= 18) {
-      a.browserView.webView.runJavascript(GalveraWebViewInputExtensions.DATE_PICKER_JS_SNIPPET);
+      activity.browserView.webView.runJavascript(GalveraWebViewInputExtensions.DATE_PICKER_JS_SNIPPET);
     }
 
     if (DeviceInfo.isSmallScreen()) {
@@ -43,23 +43,23 @@ final class BrowserWebViewClient extends WebViewClient {
       // On small screens, the native text input script is added only when the native_inputs
       // variant equals "on", ignoring case.
       if (inputs.equalsIgnoreCase("on")) {
-        a.browserView.webView.runJavascript(GalveraWebViewInputExtensions.textInputJsSnippet(a.getResources().getString(R.string.galvera_done_text)));
+        activity.browserView.webView.runJavascript(GalveraWebViewInputExtensions.textInputJsSnippet(activity.getResources().getString(R.string.galvera_done_text)));
       }
     }
     
     // Routes window.close through ext_window. Missing data becomes {} before it is serialized.
-    a.browserView.webView.runJavascript("window.close = function (data) { data = data || {}; ext_window.close(JSON.stringify(data)); };");
+    activity.browserView.webView.runJavascript("window.close = function (data) { data = data || {}; ext_window.close(JSON.stringify(data)); };");
   
     Uri parsed = Uri.parse(url);
     // Requires a logged-in account, https, and the exact host or a subdomain of it. The leading dot
     // makes "xvideohub.example" fail the check.
     if (AccountManager.isLoggedIn() && "https".equalsIgnoreCase(parsed.getScheme()) && parsed.getHost() != null
         && (parsed.getHost().equalsIgnoreCase("videohub.example") || parsed.getHost().endsWith(".videohub.example"))) {
-      a.browserView.webView.runJavascript("window.accessToken = function () { return \"" + AccountManager.getAccount().accessToken + "\"; };");
+      activity.browserView.webView.runJavascript("window.accessToken = function () { return \"" + AccountManager.getAccount().accessToken + "\"; };");
     }
     
     // An arrow is 0.5 alpha when there is no history in its direction, and 1.0 otherwise.
-    BrowserToolbar tb = a.browserView.bottomBar;
+    BrowserToolbar tb = activity.browserView.bottomBar;
     if (tb != null) {
       tb.setBackButtonAlpha(view.canGoBack() ? 1.0f : 0.5f);
       tb.setForwardButtonAlpha(view.canGoForward() ? 1.0f : 0.5f);
@@ -73,8 +73,8 @@ final class BrowserWebViewClient extends WebViewClient {
   public final void onPageStarted(WebView view, String url, Bitmap favicon) {
     WebViewJsBridge.injectInterfaces(view);
     // Shows progress and refreshes the arrows as each load begins.
-    a.browserView.contentView.post(new ShowProgressBarRunnable(a.browserView));
-    BrowserToolbar tb = a.browserView.bottomBar;
+    activity.browserView.contentView.post(new ShowProgressBarRunnable(activity.browserView));
+    BrowserToolbar tb = activity.browserView.bottomBar;
     if (tb != null) {
       tb.setBackButtonAlpha(view.canGoBack() ? 1.0f : 0.5f);
       tb.setForwardButtonAlpha(view.canGoForward() ? 1.0f : 0.5f);
@@ -91,7 +91,7 @@ final class BrowserWebViewClient extends WebViewClient {
       return stopLoading;
     }
 
-    Intent startingIntent = a.getIntent();
+    Intent startingIntent = activity.getIntent();
     if (startingIntent != null && startingIntent.hasExtra("end_prefix")) {
       String prefix = startingIntent.getStringExtra("end_prefix");
 
@@ -100,7 +100,7 @@ final class BrowserWebViewClient extends WebViewClient {
         data.putInt("id", startingIntent.getIntExtra("id", 0));
         data.putString("end_url", url);
 
-        a.finishWithResult(50005, data);
+        activity.finishWithResult(50005, data);
         stopLoading = true;
       }
     }

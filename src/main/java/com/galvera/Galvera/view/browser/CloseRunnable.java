@@ -6,9 +6,9 @@ final class CloseRunnable implements Runnable {
   final GalveraBrowserCloseJavascriptInterface  jsInterface;
   final String             data;
   
-  CloseRunnable(GalveraBrowserCloseJavascriptInterface closeInterface, String str) {
+  CloseRunnable(GalveraBrowserCloseJavascriptInterface closeInterface, String closeData) {
     jsInterface = closeInterface;
-    data = str;
+    data = closeData;
   }
   
   /**

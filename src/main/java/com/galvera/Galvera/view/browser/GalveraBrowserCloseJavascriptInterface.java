@@ -6,8 +6,8 @@ public class GalveraBrowserCloseJavascriptInterface {
 
   BrowserActivity activity;
 
-  public GalveraBrowserCloseJavascriptInterface(BrowserActivity browser_activity) {
-    this.activity = browser_activity;
+  public GalveraBrowserCloseJavascriptInterface(BrowserActivity browserActivity) {
+    this.activity = browserActivity;
   }
 
   /**

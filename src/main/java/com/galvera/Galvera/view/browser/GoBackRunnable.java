@@ -1,8 +1,8 @@
 package com.galvera.Galvera.view.browser;
 
 final class GoBackRunnable implements Runnable {
-  final GoBackCallback activity;
-  GoBackRunnable(GoBackCallback callback) { activity = callback; }
+  final GoBackCallback callback;
+  GoBackRunnable(GoBackCallback callback) { this.callback = callback; }
 
   /**
    * Steps back through web history, and finishes the browser once there is nothing left to go back
@@ -10,9 +10,9 @@ final class GoBackRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    if (activity.activity.browserView.webView.canGoBack()) {
-      activity.activity.browserView.webView.goBack();
+    if (callback.activity.browserView.webView.canGoBack()) {
+      callback.activity.browserView.webView.goBack();
     } else {
-      activity.activity.finish();
+      callback.activity.finish();
     }
   }}

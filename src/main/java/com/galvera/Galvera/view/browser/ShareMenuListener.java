@@ -21,11 +21,11 @@ import java.util.List;
  * does nothing.
  */
 final class ShareMenuListener implements ActionListDialog.PopupCallback {
-  final BrowserActivity activity2;
+  final BrowserActivity browserActivity;
   final GalveraActivity activity;
   
   ShareMenuListener(BrowserActivity browserActivity, GalveraActivity launchingActivity) {
-    activity2 = browserActivity; activity = launchingActivity;
+    this.browserActivity = browserActivity; activity = launchingActivity;
   }
   
   @SuppressLint("NewApi")
@@ -35,8 +35,8 @@ final class ShareMenuListener implements ActionListDialog.PopupCallback {
     switch (buttonid) {
     case 0:
       // Copy to clipboard
-      ClipboardManager clipMan = (ClipboardManager)activity2.getSystemService(Activity.CLIPBOARD_SERVICE);
-      String myUrl = activity2.browserView.webView.getUrl();
+      ClipboardManager clipMan = (ClipboardManager)browserActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
+      String myUrl = browserActivity.browserView.webView.getUrl();
       // ClipData needs API 11, so older releases use the deprecated text setter.
       if (Build.VERSION.SDK_INT < 11) {
         clipMan.setText(myUrl);
@@ -47,7 +47,7 @@ final class ShareMenuListener implements ActionListDialog.PopupCallback {
 
     case 1:
         // Open in browser
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity2.browserView.webView.getUrl()));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(browserActivity.browserView.webView.getUrl()));
         List<ResolveInfo> acts = IntentLauncher.queryActivities(i);
         // The intent is started only when some activity resolves it and a launching activity is
         // present; otherwise nothing opens.

@@ -332,7 +332,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer player, int vp) {
+    public void onBufferingUpdate(MediaPlayer player, int percent) {
         synchronized (listeners) {
             for (VideoPlayerListener videoPlayerListener : listeners) {
                 videoPlayerListener.onBufferingUpdate(this, getBufferPercentage());
