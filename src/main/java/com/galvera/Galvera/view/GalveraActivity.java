@@ -46,8 +46,7 @@ public class GalveraActivity extends Activity
 	private ResultReceiver getResultReceiver()
 	{
 		// Read from the intent on each call; null when the launcher passed no receiver.
-		ResultReceiver result = getIntent().getParcelableExtra("GalveraResultReceiver");
-		return result;
+		return getIntent().getParcelableExtra("GalveraResultReceiver");
 	}
 	
 	protected final void initWebView()

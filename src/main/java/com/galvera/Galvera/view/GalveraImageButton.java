@@ -4,11 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.util.StateSet;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -98,7 +96,7 @@ public class GalveraImageButton extends ImageButton implements ImageLoadListener
         // drawn.
         this.setBackgroundColor(Color.TRANSPARENT);
         this.setBackgroundResource(0);
-        ViewUtils.setBackgroundCompat((View)this, (Drawable)null);
+        ViewUtils.setBackgroundCompat(this, null);
         this.setScaleType(this.scaleType);
     }
 
@@ -177,7 +175,7 @@ public class GalveraImageButton extends ImageButton implements ImageLoadListener
 
     public void setNormalStateUrl(String url)
     {
-        loadNormalState(url, (String)null);
+        loadNormalState(url, null);
     }
 
     public void setPressedStateUrl(String url)

@@ -30,8 +30,7 @@ public abstract class GalveraViewContext extends ContextWrapper
 			inflater = LayoutInflater.from(context).cloneInContext(this);
 		}
 		// A null root means no parent layout params are applied; the caller must set them.
-		View v = inflater.inflate(layout, null);
-		return v;
+		return inflater.inflate(layout, null);
 	}
 	
 	/**

@@ -232,8 +232,7 @@ public class GalveraWebView extends WebView
 	{
 		final int num = callbackIds.getAndIncrement();
 		callbacks.put(num, listener);
-		String format = String.format("everyplaycallback.callback(%d, %s)", num, codeSnippet);
-		runJavascript(format);
+		runJavascript(String.format("everyplaycallback.callback(%d, %s)", num, codeSnippet));
 	}
 
 	/**

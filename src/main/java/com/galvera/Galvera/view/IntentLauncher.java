@@ -80,7 +80,7 @@ public final class IntentLauncher {
 
    public static void startActivity(Intent intent) {
       GalveraActivityTracker.getCurrentActivity();
-      startActivityForResult(intent, (ActivityResultListener)null);
+      startActivityForResult(intent, null);
    }
 
    /**

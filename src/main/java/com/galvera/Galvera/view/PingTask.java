@@ -24,7 +24,6 @@ final class PingTask extends TimerTask
     {
         if (panel.pendingReveal && panel.pendingLoad)
         {
-            SocialPanel socialpanel = panel;
             if (panel.firstLoad)
             {
                 panel.restartPage();
@@ -36,7 +35,7 @@ final class PingTask extends TimerTask
                 panel.cancelTimeout();
                 ApiLevelCheck.getMainHandler().post(new CloseRunnable(panel));
             }
-            socialpanel.dismissPopup();
+            panel.dismissPopup();
             return;
         }
         if (panel.pendingReveal)

@@ -19,7 +19,7 @@ final class ResetLayoutRunnable implements Runnable
 		// height is kept.
 		topLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, topLayoutParams.height);
 		controller.overlayController.topBar.contentView.setLayoutParams(topLayoutParams);
-		RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		controller.overlayController.webView.setLayoutParams(contentParams);
 		// The web view and its cover share one params object.

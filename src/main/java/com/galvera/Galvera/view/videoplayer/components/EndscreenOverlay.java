@@ -86,7 +86,7 @@ public final class EndscreenOverlay extends VideoPlayerComponent implements Vide
 		final HashMap<?, ?> thumbnailUrls = video.thumbnailUrls;
 		// The url is thumbnailBaseUrl plus the MEDIUM path only when the map has a MEDIUM entry;
 		// otherwise the loader gets null.
-		ImageLoader.load(thumbnailUrls != null && thumbnailUrls.containsKey(size) ? video.thumbnailBaseUrl + (String) video.thumbnailUrls.get(size) : null, null, new ThumbnailCallback(this, thumbnail));
+		ImageLoader.load(thumbnailUrls != null && thumbnailUrls.containsKey(size) ? video.thumbnailBaseUrl + video.thumbnailUrls.get(size) : null, null, new ThumbnailCallback(this, thumbnail));
 		videoEntry.setOnClickListener(new SuggestionClickListener(this, video));
 		// Entries are appended in the order the response lists them.
 		this.container.addView(videoEntry);

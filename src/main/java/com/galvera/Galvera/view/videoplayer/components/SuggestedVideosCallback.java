@@ -32,12 +32,11 @@ final class SuggestedVideosCallback implements JsonArrayListener
 	@Override
 	public final void onSuccess(final JSONArray data)
 	{
-		final JSONArray videos = (JSONArray) data;
-		for(int i = 0; i < videos.length(); ++i)
+		for(int i = 0; i < data.length(); ++i)
 		{
 			try
 			{
-				final JSONObject videoData = videos.getJSONObject(i);
+				final JSONObject videoData = data.getJSONObject(i);
 				this.endscreen.addSuggestedVideo(new Video(videoData));
 
 				++this.endscreen.suggestionCount;
