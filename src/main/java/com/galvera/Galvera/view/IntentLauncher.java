@@ -34,7 +34,7 @@ public final class IntentLauncher {
 
    /**
     * Returns null when there is no current activity. VIEW and any unlisted type get a plain
-    * ACTION_VIEW intent with no activity class. 65536 is FLAG_ACTIVITY_NO_ANIMATION.
+    * ACTION_VIEW intent with no activity class. Every intent starts without an animation.
     */
    public static Intent createIntent(IntentLauncher.IntentType intentType) {
       Class<?> activityClass;
@@ -72,7 +72,7 @@ public final class IntentLauncher {
       Activity activity = GalveraActivityTracker.getCurrentActivity();
       if(activity != null) {
          intent = activityClass != null ? new Intent(activity.getBaseContext(), activityClass) : new Intent(Intent.ACTION_VIEW);
-         intent.addFlags(65536);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
       }
 
       return intent;

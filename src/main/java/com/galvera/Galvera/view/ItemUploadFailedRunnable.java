@@ -1,5 +1,7 @@
 package com.galvera.Galvera.view;
 
+import android.view.View;
+
 import com.galvera.Galvera.R;
 
 /**
@@ -18,10 +20,10 @@ final class ItemUploadFailedRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.labelView.setVisibility(0);
+		owner.labelView.setVisibility(View.VISIBLE);
 		owner.labelView.setText(R.string.galvera_upload_failed_text);
-		owner.logoView.setVisibility(8);
-		owner.uploadLayout.setVisibility(8);
-		owner.actionButton.setVisibility(8);
+		owner.logoView.setVisibility(View.GONE);
+		owner.uploadLayout.setVisibility(View.GONE);
+		owner.actionButton.setVisibility(View.GONE);
 	}
 }

@@ -153,8 +153,8 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    }
 
    public final void updateOverlay(ActionListData data, ActionListDialog.PopupCallback callback) {
-      // A popup is shown only while the panel is attached and VISIBLE (0).
-      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == 0) {
+      // A popup is shown only while the panel is attached and VISIBLE.
+      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == View.VISIBLE) {
          this.overlayController.showPopup(data, callback);
       }
 
@@ -234,7 +234,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    }
 
    public final void toggleMenu() {
-      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == 0) {
+      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == View.VISIBLE) {
          // With the menu open this calls closeMenu, otherwise openMenu.
          if(this.overlayController.isMenuOpen()) {
             this.closeMenu();
@@ -250,7 +250,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          TopBarView topBar = this.overlayController.topBar;
          if(topBar.closeConfirmEnabled) {
             if(topBar.contentView != null) {
-               topBar.contentView.setVisibility(0);
+               topBar.contentView.setVisibility(View.VISIBLE);
             }
 
             ApiLevelCheck.getMainHandler().post(new ShowTopBarRunnable(topBar, duration));
@@ -326,11 +326,11 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          }
 
          if(this.overlayController.contentView.getParent() == null) {
-            // -1 is MATCH_PARENT, so the panel fills this view in both directions.
-            this.addView(this.overlayController.contentView, new LayoutParams(-1, -1));
+            // The panel fills this view in both directions.
+            this.addView(this.overlayController.contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          }
 
-         this.overlayController.contentView.setVisibility(0);
+         this.overlayController.contentView.setVisibility(View.VISIBLE);
       }
    }
 
@@ -393,8 +393,8 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    public final void openMenu() {
       Configuration configuration = this.getResources().getConfiguration();
-      // Orientation 2 is landscape. Tablets in landscape never slide the menu.
-      if(!DeviceInfo.isTablet() || configuration.orientation != 2) {
+      // Tablets in landscape never slide the menu.
+      if(!DeviceInfo.isTablet() || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
          this.post(new OpenMenuRunnable(this));
       }
 
@@ -403,7 +403,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    public final void closeMenu() {
       Configuration configuration = this.getResources().getConfiguration();
       // Same tablet-landscape rule as openMenu.
-      if(!DeviceInfo.isTablet() || configuration.orientation != 2) {
+      if(!DeviceInfo.isTablet() || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
          this.post(new CloseMenuRunnable(this));
       }
 
@@ -416,18 +416,18 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
       if(this.overlayController == null) {
          return;
       }
-      // On tablets, landscape disables menu swipe and portrait (1) enables it again, unless the
+      // On tablets, landscape disables menu swipe and portrait enables it again, unless the
       // sharing modal is showing. In that case the panel is only set to FILL.
       if(DeviceInfo.isTablet()) {
-         if(configuration.orientation == 2 && this.overlayController.isMenuOpen()) {
+         if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && this.overlayController.isMenuOpen()) {
             this.setSlideTranslation(0.0F);
          }
 
-         if(configuration.orientation == 2 && !IntentLauncher.isSharingModalShowing()) {
+         if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !IntentLauncher.isSharingModalShowing()) {
             (new StringBuilder("LANDSCAPE: ")).append(configuration.orientation).append(", ").append(IntentLauncher.isSharingModalShowing());
             ApiLevelCheck.getMainHandler().post(new PlaceBesideMenuRunnable(this));
             this.setDisableMenuSwipe(true);
-         } else if(configuration.orientation == 1 && !IntentLauncher.isSharingModalShowing()) {
+         } else if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !IntentLauncher.isSharingModalShowing()) {
             ApiLevelCheck.getMainHandler().post(new ResetLayoutRunnable(this));
             this.setDisableMenuSwipe(false);
          } else if(IntentLauncher.isSharingModalShowing()) {
@@ -442,7 +442,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          this.overlayController.topBar.hideMenuButton();
       }
 
-      if(configuration.orientation == 1 && !(this.getContext() instanceof ModalActivity)) {
+      if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !(this.getContext() instanceof ModalActivity)) {
          TopBarView topBar = this.overlayController.topBar;
          topBar.menuVisible = true;
          (new Handler(Looper.getMainLooper())).post(new ShowMenuButtonRunnable(topBar));

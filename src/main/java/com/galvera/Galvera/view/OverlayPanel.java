@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * hide and show switch contentView between GONE (8) and VISIBLE (0). Both do nothing while no
+ * hide and show switch contentView between GONE and VISIBLE. Both do nothing while no
  * content view is set.
  */
 public class OverlayPanel extends GalveraViewContext {
@@ -17,7 +17,7 @@ public class OverlayPanel extends GalveraViewContext {
    @Override
    public final void hide() {
       if(this.contentView != null) {
-         this.contentView.setVisibility(8);
+         this.contentView.setVisibility(View.GONE);
       }
 
    }
@@ -29,7 +29,7 @@ public class OverlayPanel extends GalveraViewContext {
    @Override
    public final void show() {
       if(this.contentView != null) {
-         this.contentView.setVisibility(0);
+         this.contentView.setVisibility(View.VISIBLE);
       }
 
    }

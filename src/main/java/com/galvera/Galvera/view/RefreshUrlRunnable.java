@@ -1,5 +1,7 @@
 package com.galvera.Galvera.view;
 
+import android.view.View;
+
 final class RefreshUrlRunnable implements Runnable
 {
     final SocialPanel panel;
@@ -12,9 +14,8 @@ final class RefreshUrlRunnable implements Runnable
 
     public final void run()
     {
-        // 0 is View.VISIBLE. The current URL is reported again only while the splash content is
-        // visible.
-        if (panel.splashScreen.contentView.getVisibility() == 0)
+        // The current URL is reported again only while the splash content is visible.
+        if (panel.splashScreen.contentView.getVisibility() == View.VISIBLE)
         {
             panel.onPageLoaded(panel.webView.getUrl());
         }

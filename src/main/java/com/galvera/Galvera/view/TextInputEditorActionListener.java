@@ -16,9 +16,9 @@ final class TextInputEditorActionListener implements TextView.OnEditorActionList
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-		// A key event with code 66 or the IME done action finishes with DONE_RESULT. Returning
+		// An Enter key event or the IME done action finishes with DONE_RESULT. Returning
 		// false leaves default handling in place.
-		if ((event != null && event.getKeyCode() == 66) || actionId == EditorInfo.IME_ACTION_DONE)
+		if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
 		{
 			activity.finishWithInput(GalveraTextInputActivity.DONE_RESULT);
 		}

@@ -110,11 +110,11 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			// The marker shows only while the menu button shows too.
 			if (view.notificationVisible && view.menuVisible)
 			{
-				view.notificationMarker.setVisibility(0);
+				view.notificationMarker.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				view.notificationMarker.setVisibility(8);
+				view.notificationMarker.setVisibility(View.GONE);
 			}
 			// While an upload is active, the centre stays on the progress layout.
 			if (!view.uploadActive)
@@ -134,8 +134,8 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			// for it.
 			if (view.model.showAction && !OverlayState.isActionHidden())
 			{
-				view.closeButton.setVisibility(8);
-				view.actionButton.setVisibility(0);
+				view.closeButton.setVisibility(View.GONE);
+				view.actionButton.setVisibility(View.VISIBLE);
 				if (view.actionButton != null && view.model.actionTitle != null)
 				{
 					view.actionButton.setText(view.model.actionTitle);
@@ -143,39 +143,39 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			}
 			else
 			{
-				view.actionButton.setVisibility(8);
+				view.actionButton.setVisibility(View.GONE);
 				if (!DeviceInfo.hideCloseButton())
 				{
-					view.closeButton.setVisibility(0);
+					view.closeButton.setVisibility(View.VISIBLE);
 				}
 			}
 			if (view.menuVisible)
 			{
-				view.menuButton.setVisibility(0);
+				view.menuButton.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				view.menuButton.setVisibility(8);
+				view.menuButton.setVisibility(View.GONE);
 			}
 			// The icon takes the menu button's place. The URL is kept so that onImageLoaded can
 			// skip late results for other URLs.
 			if (!view.menuVisible && view.model.iconUrl != null)
 			{
 				view.modalIconUrl = view.model.iconUrl;
-				view.modalIconView.setVisibility(0);
+				view.modalIconView.setVisibility(View.VISIBLE);
 				ImageLoader.load(view.modalIconUrl, view);
 			}
 			else
 			{
-				view.modalIconView.setVisibility(8);
+				view.modalIconView.setVisibility(View.GONE);
 			}
 			if ((view.model.displayMode == null && view.model.title != null)
 					|| view.model.displayMode == SplashAnimator.DisplayMode.LABEL)
 			{
-				view.logoView.setVisibility(8);
+				view.logoView.setVisibility(View.GONE);
 				if (!view.uploadActive)
 				{
-					view.labelView.setVisibility(0);
+					view.labelView.setVisibility(View.VISIBLE);
 				}
 				// An empty title leaves the current text, and identical text is not set again.
 				if (view.model.title != null && view.model.title.length() > 0 && !view.model.title.equals(view.labelView.getText()))
@@ -185,10 +185,10 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			}
 			else if (view.model.displayMode == SplashAnimator.DisplayMode.LOGO)
 			{
-				view.labelView.setVisibility(8);
+				view.labelView.setVisibility(View.GONE);
 				if (!view.uploadActive)
 				{
-					view.logoView.setVisibility(0);
+					view.logoView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -270,7 +270,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		final StateListDrawable closeBtnDrawable = new StateListDrawable();
 		// The first matching state wins, so the specific state entry must come before the
 		// WILD_CARD fallback.
-		closeBtnDrawable.addState(new int[] { 16842919 }, new BitmapDrawable(getResources(), ViewUtils.tintBitmap(closeIconH,
+		closeBtnDrawable.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(getResources(), ViewUtils.tintBitmap(closeIconH,
 				Color.parseColor(ColorTheme.getColor("topbar-icon-tint-color-highlighted")))));
 		closeBtnDrawable.addState(StateSet.WILD_CARD, new BitmapDrawable(getResources(), ViewUtils.tintBitmap(closeIcon,
 				Color.parseColor(ColorTheme.getColor("topbar-icon-tint-color")))));
@@ -278,13 +278,13 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		final Bitmap menuIcon = BitmapFactory.decodeResource(getResources(), R.drawable.galvera_topbar_icon_menu);
 		final Bitmap menuIconH = BitmapFactory.decodeResource(getResources(), R.drawable.galvera_topbar_icon_menu_press);
 		final StateListDrawable menuBtnDrawable = new StateListDrawable();
-		menuBtnDrawable.addState(new int[] { 16842919 }, new BitmapDrawable(getResources(), ViewUtils.tintBitmap(menuIconH,
+		menuBtnDrawable.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(getResources(), ViewUtils.tintBitmap(menuIconH,
 				Color.parseColor(ColorTheme.getColor("topbar-icon-tint-color-highlighted")))));
 		menuBtnDrawable.addState(StateSet.WILD_CARD, new BitmapDrawable(getResources(), ViewUtils.tintBitmap(menuIcon,
 				Color.parseColor(ColorTheme.getColor("topbar-icon-tint-color")))));
 		ViewUtils.setBackgroundCompat(menuButton, menuBtnDrawable);
 		// The same first-match order applies: the first state set is checked before the second.
-		final int[][] states = new int[][] { new int[] { 16842919 }, new int[] { 16842910 } };
+		final int[][] states = new int[][] { new int[] { android.R.attr.state_pressed }, new int[] { android.R.attr.state_enabled } };
 		final int[] colors = new int[] { Color.parseColor(ColorTheme.getColor("topbar-button-color-highlighted")),
 				Color.parseColor(ColorTheme.getColor("topbar-button-color")) };
 		final ColorStateList colorList = new ColorStateList(states, colors);
@@ -306,7 +306,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		bgrShapeH.setColor(Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
 		bgrShapeH.setStroke(ApiLevelCheck.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
 		final StateListDrawable btnBgrDrawable = new StateListDrawable();
-		btnBgrDrawable.addState(new int[] { 16842919 }, bgrShapeH);
+		btnBgrDrawable.addState(new int[] { android.R.attr.state_pressed }, bgrShapeH);
 		btnBgrDrawable.addState(StateSet.WILD_CARD, bgrShape);
 		ViewUtils.setBackgroundCompat(actionButton, btnBgrDrawable);
 		if (closeButton != null)
@@ -314,7 +314,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			closeButton.setOnClickListener(this);
 			if (DeviceInfo.hideCloseButton())
 			{
-				closeButton.setVisibility(8);
+				closeButton.setVisibility(View.GONE);
 			}
 		}
 		if (menuButton != null)
@@ -372,22 +372,22 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		switch (componentState)
 		{
 		case LOGO:
-			labelView.setVisibility(8);
-			logoView.setVisibility(0);
-			uploadLayout.setVisibility(8);
+			labelView.setVisibility(View.GONE);
+			logoView.setVisibility(View.VISIBLE);
+			uploadLayout.setVisibility(View.GONE);
 			uploadActive = false;
 			return;
 		case LABEL:
-			labelView.setVisibility(0);
-			logoView.setVisibility(8);
-			uploadLayout.setVisibility(8);
+			labelView.setVisibility(View.VISIBLE);
+			logoView.setVisibility(View.GONE);
+			uploadLayout.setVisibility(View.GONE);
 			uploadActive = false;
 			return;
 		case UPLOAD:
-			labelView.setVisibility(8);
-			logoView.setVisibility(8);
-			uploadLayout.setVisibility(0);
-			actionButton.setVisibility(8);
+			labelView.setVisibility(View.GONE);
+			logoView.setVisibility(View.GONE);
+			uploadLayout.setVisibility(View.VISIBLE);
+			actionButton.setVisibility(View.GONE);
 			// Each upload starts at zero progress with the default text.
 			uploadProgressBar.setProgress(0);
 			uploadText.setText(R.string.galvera_upload_text);

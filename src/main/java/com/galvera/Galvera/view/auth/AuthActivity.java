@@ -1,5 +1,6 @@
 package com.galvera.Galvera.view.auth;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -157,7 +158,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
     this.rootLayout = new RelativeLayout(this);
     // Color 0 is ARGB 0x00000000, fully transparent, so whatever lies under the root layout shows
     // through.
-    ViewUtils.setBackgroundCompat(this.rootLayout, new ColorDrawable(0));
+    ViewUtils.setBackgroundCompat(this.rootLayout, new ColorDrawable(Color.TRANSPARENT));
     
     // Handle clicks outside the activity
     this.rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.galvera.Galvera.view.browser;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -90,7 +91,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
 
     // Setup the root view
     this.rootLayout = new RelativeLayout(this);
-    ViewUtils.setBackgroundCompat(this.rootLayout, new ColorDrawable(0));
+    ViewUtils.setBackgroundCompat(this.rootLayout, new ColorDrawable(Color.TRANSPARENT));
 
     // Bit 0x20 of the flags extra requests dialog styling, and small screens ignore it. For
     // example, 0x21 has the bit set and 0x01 does not.

@@ -1,7 +1,9 @@
 package com.galvera.Galvera.view.browser;
 
+import android.view.View;
+
 /**
- * Removes the browser's bottom toolbar from layout; 8 is View.GONE, so it gives up its space.
+ * Removes the browser's bottom toolbar from layout with View.GONE, so it gives up its space.
  */
 final class HideBottomBarRunnable implements Runnable
 {
@@ -15,6 +17,6 @@ final class HideBottomBarRunnable implements Runnable
     @Override
     public final void run()
     {
-        browserView.bottomBar.contentView.setVisibility(8);
+        browserView.bottomBar.contentView.setVisibility(View.GONE);
     }
 }

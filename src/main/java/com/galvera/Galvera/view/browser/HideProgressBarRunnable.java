@@ -1,7 +1,9 @@
 package com.galvera.Galvera.view.browser;
 
+import android.view.View;
+
 /**
- * Hides the browser's progress bar; 8 is View.GONE, so it takes no layout space.
+ * Hides the browser's progress bar with View.GONE, so it takes no layout space.
  */
 final class HideProgressBarRunnable implements Runnable
 {
@@ -15,6 +17,6 @@ final class HideProgressBarRunnable implements Runnable
     @Override
     public final void run()
     {
-        browserView.progressBar.setVisibility(8);
+        browserView.progressBar.setVisibility(View.GONE);
     }
 }

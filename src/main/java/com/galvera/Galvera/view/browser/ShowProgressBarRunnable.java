@@ -1,7 +1,9 @@
 package com.galvera.Galvera.view.browser;
 
+import android.view.View;
+
 /**
- * Shows the browser's progress bar; 0 is View.VISIBLE.
+ * Shows the browser's progress bar.
  */
 final class ShowProgressBarRunnable implements Runnable
 {
@@ -15,6 +17,6 @@ final class ShowProgressBarRunnable implements Runnable
     @Override
     public final void run()
     {
-        browserView.progressBar.setVisibility(0);
+        browserView.progressBar.setVisibility(View.VISIBLE);
     }
 }

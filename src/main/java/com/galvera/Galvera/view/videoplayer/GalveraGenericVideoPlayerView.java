@@ -88,10 +88,9 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements
     private void initView() {
         videoView = new VideoView(getContext());
         videoView.setClickable(true);
-        // -1 is MATCH_PARENT and rule 13 is CENTER_IN_PARENT, so the video fills this layout and
-        // is centred in it.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(13);
+        // The video fills this layout and is centred in it.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView.setLayoutParams(layoutParams);
         // VideoView cannot take seek or buffering listeners; those are attached in onPrepared once
         // the MediaPlayer exists.

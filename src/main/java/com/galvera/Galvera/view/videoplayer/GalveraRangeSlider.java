@@ -130,31 +130,31 @@ public class GalveraRangeSlider extends RelativeLayout {
         // Half the tracker width is used as extra hit slop around every handle; a 32 px tracker
         // gives 16 px on each side.
         halfTrackWidth = ((float) trackerWidth / 2.0f);
-        startPointParams = new RelativeLayout.LayoutParams(startPointWidth, -1);
+        startPointParams = new RelativeLayout.LayoutParams(startPointWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         startPointView = new ImageView(context);
         startPointView.setLayoutParams(startPointParams);
         startPointView.setScaleType(ImageView.ScaleType.FIT_XY);
-        endPointParams = new RelativeLayout.LayoutParams(endPointWidth, -1);
+        endPointParams = new RelativeLayout.LayoutParams(endPointWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         endPointView = new ImageView(context);
         endPointView.setLayoutParams(endPointParams);
         endPointView.setScaleType(ImageView.ScaleType.FIT_XY);
-        trackerParams = new RelativeLayout.LayoutParams(trackerWidth, -1);
+        trackerParams = new RelativeLayout.LayoutParams(trackerWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         trackerView = new ImageView(context);
         trackerView.setLayoutParams(trackerParams);
         trackerView.setScaleType(ImageView.ScaleType.FIT_XY);
-        backgroundTrackParams = new RelativeLayout.LayoutParams(-1, -1);
+        backgroundTrackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The tracks start and end at the centres of the handles; with 64 px handles that is 32 px
         // from each edge.
         backgroundTrackParams.leftMargin = (int) ((float) startPointWidth / 2.0f);
         backgroundTrackParams.rightMargin = (int) ((float) endPointWidth / 2.0f);
         backgroundTrackView = new ImageView(context);
         backgroundTrackView.setLayoutParams(backgroundTrackParams);
-        streamProgressTrackParams = new RelativeLayout.LayoutParams(-1, -1);
+        streamProgressTrackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         streamProgressTrackParams.leftMargin = (int) ((float) startPointWidth / 2.0f);
         streamProgressTrackParams.rightMargin = 0;
         streamProgressTrackView = new ImageView(context);
         streamProgressTrackView.setLayoutParams(streamProgressTrackParams);
-        currentTimeTrackParams = new RelativeLayout.LayoutParams(-1, -1);
+        currentTimeTrackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         currentTimeTrackParams.leftMargin = (int) ((float) startPointWidth / 2.0f);
         currentTimeTrackParams.rightMargin = 0;
         currentTimeTrackView = new ImageView(context);
@@ -301,7 +301,7 @@ public class GalveraRangeSlider extends RelativeLayout {
         // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Any other action while a handle is held
         // ends that drag.
         if (touchedView == null || !enabled) {
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 lastTouchX = (int) event.getX(0);
                 lastTouchY = (int) event.getY(0);
                 // The tracker wins overlapping hits, then the start point if it is visible, then
@@ -339,7 +339,7 @@ public class GalveraRangeSlider extends RelativeLayout {
                     }
                 }
             }
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             int cx = (int) event.getX(0);
             int cy = (int) event.getY(0);
             // dx is measured from the previous event, and lastTouchX is updated after every move.
