@@ -33,7 +33,7 @@ final class PingTask extends TimerTask
             else
             {
                 panel.cancelTimeout();
-                ApiLevelCheck.getMainHandler().post(new CloseRunnable(panel));
+                ApiLevelCheck.getMainHandler().post(new TimedOutRunnable(panel));
             }
             panel.dismissPopup();
             return;

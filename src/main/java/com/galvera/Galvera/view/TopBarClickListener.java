@@ -19,7 +19,7 @@ final class TopBarClickListener implements View.OnClickListener
     {
         if (topBar.listener != null)
         {
-            topBar.listener.onMenu();
+            topBar.listener.onOverlayClick();
         }
     }
 }

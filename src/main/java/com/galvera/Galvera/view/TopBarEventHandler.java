@@ -20,7 +20,7 @@ final class TopBarEventHandler implements TopBarView.TopBarListener
 	}
 
 	@Override
-	public final void onMainAction()
+	public final void onMenuButton()
 	{
 		if (controller.overlayController.isMenuOpen())
 		{
@@ -100,7 +100,7 @@ final class TopBarEventHandler implements TopBarView.TopBarListener
 	}
 
 	@Override
-	public final void onMenu()
+	public final void onOverlayClick()
 	{
 		controller.hideOverlay();
 	}

@@ -48,7 +48,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 	{
 		public void onTopBarAction(String actionId);
 
-		public void onMainAction();
+		public void onMenuButton();
 
 		public void onClose();
 
@@ -56,7 +56,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 
 		public void onDragEnd(float dragX);
 
-		public void onMenu();
+		public void onOverlayClick();
 
 		public void resetTapCount();
 	}
@@ -436,7 +436,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		{
 			if (listener != null)
 			{
-				listener.onMainAction();
+				listener.onMenuButton();
 			}
 		}
 		else if (button == closeButton)

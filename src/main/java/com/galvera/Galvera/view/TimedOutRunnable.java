@@ -1,10 +1,10 @@
 package com.galvera.Galvera.view;
 
-final class CloseRunnable implements Runnable
+final class TimedOutRunnable implements Runnable
 {
     final SocialPanel panel;
 
-    CloseRunnable (SocialPanel socialpanel)
+    TimedOutRunnable (SocialPanel socialpanel)
     {
         panel = socialpanel;
     }
