@@ -1,7 +1,5 @@
 package com.galvera.Galvera.view;
 
-import android.view.animation.Animation;
-
 import com.galvera.Galvera.device.DeviceInfo;
 
 /**
@@ -23,8 +21,7 @@ final class CloseMenuRunnable implements Runnable
 		// attached, so a running slide is not restarted.
 		if (DeviceInfo.animationsEnabled)
 		{
-			Animation a = controller.overlayController.topBar.contentView.getAnimation();
-			if (a == null)
+			if (controller.overlayController.topBar.contentView.getAnimation() == null)
 			{
 				controller.animateSlide(1, controller.overlayController.topBar.contentView.getTranslationX());
 			}
