@@ -43,11 +43,10 @@ public class GalveraActivity extends Activity
 		setResult(resultCode, intent);
 	}
 	
-	private ResultReceiver onClose()
+	private ResultReceiver getResultReceiver()
 	{
 		// Read from the intent on each call; null when the launcher passed no receiver.
-		ResultReceiver result = getIntent().getParcelableExtra("GalveraResultReceiver");
-		return result;
+		return getIntent().getParcelableExtra("GalveraResultReceiver");
 	}
 	
 	protected final void initWebView()
@@ -89,9 +88,9 @@ public class GalveraActivity extends Activity
 		super.finish();
 		
 		// Runs after super.finish(), with whatever result was last stored.
-		if (onClose() != null)
+		if (getResultReceiver() != null)
 		{
-			onClose().send(resultCode, resultData);
+			getResultReceiver().send(resultCode, resultData);
 		}
 	}
 	

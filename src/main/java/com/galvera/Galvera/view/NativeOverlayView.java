@@ -93,13 +93,13 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void setProgress(double progress) {
+   public final void hideTopbarAnimated(double duration) {
       if(this.overlayController != null && this.overlayController.topBar != null) {
          TopBarView topBar = this.overlayController.topBar;
          if(topBar.closeConfirmEnabled) {
             // Nothing happens unless closeConfirmEnabled is set. The update is posted to the main
             // handler so the top bar is only touched on the main thread.
-            ApiLevelCheck.getMainHandler().post(new SlideInRunnable(topBar, progress));
+            ApiLevelCheck.getMainHandler().post(new HideTopBarRunnable(topBar, duration));
          }
 
       }
@@ -139,7 +139,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
             this.overlayController.webView.setTranslationX(0.0F);
          }
 
-         webViewAnimation.setAnimationListener(new SlideAnimationListener2(this, state));
+         webViewAnimation.setAnimationListener(new WebViewSlideListener(this, state));
          Animation coverAnimation = this.createSlideAnimation(offset, 0.0F);
          coverAnimation.setAnimationListener(new EmptyAnimationListener(this));
          // The top bar keeps its current vertical translation during the slide.
@@ -153,8 +153,8 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    }
 
    public final void updateOverlay(ActionListData data, ActionListDialog.PopupCallback callback) {
-      // A popup is shown only while the panel is attached and VISIBLE (0).
-      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == 0) {
+      // A popup is shown only while the panel is attached and VISIBLE.
+      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == View.VISIBLE) {
          this.overlayController.showPopup(data, callback);
       }
 
@@ -234,26 +234,26 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    }
 
    public final void toggleMenu() {
-      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == 0) {
-         // In splash state this calls slideOut, otherwise slideIn.
-         if(this.overlayController.isInSplash()) {
-            this.slideOut();
+      if(this.overlayController != null && this.overlayController.contentView.getParent() != null && this.overlayController.contentView.getVisibility() == View.VISIBLE) {
+         // With the menu open this calls closeMenu, otherwise openMenu.
+         if(this.overlayController.isMenuOpen()) {
+            this.closeMenu();
          } else {
-            this.slideIn();
+            this.openMenu();
          }
       }
 
    }
 
-   public final void showTopbarProgress(double progress) {
+   public final void showTopbarAnimated(double duration) {
       if(this.overlayController != null && this.overlayController.topBar != null) {
          TopBarView topBar = this.overlayController.topBar;
          if(topBar.closeConfirmEnabled) {
             if(topBar.contentView != null) {
-               topBar.contentView.setVisibility(0);
+               topBar.contentView.setVisibility(View.VISIBLE);
             }
 
-            ApiLevelCheck.getMainHandler().post(new SlideTopBarRunnable(topBar, progress));
+            ApiLevelCheck.getMainHandler().post(new ShowTopBarRunnable(topBar, duration));
          }
 
       }
@@ -288,7 +288,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void postReady() {
+   public final void hideControls() {
       ApiLevelCheck.getMainHandler().post(new ControlsHideRunnable(this));
    }
 
@@ -326,16 +326,16 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          }
 
          if(this.overlayController.contentView.getParent() == null) {
-            // -1 is MATCH_PARENT, so the panel fills this view in both directions.
-            this.addView(this.overlayController.contentView, new LayoutParams(-1, -1));
+            // The panel fills this view in both directions.
+            this.addView(this.overlayController.contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          }
 
-         this.overlayController.contentView.setVisibility(0);
+         this.overlayController.contentView.setVisibility(View.VISIBLE);
       }
    }
 
    public final void hideOverlay() {
-      this.postReady();
+      this.hideControls();
       this.overlayController.webView.sendEvent("native_overlay_hide", new JSONObject());
    }
 
@@ -391,20 +391,20 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void slideIn() {
+   public final void openMenu() {
       Configuration configuration = this.getResources().getConfiguration();
-      // Orientation 2 is landscape. Tablets in landscape never slide the menu.
-      if(!DeviceInfo.isTablet() || configuration.orientation != 2) {
-         this.post(new SlideOutRunnable(this));
+      // Tablets in landscape never slide the menu.
+      if(!DeviceInfo.isTablet() || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+         this.post(new OpenMenuRunnable(this));
       }
 
    }
 
-   public final void slideOut() {
+   public final void closeMenu() {
       Configuration configuration = this.getResources().getConfiguration();
-      // Same tablet-landscape rule as slideIn.
-      if(!DeviceInfo.isTablet() || configuration.orientation != 2) {
-         this.post(new SlideInRunnable2(this));
+      // Same tablet-landscape rule as openMenu.
+      if(!DeviceInfo.isTablet() || configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+         this.post(new CloseMenuRunnable(this));
       }
 
    }
@@ -416,18 +416,18 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
       if(this.overlayController == null) {
          return;
       }
-      // On tablets, landscape disables menu swipe and portrait (1) enables it again, unless the
+      // On tablets, landscape disables menu swipe and portrait enables it again, unless the
       // sharing modal is showing. In that case the panel is only set to FILL.
       if(DeviceInfo.isTablet()) {
-         if(configuration.orientation == 2 && this.overlayController.isInSplash()) {
+         if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && this.overlayController.isMenuOpen()) {
             this.setSlideTranslation(0.0F);
          }
 
-         if(configuration.orientation == 2 && !IntentLauncher.isSharingModalShowing()) {
+         if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !IntentLauncher.isSharingModalShowing()) {
             (new StringBuilder("LANDSCAPE: ")).append(configuration.orientation).append(", ").append(IntentLauncher.isSharingModalShowing());
-            ApiLevelCheck.getMainHandler().post(new AttachToLabelRunnable(this));
+            ApiLevelCheck.getMainHandler().post(new PlaceBesideMenuRunnable(this));
             this.setDisableMenuSwipe(true);
-         } else if(configuration.orientation == 1 && !IntentLauncher.isSharingModalShowing()) {
+         } else if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !IntentLauncher.isSharingModalShowing()) {
             ApiLevelCheck.getMainHandler().post(new ResetLayoutRunnable(this));
             this.setDisableMenuSwipe(false);
          } else if(IntentLauncher.isSharingModalShowing()) {
@@ -442,10 +442,10 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          this.overlayController.topBar.hideMenuButton();
       }
 
-      if(configuration.orientation == 1 && !(this.getContext() instanceof ModalActivity)) {
+      if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !(this.getContext() instanceof ModalActivity)) {
          TopBarView topBar = this.overlayController.topBar;
          topBar.menuVisible = true;
-         (new Handler(Looper.getMainLooper())).post(new ShowSpinnerRunnable(topBar));
+         (new Handler(Looper.getMainLooper())).post(new ShowMenuButtonRunnable(topBar));
       }
 
    }
@@ -461,7 +461,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    public final void setFullscreen(boolean fullscreen) {
       boolean disableSwipe;
       if(fullscreen) {
-         this.slideOut();
+         this.closeMenu();
          // Posted after the slide, whose end shows the top bar again.
          this.post(new Runnable() {
             @Override

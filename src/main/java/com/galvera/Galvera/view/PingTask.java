@@ -24,7 +24,6 @@ final class PingTask extends TimerTask
     {
         if (panel.pendingReveal && panel.pendingLoad)
         {
-            SocialPanel socialpanel = panel;
             if (panel.firstLoad)
             {
                 panel.restartPage();
@@ -34,9 +33,9 @@ final class PingTask extends TimerTask
             else
             {
                 panel.cancelTimeout();
-                ApiLevelCheck.getMainHandler().post(new CloseRunnable(panel));
+                ApiLevelCheck.getMainHandler().post(new TimedOutRunnable(panel));
             }
-            socialpanel.dismissPopup();
+            panel.dismissPopup();
             return;
         }
         if (panel.pendingReveal)

@@ -1,17 +1,15 @@
 package com.galvera.Galvera.view;
 
-import android.view.animation.Animation;
-
 import com.galvera.Galvera.device.DeviceInfo;
 
 /**
  * Finishes a slide back to the web page.
  */
-final class SlideInRunnable2 implements Runnable
+final class CloseMenuRunnable implements Runnable
 {
 	final NativeOverlayView controller; 
 	
-	SlideInRunnable2(NativeOverlayView controller)
+	CloseMenuRunnable(NativeOverlayView controller)
 	{
 		this.controller = controller;
 	}
@@ -23,8 +21,7 @@ final class SlideInRunnable2 implements Runnable
 		// attached, so a running slide is not restarted.
 		if (DeviceInfo.animationsEnabled)
 		{
-			Animation a = controller.overlayController.topBar.contentView.getAnimation();
-			if (a == null)
+			if (controller.overlayController.topBar.contentView.getAnimation() == null)
 			{
 				controller.animateSlide(1, controller.overlayController.topBar.contentView.getTranslationX());
 			}
