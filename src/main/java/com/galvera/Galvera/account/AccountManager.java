@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.galvera.Galvera.communication.ActivityResultListener;
-import com.galvera.Galvera.communication.HttpClient2;
+import com.galvera.Galvera.communication.ApiClient;
 import com.galvera.Galvera.config.ApiLevelCheck;
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.device.GalveraLog;
@@ -183,7 +183,7 @@ public final class AccountManager {
         HashMap<String, String> query = new HashMap<String, String>();
         query.put("access_token", acc.accessToken);
         query.put("redirect_uri", redirect);
-        intent.putExtra("url", HttpClient2.buildUrl(ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/connect/" + service, query));
+        intent.putExtra("url", ApiClient.buildUrl(ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/connect/" + service, query));
         intent.putExtra("end_prefix", redirect);
         intent.putExtra("show_toolbar", false);
         intent.putExtra("closeButtonText", "Cancel");

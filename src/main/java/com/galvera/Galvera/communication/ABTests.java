@@ -1,6 +1,6 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.communication.HttpClient2.HttpMethod;
+import com.galvera.Galvera.communication.ApiClient.HttpMethod;
 import com.galvera.Galvera.config.ApiLevelCheck;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.utils.AnalyticsEvent;
@@ -88,7 +88,7 @@ public final class ABTests {
             // were set.
             e.printStackTrace();
         }
-        HttpClient2.request(HttpMethod.POST, endpoint, payload, new JsonObjectListener() {
+        ApiClient.request(HttpMethod.POST, endpoint, payload, new JsonObjectListener() {
             @Override
             public final void onSuccess(JSONObject object) {
             }
@@ -166,7 +166,7 @@ public final class ABTests {
      */
     private static void loadTests() {
         String endpoint = ApiLevelCheck.getString("kGalveraAppAPIURLKey") + "abtest/tests?identity=" + identity;
-        HttpClient2.request(HttpMethod.GET, endpoint, (JSONObject) null, new JsonObjectListener() {
+        ApiClient.request(HttpMethod.GET, endpoint, (JSONObject) null, new JsonObjectListener() {
             @Override
             public final void onSuccess(JSONObject object) {
                 Iterator<String> keys = object.keys();
@@ -204,7 +204,7 @@ public final class ABTests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.request(HttpMethod.POST, endpoint, payload, new JsonObjectListener() {
+        ApiClient.request(HttpMethod.POST, endpoint, payload, new JsonObjectListener() {
             @Override
             public final void onSuccess(JSONObject object) {
             }

@@ -1,6 +1,6 @@
 package com.galvera.Galvera.communication;
 
-import com.galvera.Galvera.communication.HttpClient2.HttpMethod;
+import com.galvera.Galvera.communication.ApiClient.HttpMethod;
 import com.galvera.Galvera.config.ApiLevelCheck;
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.device.GalveraLog;
@@ -96,7 +96,7 @@ public final class AnalyticsSession {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.request(HttpMethod.POST, path, body, new JsonObjectListener() {
+        ApiClient.request(HttpMethod.POST, path, body, new JsonObjectListener() {
             @Override
             public final void onSuccess(JSONObject object) {
             }

@@ -370,8 +370,8 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         ConnectionListCallback callback = new ConnectionListCallback(this);
 
         if (reload || acc.connections == null) {
-            HttpClient2.HttpMethod method = HttpClient2.HttpMethod.GET;
-            HttpClient2.request(method, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
+            ApiClient.HttpMethod method = ApiClient.HttpMethod.GET;
+            ApiClient.request(method, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
         } else {
             callback.onSuccess(acc.connections);
         }
@@ -1394,7 +1394,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     public void openOauthFlow(SocialNetwork network) {
         String config = ApiLevelCheck.getString("kGalveraSocnetURLKey");
         String path = network.name().toLowerCase();
-        String url = HttpClient2.buildUrl(config, path);
+        String url = ApiClient.buildUrl(config, path);
         SocialLoginResultListener listener = new SocialLoginResultListener(this, network);
         ActivityNavigator.openBrowser(url, ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, listener);
     }

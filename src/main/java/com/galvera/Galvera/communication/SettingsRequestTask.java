@@ -23,7 +23,7 @@ final class SettingsRequestTask implements Runnable
 	{
 		final JSONObject deviceInfo = GalveraSettings.collectDeviceInfo();
 		// make the request
-		HttpClient2.request( HttpClient2.HttpMethod.POST, GalveraSettings.getSettingsUrl(), deviceInfo, new SettingsLoadCallback( this ) );
+		ApiClient.request( ApiClient.HttpMethod.POST, GalveraSettings.getSettingsUrl(), deviceInfo, new SettingsLoadCallback( this ) );
 	}
 	
 }

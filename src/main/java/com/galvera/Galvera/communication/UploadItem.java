@@ -74,14 +74,14 @@ UploadService.UploadListener {
 
     /**
      * In the INTIAL state the upload goes straight to the service. Any other state sends a PUT
-     * through HttpClient2, whose resume response restarts the service upload.
+     * through ApiClient, whose resume response restarts the service upload.
      */
     public final void upload() {
         if (this.status == UploadSession.UploadStatus.INTIAL) {
             this.startUpload();
             return;
         }
-        HttpUriRequest httpUriRequest = HttpClient2.createRequest(HttpClient2.HttpMethod.PUT, this.getUploadUrl());
+        HttpUriRequest httpUriRequest = ApiClient.createRequest(ApiClient.HttpMethod.PUT, this.getUploadUrl());
         long resumeFrom = this.bytesUploaded;
         long lastByte = this.totalBytes - 1;
         httpUriRequest.setHeader("ETag", this.session.asset.id);
@@ -110,7 +110,7 @@ UploadService.UploadListener {
             StringBuilder stringBuilder = new StringBuilder("- ");
             stringBuilder.append(header.getName()).append("=").append(header.getValue());
         }
-        HttpClient2.execute(httpUriRequest, this);
+        ApiClient.execute(httpUriRequest, this);
     }
 
     protected final String getUploadUrl() {

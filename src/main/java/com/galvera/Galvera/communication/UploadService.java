@@ -48,7 +48,7 @@ extends IntentService {
                     intent.putExtra("access_token", AccountManager.getAccount().accessToken);
                 }
                 intent.putExtra("id", uploadItem.session.asset.id);
-                intent.putExtra("target", HttpClient2.getUrl(uploadItem.getUploadUrl()));
+                intent.putExtra("target", ApiClient.getUrl(uploadItem.getUploadUrl()));
                 intent.putExtra("file", path);
                 // The Handler binds to the thread running onFileReady, which needs a Looper.
                 // Results are delivered on that thread.
@@ -58,7 +58,7 @@ extends IntentService {
                 intent.putExtra("status", status);
                 intent.putExtra("item_Identifier", uploadItem.file.identifier);
                 String sessionId = uploadItem.session.asset.id;
-                HttpClient2.getUrl(uploadItem.getUploadUrl());
+                ApiClient.getUrl(uploadItem.getUploadUrl());
                 Long.valueOf(uploadItem.totalBytes);
                 Long.valueOf(uploadItem.bytesUploaded);
                 activity.startService(intent);
@@ -151,7 +151,7 @@ extends IntentService {
             }, 300L, 300L);
             HttpResponse response = client.execute(put);
             int statusCode = response.getStatusLine().getStatusCode();
-            String body = HttpClient2.readBody(response);
+            String body = ApiClient.readBody(response);
             // The timer is stopped before the final result, so no further progress sends are
             // scheduled after code 2.
             timer.cancel();

@@ -236,7 +236,7 @@ public final class UploadSession {
         }
         StringBuilder stringBuilder = new StringBuilder("Post session data ");
         stringBuilder.append(jsonObject.toString());
-        HttpClient2.request(HttpClient2.HttpMethod.POST, "/sessions", jsonObject, new JsonObjectListener(){
+        ApiClient.request(ApiClient.HttpMethod.POST, "/sessions", jsonObject, new JsonObjectListener(){
 
             @Override
             public final void onProgress(long bytes) {

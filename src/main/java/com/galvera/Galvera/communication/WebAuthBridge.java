@@ -58,7 +58,7 @@ public final class WebAuthBridge
 
 	public final void launchSocialLogin(SocialNetwork SocialNetwork, String str)
 	{
-		ActivityNavigator.openBrowser(HttpClient2.buildUrl(ApiLevelCheck.getString("kGalveraSocnetURLKey"), SocialNetwork.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, str));
+		ActivityNavigator.openBrowser(ApiClient.buildUrl(ApiLevelCheck.getString("kGalveraSocnetURLKey"), SocialNetwork.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, str));
 	}
 
 	@JavascriptInterface

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.communication.HttpClient2;
+import com.galvera.Galvera.communication.ApiClient;
 import com.galvera.Galvera.communication.TitleChangeListener;
 import com.galvera.Galvera.communication.UploadSessions;
 import com.galvera.Galvera.communication.WebAppEventListener;
@@ -73,7 +73,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
     }
 
     // AccessTokenCallback receives the response and keeps a reference to this activity.
-    HttpClient2.request(HttpClient2.HttpMethod.POST, ApiLevelCheck.getString("kGalveraAccessTokenURLKey"), entity,
+    ApiClient.request(ApiClient.HttpMethod.POST, ApiLevelCheck.getString("kGalveraAccessTokenURLKey"), entity,
         new AccessTokenCallback(activity));
   }
 
@@ -188,7 +188,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
       theParams.put("client_id", getIntent().getStringExtra("client_id"));
       theParams.put("redirect_uri", getIntent().getStringExtra("redirect_uri"));
       theParams.put("epkey", "html");
-      final String theUrl = HttpClient2.buildUrl(ApiLevelCheck.getString("kGalveraAuthURLKey"), theParams);
+      final String theUrl = ApiClient.buildUrl(ApiLevelCheck.getString("kGalveraAuthURLKey"), theParams);
 
       if (this.options == null) {
         this.options = new SplashAnimator(null);

@@ -2,7 +2,7 @@ package com.galvera.Galvera.view.videoplayer;
 
 import android.content.Context;
 
-import com.galvera.Galvera.communication.HttpClient2;
+import com.galvera.Galvera.communication.ApiClient;
 import com.galvera.Galvera.communication.PlayerAnalyticsReporter;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.config.ApiLevelCheck;
@@ -51,7 +51,7 @@ final class EventsOverlay extends VideoPlayerComponent
 				// The flag is set before the request, so the report is not sent again even if the
 				// request fails.
 				this.videoPlayer.playbackStarted = true;
-				HttpClient2.request(HttpClient2.HttpMethod.POST, ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/view", videoData, new ViewReportCallback(this));
+				ApiClient.request(ApiClient.HttpMethod.POST, ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/view", videoData, new ViewReportCallback(this));
 			}
 			else
 			{

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.communication.HttpClient2;
+import com.galvera.Galvera.communication.ApiClient;
 import com.galvera.Galvera.communication.JsonObjectListener;
 import com.galvera.Galvera.communication.PlayerAnalyticsReporter;
 import com.galvera.Galvera.data.ChangeListener;
@@ -135,7 +135,7 @@ public final class BottomBarOverlay extends VideoPlayerOverlay implements View.O
 			{
 				GalveraLog.warning("Could not build like data");
 			}
-			HttpClient2.request(HttpClient2.HttpMethod.PUT, "/videos/" + this.video.id + "/like", body, this);
+			ApiClient.request(ApiClient.HttpMethod.PUT, "/videos/" + this.video.id + "/like", body, this);
 		}
 		else
 		{

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.communication.HttpClient2;
+import com.galvera.Galvera.communication.ApiClient;
 import com.galvera.Galvera.communication.PlayerAnalyticsReporter;
 import com.galvera.Galvera.data.GameData;
 import com.galvera.Galvera.data.Video;
@@ -136,7 +136,7 @@ public final class EndscreenOverlay extends VideoPlayerComponent implements Vide
 		{
 			this.suggestionsRequested = true;
 			final String uri = String.format("/search?type=video&custom=suggested_videos&id=%d&flatten=true&limit=8", this.video.id);
-			HttpClient2.request(HttpClient2.HttpMethod.GET, uri, (HttpEntity) null, new SuggestedVideosCallback(this));
+			ApiClient.request(ApiClient.HttpMethod.GET, uri, (HttpEntity) null, new SuggestedVideosCallback(this));
 		}
 
 		if(this.installButton != null)

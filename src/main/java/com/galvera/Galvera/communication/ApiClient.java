@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * (JSONObject, JSONArray, String, InputStream or the raw HttpResponse) and the result is delivered
  * on the main thread.
  */
-public final class HttpClient2 {
+public final class ApiClient {
 
 	public enum HttpMethod {
 		GET, POST, PUT
@@ -46,7 +46,7 @@ public final class HttpClient2 {
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
-	private HttpClient2() {
+	private ApiClient() {
 	}
 
 	/** Absolute URLs pass through; paths are appended to the API URL. */
