@@ -8,9 +8,9 @@ import org.json.JSONObject;
 final class ActionListButtonListener implements ActionListDialog.PopupCallback
 {
 	
-	final UserListRunnable parent;
+	final ActionListNotifier parent;
 	
-	ActionListButtonListener( final UserListRunnable _p )
+	ActionListButtonListener( final ActionListNotifier _p )
 	{
 		parent = _p;
 	}

@@ -501,7 +501,7 @@ public class GalveraNativeBridge {
 	public static void releaseLink() {
 		if (Build.VERSION.SDK_INT < 16) {
 		} else if (!GalveraNativeBridge.isMainThread()) {
-			new Handler(Looper.getMainLooper()).post(new NativeHookTask());
+			new Handler(Looper.getMainLooper()).post(new StopFrameCallbackTask());
 		} else {
 			GalveraNativeBridge.stopFrameCallback();
 			return;

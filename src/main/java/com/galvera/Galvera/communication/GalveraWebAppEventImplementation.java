@@ -948,7 +948,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
             if (this.actionList.id >= 0 && this.actionList.items != null && this.actionList.title != null) {
                 Handler h = new Handler(Looper.getMainLooper());
-                h.post(new UserListRunnable(this));
+                h.post(new ActionListNotifier(this));
             }
         }
     }
@@ -1037,7 +1037,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             }
 
             Handler h = new Handler(Looper.getMainLooper());
-            h.post(new TitleChangedNotifier(this));
+            h.post(new MenuItemsNotifier(this));
         }
     }
 
@@ -1200,7 +1200,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
             if (this.topbarData != null) {
                 Handler h = new Handler(Looper.getMainLooper());
-                h.post(new ContentNotifier(this));
+                h.post(new TopbarNotifier(this));
             }
         }
     }

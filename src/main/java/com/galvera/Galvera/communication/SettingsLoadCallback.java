@@ -59,7 +59,7 @@ final class SettingsLoadCallback implements JsonObjectListener
 
 		timer = new Timer();
 		// Each failure creates its own Timer, which fires once after 5000 ms and then ends.
-		timer.schedule( new CleanupTask( this ), 5000 );
+		timer.schedule( new SettingsRetryTask( this ), 5000 );
 
 	}
 

@@ -3,11 +3,11 @@ package com.galvera.Galvera.communication;
 /**
  * Webapp event dispatcher for changes to the topbarData object
  */
-final class ContentNotifier implements Runnable
+final class TopbarNotifier implements Runnable
 {
 	final GalveraWebAppEventImplementation webApp;
 
-	ContentNotifier( final GalveraWebAppEventImplementation _w )
+	TopbarNotifier( final GalveraWebAppEventImplementation _w )
 	{
 		webApp = _w;
 	}

@@ -1,10 +1,10 @@
 package com.galvera.Galvera.communication;
 
-final class UserListRunnable implements Runnable
+final class ActionListNotifier implements Runnable
 {
 	final GalveraWebAppEventImplementation webApp;
 
-	UserListRunnable( final GalveraWebAppEventImplementation _w )
+	ActionListNotifier( final GalveraWebAppEventImplementation _w )
 	{
 		webApp = _w;
 	}

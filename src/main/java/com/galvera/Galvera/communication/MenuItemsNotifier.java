@@ -3,11 +3,11 @@ package com.galvera.Galvera.communication;
 /**
  * WebApp event dispatcher for changes to the sidemenu items
  */
-final class TitleChangedNotifier implements Runnable
+final class MenuItemsNotifier implements Runnable
 {
 	final GalveraWebAppEventImplementation webApp;
 
-	TitleChangedNotifier( final GalveraWebAppEventImplementation _w )
+	MenuItemsNotifier( final GalveraWebAppEventImplementation _w )
 	{
 		webApp = _w;
 	}

@@ -2,11 +2,11 @@ package com.galvera.Galvera.communication;
 
 import java.util.TimerTask;
 
-final class CleanupTask extends TimerTask
+final class SettingsRetryTask extends TimerTask
 {
 	final SettingsLoadCallback owner;
 
-	CleanupTask(SettingsLoadCallback settingsLoadCallback)
+	SettingsRetryTask(SettingsLoadCallback settingsLoadCallback)
 	{
 		owner = settingsLoadCallback;
 	}

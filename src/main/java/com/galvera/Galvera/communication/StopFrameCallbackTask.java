@@ -3,12 +3,12 @@ package com.galvera.Galvera.communication;
 /**
  * When run, stops the per-frame callback loop through the bridge.
  */
-final class NativeHookTask implements Runnable
+final class StopFrameCallbackTask implements Runnable
 {
 	/**
 	 * Default constructor
 	 */
-	NativeHookTask()
+	StopFrameCallbackTask()
 	{
 
 	}
