@@ -44,11 +44,11 @@ final class ActionListButtonListener implements ActionListDialog.PopupCallback
 	 * action list dialog is cancelled.
 	 */
 	@Override
-	public final void onCancelled( final ActionListData a )
+	public final void onCancelled( final ActionListData actionList )
 	{
 		// A cancel sends the same event as a click, using the list's cancelIndex as the index with
 		// no negative check.
-		final int idx = a.cancelIndex;
+		final int idx = actionList.cancelIndex;
 		final JSONObject payload = new JSONObject();
 		try
 		{

@@ -8,10 +8,10 @@ final class AllowedCallback implements WebAuthBridge.Callback
 	final WebAuthBridge bridge;
 	final String callbackId;
 
-	AllowedCallback(WebAuthBridge webAuthBridge, String str)
+	AllowedCallback(WebAuthBridge webAuthBridge, String callbackId)
 	{
 		this.bridge = webAuthBridge;
-		this.callbackId = str;
+		this.callbackId = callbackId;
 	}
 
 	@Override

@@ -11,11 +11,11 @@ final class AnalyticsEventAction implements WebAuthBridge.Callback
 	final String data;
 	final String callbackId;
 
-	AnalyticsEventAction(WebAuthBridge webAuthBridge, String str, String str2)
+	AnalyticsEventAction(WebAuthBridge webAuthBridge, String data, String callbackId)
 	{
 		this.bridge = webAuthBridge;
-		this.data = str;
-		this.callbackId = str2;
+		this.data = data;
+		this.callbackId = callbackId;
 	}
 
 	@Override

@@ -13,19 +13,19 @@ final class AuthHostCheck implements Runnable
 	final WebAuthBridge.Callback callback;
 	final String callbackId;
 
-	AuthHostCheck(WebAuthBridge webAuthBridge, String str, WebAuthBridge.Callback callback)
+	AuthHostCheck(WebAuthBridge webAuthBridge, String callbackId, WebAuthBridge.Callback callback)
 	{
 		this.bridge = webAuthBridge;
-		this.callbackId = str;
+		this.callbackId = callbackId;
 		this.callback = callback;
 	}
 
 	@Override
 	public final void run()
 	{
-		Uri uri = Uri.parse(ApiLevelCheck.getString("kGalveraAuthURLKey"));
-		Uri parse = Uri.parse(this.bridge.webView.getUrl());
-		if (uri.getHost().equalsIgnoreCase(parse.getHost()))
+		Uri authUri = Uri.parse(ApiLevelCheck.getString("kGalveraAuthURLKey"));
+		Uri pageUri = Uri.parse(this.bridge.webView.getUrl());
+		if (authUri.getHost().equalsIgnoreCase(pageUri.getHost()))
 		{
 			this.callback.invoke();
 			return;
@@ -35,7 +35,7 @@ final class AuthHostCheck implements Runnable
 
 		try
 		{
-			result.put("error", "accessing auth interfaces is not allowed from host " + parse.getHost());
+			result.put("error", "accessing auth interfaces is not allowed from host " + pageUri.getHost());
 		}
 		catch (JSONException e)
 		{

@@ -18,9 +18,9 @@ final class CapturedImageResult implements ActivityResultListener
 	final ImageCaptureListener callback;
 	final ImageSettings options;
 
-	CapturedImageResult(String substring, ImageCaptureListener imageCaptureListener, ImageSettings imageSettings)
+	CapturedImageResult(String fileName, ImageCaptureListener imageCaptureListener, ImageSettings imageSettings)
 	{
-		this.fileName = substring;
+		this.fileName = fileName;
 		this.callback = imageCaptureListener;
 		this.options = imageSettings;
 	}

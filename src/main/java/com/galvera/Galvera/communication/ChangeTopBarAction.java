@@ -8,10 +8,10 @@ final class ChangeTopBarAction implements WebAuthBridge.Callback
 	final WebAuthBridge bridge;
 	final String data;
 
-	ChangeTopBarAction(WebAuthBridge webAuthBridge, String str)
+	ChangeTopBarAction(WebAuthBridge webAuthBridge, String data)
 	{
 		this.bridge = webAuthBridge;
-		this.data = str;
+		this.data = data;
 	}
 
 	@Override

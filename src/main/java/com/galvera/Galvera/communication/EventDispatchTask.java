@@ -4,32 +4,32 @@ final class EventDispatchTask implements Runnable
 {
 
 	/**
-	 * First event value
+	 * Texture the thumbnail was drawn into
 	 */
-	final int v1;
+	final int textureId;
 
 	/**
-	 * Second event value
+	 * Number of the thumbnail
 	 */
-	final int v2;
+	final int thumbNumber;
 
 	/**
 	 * Thread class for dispatching a Galvera event
 	 *
-	 * @param value1 The first value to dispatch
-	 * @param value2 The second value to dispatch
+	 * @param textureId The texture to dispatch
+	 * @param thumbNumber The thumbnail number to dispatch
 	 */
-	EventDispatchTask( final int value1, final int value2 )
+	EventDispatchTask( final int textureId, final int thumbNumber )
 	{
-		v1 = value1;
-		v2 = value2;
+		this.textureId = textureId;
+		this.thumbNumber = thumbNumber;
 	}
 
 	@Override
 	public final void run()
 	{
-			// Always dispatches THUMBNAIL_READY. v1 and v2 are passed through unchanged.
-			GalveraActivityTracker.dispatchEvent( GalveraActivityTracker.EventType.THUMBNAIL_READY, v1, v2 );
+			// Always dispatches THUMBNAIL_READY. textureId and thumbNumber are passed through unchanged.
+			GalveraActivityTracker.dispatchEvent( GalveraActivityTracker.EventType.THUMBNAIL_READY, textureId, thumbNumber );
 	}
 
 }

@@ -11,11 +11,11 @@ final class FacebookCheckCallback implements AvailabilityCallback
 	final AuthListener listener;
 	final SocialNetwork network;
 
-	FacebookCheckCallback(SocialLoginRequest socialLoginRequest, AuthListener authListener, SocialNetwork SocialNetwork)
+	FacebookCheckCallback(SocialLoginRequest socialLoginRequest, AuthListener authListener, SocialNetwork network)
 	{
 		this.req = socialLoginRequest;
 		this.listener = authListener;
-		this.network = SocialNetwork;
+		this.network = network;
 	}
 
 	@Override

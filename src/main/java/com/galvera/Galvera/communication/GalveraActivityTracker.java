@@ -30,16 +30,16 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
      * cleared.
      */
     public static void sendOrDefer(int eventType) {
-        boolean z = false;
+        boolean deferred = false;
         if (hasListener()) {
             // The argument reaches the listener as the value of a READY_FOR_RECORDING event, not
             // as an event type.
             new Handler(Looper.getMainLooper()).post(new DeferredEventRunnable(eventType));
         } else {
-            z = true;
+            deferred = true;
             pendingEvent = eventType;
         }
-        hasPendingEvent = z;
+        hasPendingEvent = deferred;
     }
 
     /**

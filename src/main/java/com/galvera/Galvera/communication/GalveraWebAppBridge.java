@@ -45,9 +45,9 @@ public class GalveraWebAppBridge {
     }
 
     @JavascriptInterface
-    public void setDisableMenuSwipe(boolean z) {
+    public void setDisableMenuSwipe(boolean disabled) {
         if (this.overlayView != null) {
-            this.overlayView.setDisableMenuSwipe(z);
+            this.overlayView.setDisableMenuSwipe(disabled);
         }
     }
 

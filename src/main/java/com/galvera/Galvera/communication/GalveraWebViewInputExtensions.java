@@ -21,9 +21,9 @@ public class GalveraWebViewInputExtensions
 	
 	GalveraWebView webView;
 
-	public GalveraWebViewInputExtensions(GalveraWebView webView2)
+	public GalveraWebViewInputExtensions(GalveraWebView webView)
 	{
-		this.webView = webView2;
+		this.webView = webView;
 	}
 
 	@JavascriptInterface

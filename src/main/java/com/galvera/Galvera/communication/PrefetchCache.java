@@ -47,21 +47,21 @@ public final class PrefetchCache
 
 	private static String extractKey(String url)
 	{
-		URL url2 = null;
+		URL parsedUrl = null;
 
 		try
 		{
-			url2 = new URL(url);
+			parsedUrl = new URL(url);
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
 
-		if (!url2.getHost().endsWith("gamevideos.example") || (!url.contains("epkey") && !url.contains("ep_key")))
+		if (!parsedUrl.getHost().endsWith("gamevideos.example") || (!url.contains("epkey") && !url.contains("ep_key")))
 			return null;
 		
-		String queryString = url2.getQuery();
+		String queryString = parsedUrl.getQuery();
 		if (queryString == null)
 			return null;
 

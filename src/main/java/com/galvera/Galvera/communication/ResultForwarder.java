@@ -8,10 +8,10 @@ public final class ResultForwarder extends ResultReceiver
 {
 	private ActivityResultListener listener = null;
 
-	public ResultForwarder(Handler handler, ActivityResultListener listener2)
+	public ResultForwarder(Handler handler, ActivityResultListener listener)
 	{
 		super(handler);
-		this.listener = listener2;
+		this.listener = listener;
 	}
 
 	@Override

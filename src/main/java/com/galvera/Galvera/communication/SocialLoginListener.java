@@ -32,7 +32,7 @@ final class SocialLoginListener implements AuthListener
 	}
 
 	@Override
-	public final void onSuccess(SocialNetwork SocialNetwork, String accessToken, long tokenExpiry, String scopes)
+	public final void onSuccess(SocialNetwork network, String accessToken, long tokenExpiry, String scopes)
 	{
 		try
 		{

@@ -13,17 +13,17 @@ final class SocialLoginRequest implements WebAuthBridge.Callback
 	final String callbackId;
 	final String networkName;
 
-	SocialLoginRequest(WebAuthBridge webAuthBridge, String str, String str2)
+	SocialLoginRequest(WebAuthBridge webAuthBridge, String networkName, String callbackId)
 	{
 		this.bridge = webAuthBridge;
-		this.networkName = str;
-		this.callbackId = str2;
+		this.networkName = networkName;
+		this.callbackId = callbackId;
 	}
 
 	@Override
 	public final void invoke()
 	{
-		SocialNetwork softIf = SocialNetwork.fromValue(this.networkName);
+		SocialNetwork network = SocialNetwork.fromValue(this.networkName);
 		JSONObject data = new JSONObject();
 
 		try
@@ -31,10 +31,10 @@ final class SocialLoginRequest implements WebAuthBridge.Callback
 			data.put("type", this.networkName);
 			AuthListener listener = new SocialLoginListener(this, data);
 
-			if ((softIf == SocialNetwork.FACEBOOK) && (FacebookHelper.isAvailable()))
-				FacebookHelper.checkPermission(new FacebookCheckCallback(this, listener, softIf));
+			if ((network == SocialNetwork.FACEBOOK) && (FacebookHelper.isAvailable()))
+				FacebookHelper.checkPermission(new FacebookCheckCallback(this, listener, network));
 			else
-				this.bridge.launchSocialLogin(softIf, this.callbackId);
+				this.bridge.launchSocialLogin(network, this.callbackId);
 
 		}
 		catch (JSONException e)

@@ -11,10 +11,10 @@ final class SocialLoginResult implements ActivityResultListener
 	final WebAuthBridge bridge;
 	final String callbackId;
 
-	SocialLoginResult(WebAuthBridge webAuthBridge, String str)
+	SocialLoginResult(WebAuthBridge webAuthBridge, String callbackId)
 	{
 		this.bridge = webAuthBridge;
-		this.callbackId = str;
+		this.callbackId = callbackId;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public final class UploadSessions {
 
     private static ArrayList<UploadSession> collectSessions() {
         ArrayList<UploadSession> arrayList = new ArrayList<UploadSession>();
-        for (Session asset : SessionManager.getAll()) {
-            arrayList.add(asset.uploadSession);
+        for (Session session : SessionManager.getAll()) {
+            arrayList.add(session.uploadSession);
         }
         return arrayList;
     }
@@ -26,8 +26,8 @@ public final class UploadSessions {
         }
     }
 
-    public static UploadSession createSession(Session asset) {
-        UploadSession uploadSession = new UploadSession(asset);
+    public static UploadSession createSession(Session session) {
+        UploadSession uploadSession = new UploadSession(session);
         for (UploadObserver uploadObserver : sessionListeners) {
             uploadSession.addListener(uploadObserver);
         }

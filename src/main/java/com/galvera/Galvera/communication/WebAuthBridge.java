@@ -28,14 +28,14 @@ public final class WebAuthBridge
 		void invoke();
 	}
 	
-	public WebAuthBridge(GalveraWebView webView2)
+	public WebAuthBridge(GalveraWebView webView)
 	{
-		this.webView = webView2;
+		this.webView = webView;
 
-		String str = "window.auth = window.auth || {};";
-		str += "window.auth.cb_id = 0;";
-		str += "window.auth.createCallback = function (fn) { var id = window.auth.cb_id++; window.auth['callback_' + id] = function () { var args = Array.prototype.slice.call(arguments); fn.apply(null, args); delete window.auth['callback_' + id]; }; return id; };";
-		str += "window.auth.processArgs = function (argumentObject) { var args = Array.prototype.slice.call(argumentObject); for (var i = 0; i < args.length; i++) { if (typeof args[i] === 'object') { args[i] = JSON.stringify(args[i]); } } if (typeof args[args.length - 1] === 'function') { args[args.length - 1] = window.auth.createCallback(args[args.length - 1]); } return args; };";
+		String script = "window.auth = window.auth || {};";
+		script += "window.auth.cb_id = 0;";
+		script += "window.auth.createCallback = function (fn) { var id = window.auth.cb_id++; window.auth['callback_' + id] = function () { var args = Array.prototype.slice.call(arguments); fn.apply(null, args); delete window.auth['callback_' + id]; }; return id; };";
+		script += "window.auth.processArgs = function (argumentObject) { var args = Array.prototype.slice.call(argumentObject); for (var i = 0; i < args.length; i++) { if (typeof args[i] === 'object') { args[i] = JSON.stringify(args[i]); } } if (typeof args[args.length - 1] === 'function') { args[args.length - 1] = window.auth.createCallback(args[args.length - 1]); } return args; };";
 
 		//  find all methods prefixed with "ai_" (as in auth interface)
 		for (Method m : getClass().getMethods())
@@ -44,51 +44,51 @@ public final class WebAuthBridge
 
 			if (name.startsWith("ai_"))
 			{
-				str += "window.auth." + name.substring(3) + " = function () { var args = window.auth.processArgs(arguments); window.auth." + name + ".apply(window.auth, args); };";
+				script += "window.auth." + name.substring(3) + " = function () { var args = window.auth.processArgs(arguments); window.auth." + name + ".apply(window.auth, args); };";
 			}
 		}
 
-		this.script = str;
+		this.script = script;
 	}
 
-	private void runAuthCheck(String str, Callback callback)
+	private void runAuthCheck(String callbackId, Callback callback)
 	{
-		this.webView.post(new AuthHostCheck(this, str, callback));
+		this.webView.post(new AuthHostCheck(this, callbackId, callback));
 	}
 
-	public final void launchSocialLogin(SocialNetwork SocialNetwork, String str)
+	public final void launchSocialLogin(SocialNetwork network, String callbackId)
 	{
-		ActivityNavigator.openBrowser(ApiClient.buildUrl(ApiLevelCheck.getString("kGalveraSocnetURLKey"), SocialNetwork.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, str));
+		ActivityNavigator.openBrowser(ApiClient.buildUrl(ApiLevelCheck.getString("kGalveraSocnetURLKey"), network.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, callbackId));
 	}
 
 	@JavascriptInterface
-	public final void ai_changeTopBar(String option, String str)
+	public final void ai_changeTopBar(String data, String callbackId)
 	{
-		runAuthCheck(str, new ChangeTopBarAction(this, option));
+		runAuthCheck(callbackId, new ChangeTopBarAction(this, data));
 	}
 
 	@JavascriptInterface
-	public final void ai_close(String str)
+	public final void ai_close(String callbackId)
 	{
 		if (this.listener != null)
 			this.listener.onClose();
 	}
 
 	@JavascriptInterface
-	public final void ai_isAllowed(String str)
+	public final void ai_isAllowed(String callbackId)
 	{
-		runAuthCheck(str, new AllowedCallback(this, str));
+		runAuthCheck(callbackId, new AllowedCallback(this, callbackId));
 	}
 
 	@JavascriptInterface
-	public final void ai_sendAnalyticsEvent(String value, String str)
+	public final void ai_sendAnalyticsEvent(String data, String callbackId)
 	{
-		runAuthCheck(str, new AnalyticsEventAction(this, value, str));
+		runAuthCheck(callbackId, new AnalyticsEventAction(this, data, callbackId));
 	}
 
 	@JavascriptInterface
-	public final void ai_socialNetworkLogin(String name, String str)
+	public final void ai_socialNetworkLogin(String name, String callbackId)
 	{
-		runAuthCheck(str, new SocialLoginRequest(this, name, str));
+		runAuthCheck(callbackId, new SocialLoginRequest(this, name, callbackId));
 	}
 }
