@@ -58,7 +58,7 @@ public class GalveraNativeBridge {
 			long now = System.currentTimeMillis();
 			// Warn at most once every five seconds while the query is pending
 			if (GalveraNativeBridge.lastWaitingWarningTime == 0L
-					|| ((double) (now - GalveraNativeBridge.lastWaitingWarningTime)) / 1000.0 >= 5.0) {
+					|| (now - GalveraNativeBridge.lastWaitingWarningTime) / 1000.0 >= 5.0) {
 				GalveraLog
 						.warning("Calling \"" + method
 								+ "\" failed, waiting device settings query to complete");

@@ -180,7 +180,7 @@ public final class GalveraSettings implements GalveraNativeBridge.KeyChangeListe
             try {
                 key = encoderKeys[i];
                 if (!pairs.containsKey(key)) continue;
-                data.put(key, (Object)new JSONArray((String)pairs.get(key)));
+                data.put(key, new JSONArray((String)pairs.get(key)));
                 continue;
             }
             catch (JSONException e) {

@@ -141,10 +141,8 @@ public final class PrefetchResource implements InputStreamListener
 	}
 	
 	@Override
-	public final void onSuccess(InputStream response)
+	public final void onSuccess(final InputStream stream)
 	{
-		final InputStream stream = (InputStream) response;
-		
 		//save InputStream to FILE
 		ApiLevelCheck.getMainHandler().post(new Runnable()
 		{

@@ -66,13 +66,11 @@ final class SettingsLoadCallback implements JsonObjectListener
 	/**
 	 * Dispatches loaded data to a listener
 	 *
-	 * @param data loaded data to dispatch
+	 * @param response loaded data to dispatch
 	 */
 	@Override
-	public final void onSuccess( final JSONObject data )
+	public final void onSuccess( final JSONObject response )
 	{
-		final JSONObject response = (JSONObject) data;
-
 		GalveraSettings.markSettingsLoaded();
 
 		final List< String > changedSettings = new ArrayList< String >();

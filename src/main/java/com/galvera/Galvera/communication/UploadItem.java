@@ -219,9 +219,9 @@ UploadService.UploadListener {
             if (this.status == UploadSession.UploadStatus.UPLOADING) {
                 uploadStatus = UploadSession.UploadStatus.RESUMED;
             }
-            jsonObject.put("status", (Object)uploadStatus.name());
+            jsonObject.put("status", uploadStatus.name());
             String identifier = this.file.name();
-            jsonObject.put("item_identifier", (Object)identifier);
+            jsonObject.put("item_identifier", identifier);
             return jsonObject;
         }
         catch (JSONException e) {

@@ -79,7 +79,7 @@ extends IntentService {
         String sessionId = intent.getStringExtra("id");
         String itemIdentifier = intent.getStringExtra("item_Identifier");
         String target = intent.getStringExtra("target");
-        final ResultReceiver resultReceiver = (ResultReceiver)intent.getParcelableExtra("result_receiver");
+        final ResultReceiver resultReceiver = intent.getParcelableExtra("result_receiver");
         long bytesTotal = intent.getLongExtra("bytes_total", 0L);
         long bytesCompleted = intent.getLongExtra("bytes_completed", 0L);
         long lastByte = bytesTotal - 1L;

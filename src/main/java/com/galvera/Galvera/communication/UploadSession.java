@@ -130,15 +130,15 @@ public final class UploadSession {
             if (this.status == UploadStatus.UPLOADING) {
                 uploadStatus = UploadStatus.RESUMED;
             }
-            jsonObject.put("status", (Object)uploadStatus.name());
+            jsonObject.put("status", uploadStatus.name());
             JSONArray jsonArray = new JSONArray();
             Iterator<UploadItem> iterator = this.items.iterator();
             while (iterator.hasNext()) {
-                jsonArray.put((Object)iterator.next().toJson());
+                jsonArray.put(iterator.next().toJson());
             }
-            jsonObject.put("upload_items", (Object)jsonArray);
+            jsonObject.put("upload_items", jsonArray);
             if (this.uploadSessionData != null) {
-                jsonObject.put("upload_session_data", (Object)this.uploadSessionData.toJson());
+                jsonObject.put("upload_session_data", this.uploadSessionData.toJson());
             }
             return jsonObject;
         }
@@ -193,14 +193,14 @@ public final class UploadSession {
             ClipType extraClipType = null;
             // Besides the main clip, at most one camera or microphone track is uploaded.
             if (clipType == ClipType.SCREEN_TRIMMED) {
-                if (session.clips.containsKey((Object)ClipType.CAMERA_TRIMMED) && session.getFiles(ClipType.CAMERA_TRIMMED).size() > 0) {
+                if (session.clips.containsKey(ClipType.CAMERA_TRIMMED) && session.getFiles(ClipType.CAMERA_TRIMMED).size() > 0) {
                     extraClipType = ClipType.CAMERA_TRIMMED;
-                } else if (session.clips.containsKey((Object)ClipType.MICROPHONE_TRIMMED) && session.getFiles(ClipType.MICROPHONE_TRIMMED).size() > 0) {
+                } else if (session.clips.containsKey(ClipType.MICROPHONE_TRIMMED) && session.getFiles(ClipType.MICROPHONE_TRIMMED).size() > 0) {
                     extraClipType = ClipType.MICROPHONE_TRIMMED;
                 }
-            } else if (session.clips.containsKey((Object)ClipType.CAMERA) && session.getFiles(ClipType.CAMERA).size() > 0) {
+            } else if (session.clips.containsKey(ClipType.CAMERA) && session.getFiles(ClipType.CAMERA).size() > 0) {
                 extraClipType = ClipType.CAMERA;
-            } else if (session.clips.containsKey((Object)ClipType.MICROPHONE) && session.getFiles(ClipType.MICROPHONE).size() > 0) {
+            } else if (session.clips.containsKey(ClipType.MICROPHONE) && session.getFiles(ClipType.MICROPHONE).size() > 0) {
                 extraClipType = ClipType.MICROPHONE;
             }
             if (clipType != null) {
@@ -221,16 +221,16 @@ public final class UploadSession {
         }
         // A JSON failure leaves a partial body, and the request is still sent.
         try {
-            jsonObject.put("id", (Object)this.asset.id);
+            jsonObject.put("id", this.asset.id);
             jsonObject.put("client_metadata", this.asset.metadata);
-            jsonObject.put("developer_metadata", (Object)this.asset.developerMetadata);
+            jsonObject.put("developer_metadata", this.asset.developerMetadata);
             JSONArray jsonArray = new JSONArray();
             Iterator<UploadItem> itemIterator = this.items.iterator();
             while (itemIterator.hasNext()) {
                 String identifier = itemIterator.next().file.identifier;
-                jsonArray.put((Object)identifier);
+                jsonArray.put(identifier);
             }
-            jsonObject.put("files", (Object)jsonArray);
+            jsonObject.put("files", jsonArray);
         }
         catch (JSONException e) {
         }

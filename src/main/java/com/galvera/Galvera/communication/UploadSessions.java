@@ -40,7 +40,7 @@ public final class UploadSessions {
     public static void unregisterListener(UploadObserver uploadObserver) {
         sessionListeners.remove(uploadObserver);
         for (UploadSession uploadSession : UploadSessions.collectSessions()) {
-            uploadSession.listeners.remove((Object)uploadObserver);
+            uploadSession.listeners.remove(uploadObserver);
         }
     }
 }
