@@ -375,7 +375,7 @@ public class GalveraNativeBridge {
 						track.queueInput(track.getInputIndex(), size, deltaTime,
 								flag);
 						track.inputIndex = -1;
-						if (flag == 4) {
+						if (flag == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
 							track.eosSignaled = true;
 						}
 

@@ -163,7 +163,7 @@ UploadService.UploadListener {
     public final void onError(Exception exception) {
         // The counter is incremented before the delay is computed. Failures 1 to 5 wait 2, 4, 8,
         // 16 and 32 seconds, and the sixth failure marks the item FAILED.
-        if (this.retryAttempts++ < 5) {
+        if (this.retryAttempts++ < maxRetries) {
             StringBuilder stringBuilder = new StringBuilder("Upload failed ");
             stringBuilder.append(exception.toString()).append("! ");
             stringBuilder.append("Retrying in ").append(Math.round(Math.pow(2.0, this.retryAttempts))).append(" seconds");
