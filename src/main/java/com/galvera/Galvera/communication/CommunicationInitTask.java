@@ -22,7 +22,7 @@ final class CommunicationInitTask implements Runnable
 	public final void run()
 	{
 		GalveraSettings.loadFailsafe();
-		GalveraSettings.failsafeLaunches = GalveraSettings.getFailsafeBuild();
+		GalveraSettings.failsafeLaunches = GalveraSettings.getFailsafeLaunches();
 		// Cached settings load before the disabled check.
 		GalveraSettings.loadSettings();
 		if ( !GalveraSettings.isDisabled() )

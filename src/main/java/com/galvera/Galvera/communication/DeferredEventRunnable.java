@@ -1,18 +1,18 @@
 package com.galvera.Galvera.communication;
 
 /**
- * Posted to the main looper by sendOrDefer. eventId is boxed to Integer, which matches the check
+ * Posted to the main looper by sendOrDefer. readyState is boxed to Integer, which matches the check
  * in dispatchEvent.
  */
 final class DeferredEventRunnable implements Runnable {
-    final int eventId;
+    final int readyState;
 
-    DeferredEventRunnable(int eventId) {
-        this.eventId = eventId;
+    DeferredEventRunnable(int readyState) {
+        this.readyState = readyState;
     }
 
     @Override
     public final void run() {
-        GalveraActivityTracker.dispatchEvent(GalveraActivityTracker.EventType.READY_FOR_RECORDING, eventId);
+        GalveraActivityTracker.dispatchEvent(GalveraActivityTracker.EventType.READY_FOR_RECORDING, readyState);
     }
 }

@@ -29,15 +29,15 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
      * pending one. With a listener, the event is posted to the main thread and the pending flag is
      * cleared.
      */
-    public static void sendOrDefer(int eventType) {
+    public static void sendOrDefer(int readyState) {
         boolean deferred = false;
         if (hasListener()) {
             // The argument reaches the listener as the value of a READY_FOR_RECORDING event, not
             // as an event type.
-            new Handler(Looper.getMainLooper()).post(new DeferredEventRunnable(eventType));
+            new Handler(Looper.getMainLooper()).post(new DeferredEventRunnable(readyState));
         } else {
             deferred = true;
-            pendingEvent = eventType;
+            pendingEvent = readyState;
         }
         hasPendingEvent = deferred;
     }

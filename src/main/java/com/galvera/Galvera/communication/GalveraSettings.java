@@ -48,7 +48,7 @@ public final class GalveraSettings implements GalveraNativeBridge.KeyChangeListe
      * Returns the failsafe counter stored under the current build number. It is 0 when none is
      * recorded or the stored value is not an int.
      */
-    public static int getFailsafeBuild() {
+    public static int getFailsafeLaunches() {
         return getFailsafeInt(String.valueOf(1600));
     }
 

@@ -12,20 +12,20 @@ final class NativeCallTask implements Runnable
 
 	final Object[] methodArgs;
 
-	final boolean useMainThread;
+	final boolean canBeSkipped;
 
 	/**
 	 * Creates an instance of the runnable
 	 *
 	 * @param name method name
 	 * @param args method arguments
-	 * @param runInMainThread should the call be run on main thread
+	 * @param canBeSkipped whether the call may be skipped where recording is unsupported
 	 */
-	NativeCallTask( final String name, final Object[] args, final boolean runInMainThread )
+	NativeCallTask( final String name, final Object[] args, final boolean canBeSkipped )
 	{
 		this.methodName = name;
 		this.methodArgs = args;
-		this.useMainThread = runInMainThread;
+		this.canBeSkipped = canBeSkipped;
 	}
 
 	/**
@@ -43,7 +43,7 @@ final class NativeCallTask implements Runnable
 		{
 			// Before SUPPORTED the call is not made here. The bridge is told it was skipped and
 			// whether it could be skipped.
-			GalveraNativeBridge.logUnsupportedCall( useMainThread, methodName );
+			GalveraNativeBridge.logUnsupportedCall( canBeSkipped, methodName );
 		}
 	}
 

@@ -75,16 +75,16 @@ public class SettingsRulesTest {
     GalveraSettings.saveFailsafeLaunches(1);
     GalveraSettings.failsafe = new JSONObject();
     GalveraSettings.loadFailsafe();
-    assertEquals("stored 2 + 1, persisted", 3, GalveraSettings.getFailsafeBuild());
+    assertEquals("stored 2 + 1, persisted", 3, GalveraSettings.getFailsafeLaunches());
     GalveraSettings.saveFailsafeLaunches(0);
-    assertEquals(0, GalveraSettings.getFailsafeBuild());
+    assertEquals(0, GalveraSettings.getFailsafeLaunches());
 
     GalveraSettings.saveFailsafeLaunches(3);
     GalveraSettings keyListener = new GalveraSettings((byte) 0);
     keyListener.onKeyChanged("failsafe", false);
-    assertEquals(3, GalveraSettings.getFailsafeBuild());
+    assertEquals(3, GalveraSettings.getFailsafeLaunches());
     keyListener.onKeyChanged("failsafe", true);
-    assertEquals(0, GalveraSettings.getFailsafeBuild());
+    assertEquals(0, GalveraSettings.getFailsafeLaunches());
   }
 
   @Test
@@ -101,7 +101,7 @@ public class SettingsRulesTest {
     GalveraSettings.settings = new JSONObject().put("recording-enabled", true)
         .put("ro.build.version.release", Build.VERSION.RELEASE + ".old");
     assertFalse(GalveraSettings.isRecordingEnabled());
-    assertEquals(0, GalveraSettings.getFailsafeBuild());
+    assertEquals(0, GalveraSettings.getFailsafeLaunches());
     assertEquals(0, GalveraSettings.failsafeLaunches);
     assertFalse(success.exists());
   }
