@@ -148,7 +148,6 @@ public final class AnalyticsSession {
     public static void endSession() {
         // Clearing the flag makes the next resumeSession delete the failed-events file.
         paused = false;
-        int i = SessionState.DISABLED;
     }
 
     public static final class SessionState {

@@ -370,8 +370,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         ConnectionListCallback callback = new ConnectionListCallback(this);
 
         if (reload || acc.connections == null) {
-            ApiClient.HttpMethod method = ApiClient.HttpMethod.GET;
-            ApiClient.request(method, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
+            ApiClient.request(ApiClient.HttpMethod.GET, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
         } else {
             callback.onSuccess(acc.connections);
         }
@@ -614,8 +613,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
     public void EXT_play_video(final JSONObject data) {
 
-        final ActivityNavigator.OpenType openType = ActivityNavigator.OpenType.NEW_ACTIVITY;
-        ActivityNavigator.openVideoPlayer(data, openType, new VideoUpdatedListener(this));
+        ActivityNavigator.openVideoPlayer(data, ActivityNavigator.OpenType.NEW_ACTIVITY, new VideoUpdatedListener(this));
     }
 
     public void EXT_pong(final String data) {
@@ -854,10 +852,9 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                     }
                 }
 
-                Intent secondaryChooser = chooserIntent;
-                secondaryChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
 
-                IntentLauncher.startActivityForResult(secondaryChooser, new MailSendCallback(callback));
+                IntentLauncher.startActivityForResult(chooserIntent, new MailSendCallback(callback));
             }
         } catch (Exception e) {
             GalveraLog.warning("Could not send email!");
@@ -1059,8 +1056,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             permissions = new String[jPermissions.length()];
 
             for (int i = 0; i < jPermissions.length(); i++) {
-                String permission = jPermissions.getString(i);
-                permissions[i] = permission;
+                permissions[i] = jPermissions.getString(i);
             }
 
 

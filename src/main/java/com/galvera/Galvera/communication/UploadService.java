@@ -57,7 +57,6 @@ extends IntentService {
                 intent.putExtra("bytes_completed", uploadItem.bytesUploaded);
                 intent.putExtra("status", status);
                 intent.putExtra("item_Identifier", uploadItem.file.identifier);
-                String sessionId = uploadItem.session.asset.id;
                 ApiClient.getUrl(uploadItem.getUploadUrl());
                 Long.valueOf(uploadItem.totalBytes);
                 Long.valueOf(uploadItem.bytesUploaded);

@@ -57,9 +57,8 @@ public final class UploadSession {
                     for (UploadObserver uploadObserver : UploadSession.this.listeners) {
                         uploadObserver.onItemUploadProgress(uploadItem);
                     }
-                    UploadSession uploadSession = UploadSession.this;
-                    for (UploadObserver sessionObserver : uploadSession.listeners) {
-                        sessionObserver.onUploadProgress(uploadSession);
+                    for (UploadObserver sessionObserver : UploadSession.this.listeners) {
+                        sessionObserver.onUploadProgress(UploadSession.this);
                     }
                 }
 
@@ -83,9 +82,8 @@ public final class UploadSession {
                         allCompleted = false;
                     }
                     if (allCompleted) {
-                        UploadSession uploadSession = UploadSession.this;
-                        for (UploadObserver sessionObserver : uploadSession.listeners) {
-                            sessionObserver.onUploadCompleted(uploadSession);
+                        for (UploadObserver sessionObserver : UploadSession.this.listeners) {
+                            sessionObserver.onUploadCompleted(UploadSession.this);
                         }
                     }
                 }
@@ -246,9 +244,8 @@ public final class UploadSession {
             @Override
             public final void onSuccess(JSONObject response) {
                 UploadSession.this.uploadSessionData = new UploadSessionData(response);
-                UploadSession uploadSession = UploadSession.this;
-                for (UploadObserver uploadObserver : uploadSession.listeners) {
-                    uploadObserver.onUploadSessionReceived(uploadSession);
+                for (UploadObserver uploadObserver : UploadSession.this.listeners) {
+                    uploadObserver.onUploadSessionReceived(UploadSession.this);
                 }
                 for (UploadItem uploadItem : UploadSession.this.items) {
                     uploadItem.upload();
@@ -257,9 +254,8 @@ public final class UploadSession {
 
             @Override
             public final void onError(Exception exception) {
-                UploadSession uploadSession = UploadSession.this;
-                for (UploadObserver uploadObserver : uploadSession.listeners) {
-                    uploadObserver.onUploadFailed(uploadSession, exception);
+                for (UploadObserver uploadObserver : UploadSession.this.listeners) {
+                    uploadObserver.onUploadFailed(UploadSession.this, exception);
                 }
             }
         });

@@ -45,8 +45,7 @@ final class ViewResultListener implements ActivityResultListener
 				{
 					// Missing videoData parses as {}. Malformed JSON leaves jsonData null, and
 					// null is still passed to openVideo.
-					final String tempStringFullJSON = extras.getString( "videoData", "{}" );
-					jsonData = new JSONObject( tempStringFullJSON );
+					jsonData = new JSONObject( extras.getString( "videoData", "{}" ) );
 				}
 				catch ( final Exception e )
 				{
