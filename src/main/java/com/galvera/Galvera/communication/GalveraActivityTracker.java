@@ -153,7 +153,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" paused");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityPaused",
                 activity.getClass().getName(), activity);
 
@@ -164,7 +163,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" started");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityStarted",
                 activity.getClass().getName(), activity);
     }
@@ -179,7 +177,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
             galveraOpen = false;
         }
 
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" destroyed");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityDestroyed",
                 activity.getClass().getName(), activity);
 
@@ -205,7 +202,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
             galveraOpen = true;
         }
 
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" created");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityCreated",
                 activity.getClass().getName(), activity);
 
@@ -219,7 +215,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
     @Override
     public final void onActivityResumed(Activity activity) {
 
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" resumed");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityResumed",
                 activity.getClass().getName(), activity);
 

@@ -340,8 +340,6 @@ public class GalveraNativeBridge {
 			if (muxer != null && muxer.running) {
 				MediaEncoder track = muxer.tracks.get(index);
 				if (track != null && track.eosSignaled) {
-					new StringBuilder("Mark frame ").append(index)
-							.append(" EOS was signaled");
 					return;
 				}
 				if (track != null) {
@@ -353,8 +351,6 @@ public class GalveraNativeBridge {
 						if ((muxer.pendingChangeTimeUs > 0)
 								&& (track.lastTimestamp - track.firstTimestamp > muxer.pendingChangeTimeUs)
 								&& !track.eosSignaled) {
-							new StringBuilder("Track '").append(track.type)
-									.append("' signaling EOS");
 							GalveraNativeBridge.setBoolean(
 									"muxer-changing", true);
 							flag = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
@@ -362,8 +358,6 @@ public class GalveraNativeBridge {
 
 						// The first frame of a track fixes the timestamp offset
 						if (track.lastTimestamp == -1L) {
-							new StringBuilder("Track '").append(track.type)
-									.append("' setDeltaTimestamp");
 							if (track.totalBytes == 0L) {
 								track.totalBytes += deltaTime;
 							} else {

@@ -53,7 +53,6 @@ public class GalveraWebAppBridge {
 
     @JavascriptInterface
     public boolean trigger(String event, String data) {
-        new StringBuilder("Got event: '").append(event).append("' and data: ").append(data);
         if (event == null) {
             return false;
         }
@@ -86,7 +85,6 @@ public class GalveraWebAppBridge {
             return false;
         }
         if (method == null || this.eventImplementation == null) {
-            new StringBuilder("Problem: ").append(method).append(", ").append(this.eventImplementation);
             return false;
         }
         try {

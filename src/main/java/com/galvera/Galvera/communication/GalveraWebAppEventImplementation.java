@@ -78,8 +78,6 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
         if (this.webView != null) {
             this.webView.sendEvent(eventType, data);
-        } else {
-            new StringBuilder().append("FAILED to send eventType: ").append(eventType).append(" with data: ").append(data);
         }
     }
 
@@ -755,7 +753,6 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                         }
 
                         if (fromJson != null) {
-                            new StringBuilder().append("Creating event from data: ").append(fromJson.toString());
                             eventData.add(new AnalyticsEvent(fromJson));
 
                         } else {
@@ -764,7 +761,6 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                     }
 
                     if (path != null && eventData.size() > 0) {
-                        new StringBuilder().append("Sending ").append(eventData.size()).append(" event(s) to path: ").append(path);
                         AnalyticsSession.flushAnalytics(path);
                     }
                 }

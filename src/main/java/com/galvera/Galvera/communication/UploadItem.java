@@ -45,7 +45,6 @@ UploadService.UploadListener {
             @Override
             public final void onFileReady(ClipType clipType, String path) {
                 UploadItem.this.totalBytes = FileUtils.getFileSize(path);
-                Long.valueOf(UploadItem.this.totalBytes);
             }
 
             @Override
@@ -105,10 +104,6 @@ UploadService.UploadListener {
                 httpUriRequest.setHeader("Content-Range", range);
                 break;
             }
-        }
-        for (Header header : httpUriRequest.getAllHeaders()) {
-            StringBuilder stringBuilder = new StringBuilder("- ");
-            stringBuilder.append(header.getName()).append("=").append(header.getValue());
         }
         ApiClient.execute(httpUriRequest, this);
     }

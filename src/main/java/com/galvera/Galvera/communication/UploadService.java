@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
@@ -57,9 +56,6 @@ extends IntentService {
                 intent.putExtra("bytes_completed", uploadItem.bytesUploaded);
                 intent.putExtra("status", status);
                 intent.putExtra("item_Identifier", uploadItem.file.identifier);
-                ApiClient.getUrl(uploadItem.getUploadUrl());
-                Long.valueOf(uploadItem.totalBytes);
-                Long.valueOf(uploadItem.bytesUploaded);
                 activity.startService(intent);
             }
 
@@ -128,10 +124,6 @@ extends IntentService {
                 }
                 default:
                     break;
-            }
-            for (Header header : put.getAllHeaders()) {
-                StringBuilder stringBuilder = new StringBuilder("- ");
-                stringBuilder.append(header.getName()).append("=").append(header.getValue());
             }
             put.setEntity(progressEntity);
             HttpClient client = new DefaultHttpClient();
@@ -204,7 +196,6 @@ extends IntentService {
                     }
                     case 3: {
                         long bytesCompleted = bundle.getLong("bytes_completed");
-                        bundle.getLong("bytes_total");
                         this.listener.onUploadProgress(bytesCompleted);
                         return;
                     }

@@ -232,8 +232,6 @@ public final class UploadSession {
         }
         catch (JSONException e) {
         }
-        StringBuilder stringBuilder = new StringBuilder("Post session data ");
-        stringBuilder.append(jsonObject.toString());
         ApiClient.request(ApiClient.HttpMethod.POST, "/sessions", jsonObject, new JsonObjectListener(){
 
             @Override
