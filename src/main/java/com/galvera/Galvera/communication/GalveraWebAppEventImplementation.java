@@ -168,28 +168,28 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void EXT_can_open_url(final JSONObject data) {
-        String safeUrl = null;
+        String url = null;
         boolean canOpen = false;
         JSONObject json = null;
 
         if (data != null && data.has("url")) {
             try {
-                safeUrl = data.getString("url");
+                url = data.getString("url");
             } catch (Exception e) {
                 GalveraLog.warning("Could not fetch url");
             }
         }
 
-        if (safeUrl == null) {
+        if (url == null) {
             return;
         }
 
-        List<ResolveInfo> list = IntentLauncher.queryActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(safeUrl)));
+        List<ResolveInfo> list = IntentLauncher.queryActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
         canOpen = list != null && list.size() > 0;
         json = new JSONObject();
         try {
-            json.put("url", safeUrl);
+            json.put("url", url);
             json.put("can_open", canOpen);
         } catch (Exception e) {
             GalveraLog.warning("Could not create response data");
@@ -444,7 +444,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         String url = null;
         int id = -1;
         JSONObject json = null;
-        boolean safeOnly = false;
+        boolean modal = false;
         boolean showToolbar = true;
         String endPrefix = null;
 
@@ -455,7 +455,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         }
 
         try {
-            safeOnly = data.has("modal") && data.getBoolean("modal");
+            modal = data.has("modal") && data.getBoolean("modal");
             showToolbar = !data.has("show_toolbar") || data.getBoolean("show_toolbar");
 
             if (data.has("close_label")) {
@@ -492,7 +492,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 }
             }
 
-            ActivityNavigator.openBrowser(url, id, closeLabel, ActivityNavigator.OpenType.NEW_ACTIVITY, showToolbar, safeOnly, endPrefix, new BrowserClosedListener(this, json));
+            ActivityNavigator.openBrowser(url, id, closeLabel, ActivityNavigator.OpenType.NEW_ACTIVITY, showToolbar, modal, endPrefix, new BrowserClosedListener(this, json));
         }
     }
 
@@ -586,22 +586,22 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void EXT_open_url(final JSONObject data) {
-        String safeUrl = null;
+        String url = null;
 
         if (data != null && data.has("url")) {
             try {
-                safeUrl = data.getString("url");
+                url = data.getString("url");
             } catch (Exception e) {
                 GalveraLog.warning("Could not get url from data");
                 return;
             }
         }
 
-        if (safeUrl == null) {
+        if (url == null) {
             return;
         }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(safeUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         List<ResolveInfo> list = IntentLauncher.queryActivities(intent);
 
         if (list != null && list.size() > 0) {
