@@ -29,17 +29,17 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
      * pending one. With a listener, the event is posted to the main thread and the pending flag is
      * cleared.
      */
-    public static void sendOrDefer(int eventType) {
-        boolean z = false;
+    public static void sendOrDefer(int readyState) {
+        boolean deferred = false;
         if (hasListener()) {
             // The argument reaches the listener as the value of a READY_FOR_RECORDING event, not
             // as an event type.
-            new Handler(Looper.getMainLooper()).post(new DeferredEventRunnable(eventType));
+            new Handler(Looper.getMainLooper()).post(new DeferredEventRunnable(readyState));
         } else {
-            z = true;
-            pendingEvent = eventType;
+            deferred = true;
+            pendingEvent = readyState;
         }
-        hasPendingEvent = z;
+        hasPendingEvent = deferred;
     }
 
     /**
@@ -153,7 +153,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
 
     @Override
     public final void onActivityPaused(Activity activity) {
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" paused");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityPaused",
                 activity.getClass().getName(), activity);
 
@@ -164,7 +163,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" started");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityStarted",
                 activity.getClass().getName(), activity);
     }
@@ -179,7 +177,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
             galveraOpen = false;
         }
 
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" destroyed");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityDestroyed",
                 activity.getClass().getName(), activity);
 
@@ -205,7 +202,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
             galveraOpen = true;
         }
 
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" created");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityCreated",
                 activity.getClass().getName(), activity);
 
@@ -219,7 +215,6 @@ public final class GalveraActivityTracker implements Application.ActivityLifecyc
     @Override
     public final void onActivityResumed(Activity activity) {
 
-        new StringBuilder("Activity: ").append(activity.getClass().getName()).append(" resumed");
         GalveraNativeBridge.callStaticVoidMethod(false, false, "onActivityResumed",
                 activity.getClass().getName(), activity);
 

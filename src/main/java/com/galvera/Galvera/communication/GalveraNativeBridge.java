@@ -58,7 +58,7 @@ public class GalveraNativeBridge {
 			long now = System.currentTimeMillis();
 			// Warn at most once every five seconds while the query is pending
 			if (GalveraNativeBridge.lastWaitingWarningTime == 0L
-					|| ((double) (now - GalveraNativeBridge.lastWaitingWarningTime)) / 1000.0 >= 5.0) {
+					|| (now - GalveraNativeBridge.lastWaitingWarningTime) / 1000.0 >= 5.0) {
 				GalveraLog
 						.warning("Calling \"" + method
 								+ "\" failed, waiting device settings query to complete");
@@ -340,8 +340,6 @@ public class GalveraNativeBridge {
 			if (muxer != null && muxer.running) {
 				MediaEncoder track = muxer.tracks.get(index);
 				if (track != null && track.eosSignaled) {
-					new StringBuilder("Mark frame ").append(index)
-							.append(" EOS was signaled");
 					return;
 				}
 				if (track != null) {
@@ -353,8 +351,6 @@ public class GalveraNativeBridge {
 						if ((muxer.pendingChangeTimeUs > 0)
 								&& (track.lastTimestamp - track.firstTimestamp > muxer.pendingChangeTimeUs)
 								&& !track.eosSignaled) {
-							new StringBuilder("Track '").append(track.type)
-									.append("' signaling EOS");
 							GalveraNativeBridge.setBoolean(
 									"muxer-changing", true);
 							flag = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
@@ -362,8 +358,6 @@ public class GalveraNativeBridge {
 
 						// The first frame of a track fixes the timestamp offset
 						if (track.lastTimestamp == -1L) {
-							new StringBuilder("Track '").append(track.type)
-									.append("' setDeltaTimestamp");
 							if (track.totalBytes == 0L) {
 								track.totalBytes += deltaTime;
 							} else {
@@ -375,7 +369,7 @@ public class GalveraNativeBridge {
 						track.queueInput(track.getInputIndex(), size, deltaTime,
 								flag);
 						track.inputIndex = -1;
-						if (flag == 4) {
+						if (flag == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
 							track.eosSignaled = true;
 						}
 
@@ -501,7 +495,7 @@ public class GalveraNativeBridge {
 	public static void releaseLink() {
 		if (Build.VERSION.SDK_INT < 16) {
 		} else if (!GalveraNativeBridge.isMainThread()) {
-			new Handler(Looper.getMainLooper()).post(new NativeHookTask());
+			new Handler(Looper.getMainLooper()).post(new StopFrameCallbackTask());
 		} else {
 			GalveraNativeBridge.stopFrameCallback();
 			return;

@@ -48,7 +48,7 @@ public final class GalveraSettings implements GalveraNativeBridge.KeyChangeListe
      * Returns the failsafe counter stored under the current build number. It is 0 when none is
      * recorded or the stored value is not an int.
      */
-    public static int getFailsafeBuild() {
+    public static int getFailsafeLaunches() {
         return getFailsafeInt(String.valueOf(1600));
     }
 
@@ -180,7 +180,7 @@ public final class GalveraSettings implements GalveraNativeBridge.KeyChangeListe
             try {
                 key = encoderKeys[i];
                 if (!pairs.containsKey(key)) continue;
-                data.put(key, (Object)new JSONArray((String)pairs.get(key)));
+                data.put(key, new JSONArray((String)pairs.get(key)));
                 continue;
             }
             catch (JSONException e) {

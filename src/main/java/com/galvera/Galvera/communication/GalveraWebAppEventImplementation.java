@@ -78,8 +78,6 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
         if (this.webView != null) {
             this.webView.sendEvent(eventType, data);
-        } else {
-            new StringBuilder().append("FAILED to send eventType: ").append(eventType).append(" with data: ").append(data);
         }
     }
 
@@ -170,28 +168,28 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void EXT_can_open_url(final JSONObject data) {
-        String safeUrl = null;
+        String url = null;
         boolean canOpen = false;
         JSONObject json = null;
 
         if (data != null && data.has("url")) {
             try {
-                safeUrl = data.getString("url");
+                url = data.getString("url");
             } catch (Exception e) {
                 GalveraLog.warning("Could not fetch url");
             }
         }
 
-        if (safeUrl == null) {
+        if (url == null) {
             return;
         }
 
-        List<ResolveInfo> list = IntentLauncher.queryActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(safeUrl)));
+        List<ResolveInfo> list = IntentLauncher.queryActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
         canOpen = list != null && list.size() > 0;
         json = new JSONObject();
         try {
-            json.put("url", safeUrl);
+            json.put("url", url);
             json.put("can_open", canOpen);
         } catch (Exception e) {
             GalveraLog.warning("Could not create response data");
@@ -370,8 +368,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         ConnectionListCallback callback = new ConnectionListCallback(this);
 
         if (reload || acc.connections == null) {
-            HttpClient2.HttpMethod method = HttpClient2.HttpMethod.GET;
-            HttpClient2.request(method, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
+            ApiClient.request(ApiClient.HttpMethod.GET, "/me/connections", (HttpEntity) null, new AccountConnectionsCallback(acc, callback));
         } else {
             callback.onSuccess(acc.connections);
         }
@@ -447,7 +444,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         String url = null;
         int id = -1;
         JSONObject json = null;
-        boolean safeOnly = false;
+        boolean modal = false;
         boolean showToolbar = true;
         String endPrefix = null;
 
@@ -458,7 +455,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         }
 
         try {
-            safeOnly = data.has("modal") && data.getBoolean("modal");
+            modal = data.has("modal") && data.getBoolean("modal");
             showToolbar = !data.has("show_toolbar") || data.getBoolean("show_toolbar");
 
             if (data.has("close_label")) {
@@ -495,7 +492,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 }
             }
 
-            ActivityNavigator.openBrowser(url, id, closeLabel, ActivityNavigator.OpenType.NEW_ACTIVITY, showToolbar, safeOnly, endPrefix, new BrowserClosedListener(this, json));
+            ActivityNavigator.openBrowser(url, id, closeLabel, ActivityNavigator.OpenType.NEW_ACTIVITY, showToolbar, modal, endPrefix, new BrowserClosedListener(this, json));
         }
     }
 
@@ -589,22 +586,22 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void EXT_open_url(final JSONObject data) {
-        String safeUrl = null;
+        String url = null;
 
         if (data != null && data.has("url")) {
             try {
-                safeUrl = data.getString("url");
+                url = data.getString("url");
             } catch (Exception e) {
                 GalveraLog.warning("Could not get url from data");
                 return;
             }
         }
 
-        if (safeUrl == null) {
+        if (url == null) {
             return;
         }
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(safeUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         List<ResolveInfo> list = IntentLauncher.queryActivities(intent);
 
         if (list != null && list.size() > 0) {
@@ -614,8 +611,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
     public void EXT_play_video(final JSONObject data) {
 
-        final ActivityNavigator.OpenType openType = ActivityNavigator.OpenType.NEW_ACTIVITY;
-        ActivityNavigator.openVideoPlayer(data, openType, new VideoUpdatedListener(this));
+        ActivityNavigator.openVideoPlayer(data, ActivityNavigator.OpenType.NEW_ACTIVITY, new VideoUpdatedListener(this));
     }
 
     public void EXT_pong(final String data) {
@@ -757,7 +753,6 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                         }
 
                         if (fromJson != null) {
-                            new StringBuilder().append("Creating event from data: ").append(fromJson.toString());
                             eventData.add(new AnalyticsEvent(fromJson));
 
                         } else {
@@ -766,7 +761,6 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                     }
 
                     if (path != null && eventData.size() > 0) {
-                        new StringBuilder().append("Sending ").append(eventData.size()).append(" event(s) to path: ").append(path);
                         AnalyticsSession.flushAnalytics(path);
                     }
                 }
@@ -854,10 +848,9 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                     }
                 }
 
-                Intent secondaryChooser = chooserIntent;
-                secondaryChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
 
-                IntentLauncher.startActivityForResult(secondaryChooser, new MailSendCallback(callback));
+                IntentLauncher.startActivityForResult(chooserIntent, new MailSendCallback(callback));
             }
         } catch (Exception e) {
             GalveraLog.warning("Could not send email!");
@@ -948,7 +941,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
             if (this.actionList.id >= 0 && this.actionList.items != null && this.actionList.title != null) {
                 Handler h = new Handler(Looper.getMainLooper());
-                h.post(new UserListRunnable(this));
+                h.post(new ActionListNotifier(this));
             }
         }
     }
@@ -1037,7 +1030,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             }
 
             Handler h = new Handler(Looper.getMainLooper());
-            h.post(new TitleChangedNotifier(this));
+            h.post(new MenuItemsNotifier(this));
         }
     }
 
@@ -1059,8 +1052,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
             permissions = new String[jPermissions.length()];
 
             for (int i = 0; i < jPermissions.length(); i++) {
-                String permission = jPermissions.getString(i);
-                permissions[i] = permission;
+                permissions[i] = jPermissions.getString(i);
             }
 
 
@@ -1200,7 +1192,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
 
             if (this.topbarData != null) {
                 Handler h = new Handler(Looper.getMainLooper());
-                h.post(new ContentNotifier(this));
+                h.post(new TopbarNotifier(this));
             }
         }
     }
@@ -1394,7 +1386,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     public void openOauthFlow(SocialNetwork network) {
         String config = ApiLevelCheck.getString("kGalveraSocnetURLKey");
         String path = network.name().toLowerCase();
-        String url = HttpClient2.buildUrl(config, path);
+        String url = ApiClient.buildUrl(config, path);
         SocialLoginResultListener listener = new SocialLoginResultListener(this, network);
         ActivityNavigator.openBrowser(url, ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, listener);
     }

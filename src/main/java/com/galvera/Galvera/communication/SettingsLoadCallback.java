@@ -59,20 +59,18 @@ final class SettingsLoadCallback implements JsonObjectListener
 
 		timer = new Timer();
 		// Each failure creates its own Timer, which fires once after 5000 ms and then ends.
-		timer.schedule( new CleanupTask( this ), 5000 );
+		timer.schedule( new SettingsRetryTask( this ), 5000 );
 
 	}
 
 	/**
 	 * Dispatches loaded data to a listener
 	 *
-	 * @param data loaded data to dispatch
+	 * @param response loaded data to dispatch
 	 */
 	@Override
-	public final void onSuccess( final JSONObject data )
+	public final void onSuccess( final JSONObject response )
 	{
-		final JSONObject response = (JSONObject) data;
-
 		GalveraSettings.markSettingsLoaded();
 
 		final List< String > changedSettings = new ArrayList< String >();

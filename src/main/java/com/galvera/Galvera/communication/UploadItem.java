@@ -45,7 +45,6 @@ UploadService.UploadListener {
             @Override
             public final void onFileReady(ClipType clipType, String path) {
                 UploadItem.this.totalBytes = FileUtils.getFileSize(path);
-                Long.valueOf(UploadItem.this.totalBytes);
             }
 
             @Override
@@ -74,14 +73,14 @@ UploadService.UploadListener {
 
     /**
      * In the INTIAL state the upload goes straight to the service. Any other state sends a PUT
-     * through HttpClient2, whose resume response restarts the service upload.
+     * through ApiClient, whose resume response restarts the service upload.
      */
     public final void upload() {
         if (this.status == UploadSession.UploadStatus.INTIAL) {
             this.startUpload();
             return;
         }
-        HttpUriRequest httpUriRequest = HttpClient2.createRequest(HttpClient2.HttpMethod.PUT, this.getUploadUrl());
+        HttpUriRequest httpUriRequest = ApiClient.createRequest(ApiClient.HttpMethod.PUT, this.getUploadUrl());
         long resumeFrom = this.bytesUploaded;
         long lastByte = this.totalBytes - 1;
         httpUriRequest.setHeader("ETag", this.session.asset.id);
@@ -106,11 +105,7 @@ UploadService.UploadListener {
                 break;
             }
         }
-        for (Header header : httpUriRequest.getAllHeaders()) {
-            StringBuilder stringBuilder = new StringBuilder("- ");
-            stringBuilder.append(header.getName()).append("=").append(header.getValue());
-        }
-        HttpClient2.execute(httpUriRequest, this);
+        ApiClient.execute(httpUriRequest, this);
     }
 
     protected final String getUploadUrl() {
@@ -163,7 +158,7 @@ UploadService.UploadListener {
     public final void onError(Exception exception) {
         // The counter is incremented before the delay is computed. Failures 1 to 5 wait 2, 4, 8,
         // 16 and 32 seconds, and the sixth failure marks the item FAILED.
-        if (this.retryAttempts++ < 5) {
+        if (this.retryAttempts++ < maxRetries) {
             StringBuilder stringBuilder = new StringBuilder("Upload failed ");
             stringBuilder.append(exception.toString()).append("! ");
             stringBuilder.append("Retrying in ").append(Math.round(Math.pow(2.0, this.retryAttempts))).append(" seconds");
@@ -219,9 +214,9 @@ UploadService.UploadListener {
             if (this.status == UploadSession.UploadStatus.UPLOADING) {
                 uploadStatus = UploadSession.UploadStatus.RESUMED;
             }
-            jsonObject.put("status", (Object)uploadStatus.name());
+            jsonObject.put("status", uploadStatus.name());
             String identifier = this.file.name();
-            jsonObject.put("item_identifier", (Object)identifier);
+            jsonObject.put("item_identifier", identifier);
             return jsonObject;
         }
         catch (JSONException e) {

@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
@@ -48,7 +47,7 @@ extends IntentService {
                     intent.putExtra("access_token", AccountManager.getAccount().accessToken);
                 }
                 intent.putExtra("id", uploadItem.session.asset.id);
-                intent.putExtra("target", HttpClient2.getUrl(uploadItem.getUploadUrl()));
+                intent.putExtra("target", ApiClient.getUrl(uploadItem.getUploadUrl()));
                 intent.putExtra("file", path);
                 // The Handler binds to the thread running onFileReady, which needs a Looper.
                 // Results are delivered on that thread.
@@ -57,10 +56,6 @@ extends IntentService {
                 intent.putExtra("bytes_completed", uploadItem.bytesUploaded);
                 intent.putExtra("status", status);
                 intent.putExtra("item_Identifier", uploadItem.file.identifier);
-                String sessionId = uploadItem.session.asset.id;
-                HttpClient2.getUrl(uploadItem.getUploadUrl());
-                Long.valueOf(uploadItem.totalBytes);
-                Long.valueOf(uploadItem.bytesUploaded);
                 activity.startService(intent);
             }
 
@@ -79,7 +74,7 @@ extends IntentService {
         String sessionId = intent.getStringExtra("id");
         String itemIdentifier = intent.getStringExtra("item_Identifier");
         String target = intent.getStringExtra("target");
-        final ResultReceiver resultReceiver = (ResultReceiver)intent.getParcelableExtra("result_receiver");
+        final ResultReceiver resultReceiver = intent.getParcelableExtra("result_receiver");
         long bytesTotal = intent.getLongExtra("bytes_total", 0L);
         long bytesCompleted = intent.getLongExtra("bytes_completed", 0L);
         long lastByte = bytesTotal - 1L;
@@ -130,10 +125,6 @@ extends IntentService {
                 default:
                     break;
             }
-            for (Header header : put.getAllHeaders()) {
-                StringBuilder stringBuilder = new StringBuilder("- ");
-                stringBuilder.append(header.getName()).append("=").append(header.getValue());
-            }
             put.setEntity(progressEntity);
             HttpClient client = new DefaultHttpClient();
             // Code 1 marks the start. The receiver ignores it.
@@ -151,7 +142,7 @@ extends IntentService {
             }, 300L, 300L);
             HttpResponse response = client.execute(put);
             int statusCode = response.getStatusLine().getStatusCode();
-            String body = HttpClient2.readBody(response);
+            String body = ApiClient.readBody(response);
             // The timer is stopped before the final result, so no further progress sends are
             // scheduled after code 2.
             timer.cancel();
@@ -205,7 +196,6 @@ extends IntentService {
                     }
                     case 3: {
                         long bytesCompleted = bundle.getLong("bytes_completed");
-                        bundle.getLong("bytes_total");
                         this.listener.onUploadProgress(bytesCompleted);
                         return;
                     }

@@ -57,9 +57,8 @@ public final class UploadSession {
                     for (UploadObserver uploadObserver : UploadSession.this.listeners) {
                         uploadObserver.onItemUploadProgress(uploadItem);
                     }
-                    UploadSession uploadSession = UploadSession.this;
-                    for (UploadObserver sessionObserver : uploadSession.listeners) {
-                        sessionObserver.onUploadProgress(uploadSession);
+                    for (UploadObserver sessionObserver : UploadSession.this.listeners) {
+                        sessionObserver.onUploadProgress(UploadSession.this);
                     }
                 }
 
@@ -83,9 +82,8 @@ public final class UploadSession {
                         allCompleted = false;
                     }
                     if (allCompleted) {
-                        UploadSession uploadSession = UploadSession.this;
-                        for (UploadObserver sessionObserver : uploadSession.listeners) {
-                            sessionObserver.onUploadCompleted(uploadSession);
+                        for (UploadObserver sessionObserver : UploadSession.this.listeners) {
+                            sessionObserver.onUploadCompleted(UploadSession.this);
                         }
                     }
                 }
@@ -130,15 +128,15 @@ public final class UploadSession {
             if (this.status == UploadStatus.UPLOADING) {
                 uploadStatus = UploadStatus.RESUMED;
             }
-            jsonObject.put("status", (Object)uploadStatus.name());
+            jsonObject.put("status", uploadStatus.name());
             JSONArray jsonArray = new JSONArray();
             Iterator<UploadItem> iterator = this.items.iterator();
             while (iterator.hasNext()) {
-                jsonArray.put((Object)iterator.next().toJson());
+                jsonArray.put(iterator.next().toJson());
             }
-            jsonObject.put("upload_items", (Object)jsonArray);
+            jsonObject.put("upload_items", jsonArray);
             if (this.uploadSessionData != null) {
-                jsonObject.put("upload_session_data", (Object)this.uploadSessionData.toJson());
+                jsonObject.put("upload_session_data", this.uploadSessionData.toJson());
             }
             return jsonObject;
         }
@@ -193,14 +191,14 @@ public final class UploadSession {
             ClipType extraClipType = null;
             // Besides the main clip, at most one camera or microphone track is uploaded.
             if (clipType == ClipType.SCREEN_TRIMMED) {
-                if (session.clips.containsKey((Object)ClipType.CAMERA_TRIMMED) && session.getFiles(ClipType.CAMERA_TRIMMED).size() > 0) {
+                if (session.clips.containsKey(ClipType.CAMERA_TRIMMED) && session.getFiles(ClipType.CAMERA_TRIMMED).size() > 0) {
                     extraClipType = ClipType.CAMERA_TRIMMED;
-                } else if (session.clips.containsKey((Object)ClipType.MICROPHONE_TRIMMED) && session.getFiles(ClipType.MICROPHONE_TRIMMED).size() > 0) {
+                } else if (session.clips.containsKey(ClipType.MICROPHONE_TRIMMED) && session.getFiles(ClipType.MICROPHONE_TRIMMED).size() > 0) {
                     extraClipType = ClipType.MICROPHONE_TRIMMED;
                 }
-            } else if (session.clips.containsKey((Object)ClipType.CAMERA) && session.getFiles(ClipType.CAMERA).size() > 0) {
+            } else if (session.clips.containsKey(ClipType.CAMERA) && session.getFiles(ClipType.CAMERA).size() > 0) {
                 extraClipType = ClipType.CAMERA;
-            } else if (session.clips.containsKey((Object)ClipType.MICROPHONE) && session.getFiles(ClipType.MICROPHONE).size() > 0) {
+            } else if (session.clips.containsKey(ClipType.MICROPHONE) && session.getFiles(ClipType.MICROPHONE).size() > 0) {
                 extraClipType = ClipType.MICROPHONE;
             }
             if (clipType != null) {
@@ -221,22 +219,20 @@ public final class UploadSession {
         }
         // A JSON failure leaves a partial body, and the request is still sent.
         try {
-            jsonObject.put("id", (Object)this.asset.id);
+            jsonObject.put("id", this.asset.id);
             jsonObject.put("client_metadata", this.asset.metadata);
-            jsonObject.put("developer_metadata", (Object)this.asset.developerMetadata);
+            jsonObject.put("developer_metadata", this.asset.developerMetadata);
             JSONArray jsonArray = new JSONArray();
             Iterator<UploadItem> itemIterator = this.items.iterator();
             while (itemIterator.hasNext()) {
                 String identifier = itemIterator.next().file.identifier;
-                jsonArray.put((Object)identifier);
+                jsonArray.put(identifier);
             }
-            jsonObject.put("files", (Object)jsonArray);
+            jsonObject.put("files", jsonArray);
         }
         catch (JSONException e) {
         }
-        StringBuilder stringBuilder = new StringBuilder("Post session data ");
-        stringBuilder.append(jsonObject.toString());
-        HttpClient2.request(HttpClient2.HttpMethod.POST, "/sessions", jsonObject, new JsonObjectListener(){
+        ApiClient.request(ApiClient.HttpMethod.POST, "/sessions", jsonObject, new JsonObjectListener(){
 
             @Override
             public final void onProgress(long bytes) {
@@ -246,9 +242,8 @@ public final class UploadSession {
             @Override
             public final void onSuccess(JSONObject response) {
                 UploadSession.this.uploadSessionData = new UploadSessionData(response);
-                UploadSession uploadSession = UploadSession.this;
-                for (UploadObserver uploadObserver : uploadSession.listeners) {
-                    uploadObserver.onUploadSessionReceived(uploadSession);
+                for (UploadObserver uploadObserver : UploadSession.this.listeners) {
+                    uploadObserver.onUploadSessionReceived(UploadSession.this);
                 }
                 for (UploadItem uploadItem : UploadSession.this.items) {
                     uploadItem.upload();
@@ -257,9 +252,8 @@ public final class UploadSession {
 
             @Override
             public final void onError(Exception exception) {
-                UploadSession uploadSession = UploadSession.this;
-                for (UploadObserver uploadObserver : uploadSession.listeners) {
-                    uploadObserver.onUploadFailed(uploadSession, exception);
+                for (UploadObserver uploadObserver : UploadSession.this.listeners) {
+                    uploadObserver.onUploadFailed(UploadSession.this, exception);
                 }
             }
         });
