@@ -2,7 +2,7 @@ package com.galvera.Galvera;
 
 import android.os.Bundle;
 
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.view.ActivityNavigator;
 
@@ -33,7 +33,7 @@ final class ResultDispatchTask
     {
     case 50001: 
       // Falls back to the configured default path when there is no bundle or it has no "path" entry.
-      ActivityNavigator.openSocial((data != null ? data : Bundle.EMPTY).getString("path", ApiLevelCheck.getString("kGalveraDefaultPathKey")), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
+      ActivityNavigator.openSocial((data != null ? data : Bundle.EMPTY).getString("path", Config.getString("kGalveraDefaultPathKey")), ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);
       return;
     case 50002: 
       ActivityNavigator.openSharingModal(ActivityNavigator.OpenType.NEW_ACTIVITY, host.owner.listener);

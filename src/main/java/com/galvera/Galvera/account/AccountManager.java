@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.galvera.Galvera.communication.ActivityResultListener;
 import com.galvera.Galvera.communication.HttpClient2;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.view.IntentLauncher;
@@ -127,9 +127,9 @@ public final class AccountManager {
             listener.onError(new Exception("no activity to show the login from"));
             return;
         }
-        intent.putExtra("client_id", ApiLevelCheck.getString("kGalveraClientIdKey"));
-        intent.putExtra("client_secret", ApiLevelCheck.getString("kGalveraClientSecretKey"));
-        intent.putExtra("redirect_uri", ApiLevelCheck.getString("kGalveraRedirectURIKey"));
+        intent.putExtra("client_id", Config.getString("kGalveraClientIdKey"));
+        intent.putExtra("client_secret", Config.getString("kGalveraClientSecretKey"));
+        intent.putExtra("redirect_uri", Config.getString("kGalveraRedirectURIKey"));
         IntentLauncher.startActivityForResult(intent, new LoginResult(listener));
     }
 
@@ -179,11 +179,11 @@ public final class AccountManager {
             listener.onError(new Exception(acc == null ? "not logged in" : "no activity to show the page from"));
             return;
         }
-        String redirect = ApiLevelCheck.getString("kGalveraRedirectURIKey");
+        String redirect = Config.getString("kGalveraRedirectURIKey");
         HashMap<String, String> query = new HashMap<String, String>();
         query.put("access_token", acc.accessToken);
         query.put("redirect_uri", redirect);
-        intent.putExtra("url", HttpClient2.buildUrl(ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/connect/" + service, query));
+        intent.putExtra("url", HttpClient2.buildUrl(Config.getString("kGalveraBaseWebUrlKey") + "/connect/" + service, query));
         intent.putExtra("end_prefix", redirect);
         intent.putExtra("show_toolbar", false);
         intent.putExtra("closeButtonText", "Cancel");
@@ -243,7 +243,7 @@ public final class AccountManager {
         @Override
         public final void onActivityResult(int resultCode, Intent data, Bundle extras) {
             String url = extras != null ? extras.getString("end_url") : null;
-            String redirect = ApiLevelCheck.getString("kGalveraRedirectURIKey");
+            String redirect = Config.getString("kGalveraRedirectURIKey");
             if (resultCode != 50005 || url == null || !url.startsWith(redirect)) {
                 listener.onError(new Exception("user cancelled"));
                 return;

@@ -1,7 +1,7 @@
 package com.galvera.Galvera.communication;
 
 import com.galvera.Galvera.communication.HttpClient2.HttpMethod;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.utils.AnalyticsEvent;
 
@@ -76,7 +76,7 @@ public final class ABTests {
     static void postSelection(final String testId, final String variant) {
         // The path is appended directly to the configured API URL, so that value needs a trailing
         // slash.
-        String endpoint = ApiLevelCheck.getString("kGalveraAppAPIURLKey") + String.format(
+        String endpoint = Config.getString("kGalveraAppAPIURLKey") + String.format(
                 "abtest/tests/%s/selections",
                 testId);
         JSONObject payload = new JSONObject();
@@ -165,7 +165,7 @@ public final class ABTests {
      * then tells the listeners.
      */
     private static void loadTests() {
-        String endpoint = ApiLevelCheck.getString("kGalveraAppAPIURLKey") + "abtest/tests?identity=" + identity;
+        String endpoint = Config.getString("kGalveraAppAPIURLKey") + "abtest/tests?identity=" + identity;
         HttpClient2.request(HttpMethod.GET, endpoint, (JSONObject) null, new JsonObjectListener() {
             @Override
             public final void onSuccess(JSONObject object) {
@@ -195,7 +195,7 @@ public final class ABTests {
     }
 
     private static void postConversion(String testId) {
-        String endpoint = ApiLevelCheck.getString("kGalveraAppAPIURLKey") + String.format(
+        String endpoint = Config.getString("kGalveraAppAPIURLKey") + String.format(
                 "abtest/tests/%s/conversions",
                 testId);
         JSONObject payload = new JSONObject();

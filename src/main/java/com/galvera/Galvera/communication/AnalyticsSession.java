@@ -1,7 +1,7 @@
 package com.galvera.Galvera.communication;
 
 import com.galvera.Galvera.communication.HttpClient2.HttpMethod;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.utils.AnalyticsEvent;
@@ -57,7 +57,7 @@ public final class AnalyticsSession {
     }
 
     public static void flushAnalytics() {
-        flushAnalytics(ApiLevelCheck.getString("kGalveraAppAPIURLKey") + "analytics/events");
+        flushAnalytics(Config.getString("kGalveraAppAPIURLKey") + "analytics/events");
     }
 
     /**

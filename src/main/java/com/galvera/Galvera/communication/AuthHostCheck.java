@@ -2,7 +2,7 @@ package com.galvera.Galvera.communication;
 
 import android.net.Uri;
 
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ final class AuthHostCheck implements Runnable
 	@Override
 	public final void run()
 	{
-		Uri uri = Uri.parse(ApiLevelCheck.getString("kGalveraAuthURLKey"));
+		Uri uri = Uri.parse(Config.getString("kGalveraAuthURLKey"));
 		Uri parse = Uri.parse(this.bridge.webView.getUrl());
 		if (uri.getHost().equalsIgnoreCase(parse.getHost()))
 		{

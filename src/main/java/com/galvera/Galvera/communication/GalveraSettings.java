@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.galvera.Galvera.GalveraUtils;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.core.SignatureCheck;
 import com.galvera.Galvera.device.GalveraLog;
@@ -366,7 +366,7 @@ public final class GalveraSettings implements GalveraNativeBridge.KeyChangeListe
 
     static String getSettingsUrl() {
         // The path is appended directly, so the configured base URL has to end with a separator.
-        return ApiLevelCheck.getString("kGalveraAPIURLKey") + "android/settings";
+        return Config.getString("kGalveraAPIURLKey") + "android/settings";
     }
 
     /**

@@ -29,7 +29,7 @@ import com.galvera.Galvera.communication.mail.MailIntents;
 import com.galvera.Galvera.communication.mail.MailSendCallback;
 import com.galvera.Galvera.communication.social.FacebookHelper;
 import com.galvera.Galvera.communication.social.AuthListener.SocialNetwork;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.model.ActionListData;
 import com.galvera.Galvera.utils.AnalyticsEvent;
 import com.galvera.Galvera.core.FileUtils;
@@ -517,7 +517,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void EXT_open_galvera(final JSONObject data) {
-        String path = ApiLevelCheck.getString("kGalveraDefaultPathKey");
+        String path = Config.getString("kGalveraDefaultPathKey");
 
         if (data != null && data.has("path")) {
             try {
@@ -968,7 +968,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 this.webView.postReady();
 
             } else {
-                ApiLevelCheck.getMainHandler().post(new ControlsShowRunnable(this.webView));
+                Config.getMainHandler().post(new ControlsShowRunnable(this.webView));
             }
         }
     }
@@ -1392,7 +1392,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void openOauthFlow(SocialNetwork network) {
-        String config = ApiLevelCheck.getString("kGalveraSocnetURLKey");
+        String config = Config.getString("kGalveraSocnetURLKey");
         String path = network.name().toLowerCase();
         String url = HttpClient2.buildUrl(config, path);
         SocialLoginResultListener listener = new SocialLoginResultListener(this, network);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galvera.Galvera.account.AccountManager;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.GalveraLog;
 
 import org.apache.http.HttpEntity;
@@ -54,7 +54,7 @@ public final class HttpClient2 {
 		if (path.startsWith("http://") || path.startsWith("https://")) {
 			return path;
 		}
-		return buildUrl(ApiLevelCheck.getString("kGalveraAPIURLKey"), path);
+		return buildUrl(Config.getString("kGalveraAPIURLKey"), path);
 	}
 
 	public static String buildUrl(String base, String path) {

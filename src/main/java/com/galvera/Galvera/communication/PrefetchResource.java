@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebResourceResponse;
 
 import com.galvera.Galvera.core.FileUtils;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.GalveraLog;
 
 import java.io.File;
@@ -146,7 +146,7 @@ public final class PrefetchResource implements InputStreamListener
 		final InputStream stream = (InputStream) response;
 		
 		//save InputStream to FILE
-		ApiLevelCheck.getMainHandler().post(new Runnable()
+		Config.getMainHandler().post(new Runnable()
 		{
 			@Override
 			public void run()

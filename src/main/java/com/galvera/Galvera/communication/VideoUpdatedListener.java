@@ -3,7 +3,7 @@ package com.galvera.Galvera.communication;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.GalveraLog;
 
 import org.json.JSONException;
@@ -41,10 +41,10 @@ final class VideoUpdatedListener implements ActivityResultListener
 			case (50001):
 				// Missing extras or a missing path fall back to the default path, which is appended
 				// to the base web URL.
-				final String targetPath = ( extras != null ? extras : Bundle.EMPTY ).getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
+				final String targetPath = ( extras != null ? extras : Bundle.EMPTY ).getString( "path", Config.getString( "kGalveraDefaultPathKey" ) );
 				if ( webApp.webView != null )
 				{
-					webApp.webView.setUrl( new StringBuilder().append( ApiLevelCheck.getString( "kGalveraBaseWebUrlKey" ) ).append( targetPath ).toString() );
+					webApp.webView.setUrl( new StringBuilder().append( Config.getString( "kGalveraBaseWebUrlKey" ) ).append( targetPath ).toString() );
 				}
 				break;
 

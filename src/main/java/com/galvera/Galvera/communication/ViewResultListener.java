@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.galvera.Galvera.Galvera;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.view.ActivityNavigator;
 
@@ -28,7 +28,7 @@ final class ViewResultListener implements ActivityResultListener
 		{
 			case (50001):
 				// Missing extras or a missing path fall back to the default path.
-				final String targetPath = ( extras != null ? extras : Bundle.EMPTY ).getString( "path", ApiLevelCheck.getString( "kGalveraDefaultPathKey" ) );
+				final String targetPath = ( extras != null ? extras : Bundle.EMPTY ).getString( "path", Config.getString( "kGalveraDefaultPathKey" ) );
 				ActivityNavigator.openSocial( targetPath, ActivityNavigator.OpenType.CURRENT_ACTIVITY, this );
 				break;
 

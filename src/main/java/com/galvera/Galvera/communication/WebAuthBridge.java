@@ -3,7 +3,7 @@ package com.galvera.Galvera.communication;
 import android.webkit.JavascriptInterface;
 
 import com.galvera.Galvera.communication.social.AuthListener.SocialNetwork;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.ActivityNavigator;
 import com.galvera.Galvera.view.GalveraWebView;
 
@@ -58,7 +58,7 @@ public final class WebAuthBridge
 
 	public final void launchSocialLogin(SocialNetwork SocialNetwork, String str)
 	{
-		ActivityNavigator.openBrowser(HttpClient2.buildUrl(ApiLevelCheck.getString("kGalveraSocnetURLKey"), SocialNetwork.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, str));
+		ActivityNavigator.openBrowser(HttpClient2.buildUrl(Config.getString("kGalveraSocnetURLKey"), SocialNetwork.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, str));
 	}
 
 	@JavascriptInterface

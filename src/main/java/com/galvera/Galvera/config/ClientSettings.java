@@ -33,8 +33,8 @@ public final class ClientSettings
 			settings.put("small_screen", DeviceInfo.isSmallScreen());
 			settings.put("connection", DeviceInfo.getConnectionType());
 			settings.put("recording_supported", DeviceSettings.state == DeviceSettings.DeviceState.SUPPORTED);
-			settings.put("api_url", ApiLevelCheck.getString("kGalveraAPIURLKey"));
-			settings.put("base_url", ApiLevelCheck.getString("kGalveraBaseWebUrlKey"));
+			settings.put("api_url", Config.getString("kGalveraAPIURLKey"));
+			settings.put("base_url", Config.getString("kGalveraBaseWebUrlKey"));
 		}
 		catch (JSONException e)
 		{

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.galvera.Galvera.communication.ActivityResultListener;
 import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.videoplayer.GalveraVideoEditorActivity;
 
 import org.json.JSONObject;
@@ -211,7 +211,7 @@ final public class ActivityNavigator {
 			super.run();
 			Intent socialIntent = IntentLauncher.createIntent(IntentLauncher.IntentType.SHARING_MODAL);
 			// url is always "/sharing_modal" from openSharingModal, appended to the base web url.
-			socialIntent.putExtra("url", ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + url);
+			socialIntent.putExtra("url", Config.getString("kGalveraBaseWebUrlKey") + url);
 			socialIntent.putExtra("flags", flags);
 			
 			Activity currentActivity = GalveraActivityTracker.getCurrentActivity();
@@ -287,7 +287,7 @@ final public class ActivityNavigator {
 			Intent socialIntent = IntentLauncher.createIntent(IntentLauncher.IntentType.SOCIAL);
 			
 			// The full url goes into the intent, but only the relative path goes into the result.
-			String finalURL = ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + url;
+			String finalURL = Config.getString("kGalveraBaseWebUrlKey") + url;
 			socialIntent.putExtra("url", finalURL);
 			
 			Activity currentActivity = GalveraActivityTracker.getCurrentActivity();		

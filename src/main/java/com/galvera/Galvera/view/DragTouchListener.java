@@ -3,7 +3,7 @@ package com.galvera.Galvera.view;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 
 /**
  * Lets a horizontal swipe drag the view to open or close the side menu;
@@ -28,7 +28,7 @@ final class DragTouchListener implements View.OnTouchListener
 		// -1 marks "no drag origin yet"; the first ACTION_MOVE of a drag replaces it.
 		startX = -1;
 		startTranslation = 0;
-		touchSlop = ApiLevelCheck.dpToPx(1);
+		touchSlop = Config.dpToPx(1);
 		this.downY = -1;
 		this.downX = -1;
 		this.pressed = false;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.communication.social.FacebookHelper;
 import com.galvera.Galvera.communication.GalveraWebAppBridge;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 
 /**
  * GalveraActivity
@@ -66,7 +66,7 @@ public class GalveraActivity extends Activity
 		
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
-		String defaultUrl = ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + ApiLevelCheck.getString("kGalveraDefaultPathKey");
+		String defaultUrl = Config.getString("kGalveraBaseWebUrlKey") + Config.getString("kGalveraDefaultPathKey");
 		// Without extras or a "url" extra, the base web URL plus the default path is loaded.
 		String url = extras != null ? extras.getString("url", defaultUrl) : defaultUrl;
 		controller.setUrl(url);

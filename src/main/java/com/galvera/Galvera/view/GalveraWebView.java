@@ -25,7 +25,7 @@ import com.galvera.Galvera.communication.PrefetchCache;
 import com.galvera.Galvera.communication.TitleChangeListener;
 import com.galvera.Galvera.communication.TitleWebChromeClient;
 import com.galvera.Galvera.communication.WebAppEventListener;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.config.ClientSettings;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLog;
@@ -424,7 +424,7 @@ public class GalveraWebView extends WebView
 
 				try
 				{
-					refURL = new URL(ApiLevelCheck.getString("kGalveraBaseWebUrlKey"));
+					refURL = new URL(Config.getString("kGalveraBaseWebUrlKey"));
 					targetURL = new URL(url);
 				}
 				catch (Exception e)

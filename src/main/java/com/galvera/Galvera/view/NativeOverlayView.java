@@ -17,7 +17,7 @@ import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.model.ActionListData;
 import com.galvera.Galvera.data.SidemenuItem;
 import com.galvera.Galvera.model.SplashAnimator;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          if(topBar.closeConfirmEnabled) {
             // Nothing happens unless closeConfirmEnabled is set. The update is posted to the main
             // handler so the top bar is only touched on the main thread.
-            ApiLevelCheck.getMainHandler().post(new SlideInRunnable(topBar, progress));
+            Config.getMainHandler().post(new SlideInRunnable(topBar, progress));
          }
 
       }
@@ -253,7 +253,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
                topBar.contentView.setVisibility(0);
             }
 
-            ApiLevelCheck.getMainHandler().post(new SlideTopBarRunnable(topBar, progress));
+            Config.getMainHandler().post(new SlideTopBarRunnable(topBar, progress));
          }
 
       }
@@ -289,7 +289,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    }
 
    public final void postReady() {
-      ApiLevelCheck.getMainHandler().post(new ControlsHideRunnable(this));
+      Config.getMainHandler().post(new ControlsHideRunnable(this));
    }
 
    /**
@@ -425,10 +425,10 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
          if(configuration.orientation == 2 && !IntentLauncher.isSharingModalShowing()) {
             (new StringBuilder("LANDSCAPE: ")).append(configuration.orientation).append(", ").append(IntentLauncher.isSharingModalShowing());
-            ApiLevelCheck.getMainHandler().post(new AttachToLabelRunnable(this));
+            Config.getMainHandler().post(new AttachToLabelRunnable(this));
             this.setDisableMenuSwipe(true);
          } else if(configuration.orientation == 1 && !IntentLauncher.isSharingModalShowing()) {
-            ApiLevelCheck.getMainHandler().post(new ResetLayoutRunnable(this));
+            Config.getMainHandler().post(new ResetLayoutRunnable(this));
             this.setDisableMenuSwipe(false);
          } else if(IntentLauncher.isSharingModalShowing()) {
             this.overlayController.setLayoutMode(SocialPanel.LayoutMode.FILL);

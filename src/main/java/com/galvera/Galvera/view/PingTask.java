@@ -1,6 +1,6 @@
 package com.galvera.Galvera.view;
 
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 
 import java.util.TimerTask;
 
@@ -34,7 +34,7 @@ final class PingTask extends TimerTask
             else
             {
                 panel.cancelTimeout();
-                ApiLevelCheck.getMainHandler().post(new CloseRunnable(panel));
+                Config.getMainHandler().post(new CloseRunnable(panel));
             }
             socialpanel.dismissPopup();
             return;

@@ -16,7 +16,7 @@ import com.galvera.Galvera.util.ColorTheme;
 import com.galvera.Galvera.data.SidemenuItem;
 import com.galvera.Galvera.image.ImageLoadListener;
 import com.galvera.Galvera.image.ImageLoader;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 
 /**
  * A side menu row with a header, an optional description, an icon and two badges, all colored from
@@ -83,18 +83,18 @@ public final class SideMenuButton extends OverlayPanel implements View.OnClickLi
 		case SideMenuLayout.HIDDEN:
 			descriptionText.setVisibility(View.GONE);
 			iconParams = iconView.getLayoutParams();
-			iconParams.width = ApiLevelCheck.getSizePx(2001);
-			iconParams.height = ApiLevelCheck.getSizePx(2001);
+			iconParams.width = Config.getSizePx(2001);
+			iconParams.height = Config.getSizePx(2001);
 			iconView.setLayoutParams(iconParams);
-			clp.height = ApiLevelCheck.dpToPx(ApiLevelCheck.getSizeDp(2001) + 2 * 9);
+			clp.height = Config.dpToPx(Config.getSizeDp(2001) + 2 * 9);
 			break;
 		case SideMenuLayout.SHOWN:
 			descriptionText.setVisibility(View.VISIBLE);
 			iconParams = iconView.getLayoutParams();
-			iconParams.width = ApiLevelCheck.getSizePx(2002);
-			iconParams.height = ApiLevelCheck.getSizePx(2002);
+			iconParams.width = Config.getSizePx(2002);
+			iconParams.height = Config.getSizePx(2002);
 			iconView.setLayoutParams(iconParams);
-			clp.height = ApiLevelCheck.dpToPx(ApiLevelCheck.getSizeDp(2002) + 2 * 9);
+			clp.height = Config.dpToPx(Config.getSizeDp(2002) + 2 * 9);
 			break;
 		}
 		this.contentView.setLayoutParams(clp);
@@ -190,7 +190,7 @@ public final class SideMenuButton extends OverlayPanel implements View.OnClickLi
 			// radius. circleIcon runs last and wins; it uses the current width, which is 0 before
 			// the first layout pass.
 			if (item.roundedIcon) {
-				this.iconView.setBorderRadius(ApiLevelCheck.dpToPx(8));
+				this.iconView.setBorderRadius(Config.dpToPx(8));
 			}
 			
 			if (item.circleIcon) {

@@ -31,7 +31,7 @@ import com.galvera.Galvera.communication.UploadItem;
 import com.galvera.Galvera.communication.UploadObserver;
 import com.galvera.Galvera.communication.UploadSession;
 import com.galvera.Galvera.communication.UploadSessions;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceInfo;
 
 import java.util.Timer;
@@ -299,12 +299,12 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 				new LightingColorFilter(-16777216, Color.parseColor(ColorTheme.getColor("brand-primary"))));
 		final GradientDrawable bgrShape = (GradientDrawable) getResources().getDrawable(R.drawable.galvera_button_shape);
 		bgrShape.setColor(Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor")));
-		bgrShape.setStroke(ApiLevelCheck.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
+		bgrShape.setStroke(Config.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
 		// mutate gives this shape its own state, so its colours don't overwrite bgrShape from the
 		// same resource.
 		final GradientDrawable bgrShapeH = (GradientDrawable) getResources().getDrawable(R.drawable.galvera_button_shape).mutate();
 		bgrShapeH.setColor(Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
-		bgrShapeH.setStroke(ApiLevelCheck.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
+		bgrShapeH.setStroke(Config.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
 		final StateListDrawable btnBgrDrawable = new StateListDrawable();
 		btnBgrDrawable.addState(new int[] { 16842919 }, bgrShapeH);
 		btnBgrDrawable.addState(StateSet.WILD_CARD, bgrShape);
@@ -406,7 +406,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		if (url != null && url.equals(modalIconUrl) && url != null && url.equals(modalIconUrl) && modalIconView != null)
 		{
 			modalIconView.setImageBitmap(bitmap);
-			modalIconView.setBorderRadius(ApiLevelCheck.dpToPx(8));
+			modalIconView.setBorderRadius(Config.dpToPx(8));
 		}
 	}
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvera.Galvera.Galvera;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.WebPage;
 import com.galvera.Galvera.view.auth.AuthActivity;
 import com.galvera.example.ExampleGameActivity;
@@ -59,15 +59,15 @@ public class LoginTest {
       int from = WebPage.scripts.size();
       // the player comes back with a code the server did not issue
       WebPage login = loginPage(page, "authorize_user", "undefined");
-      assertTrue(login.navigate(ApiLevelCheck.getString("kGalveraRedirectURIKey") + "?code=forged"));
+      assertTrue(login.navigate(Config.getString("kGalveraRedirectURIKey") + "?code=forged"));
       JSONObject error = new JSONObject(WebPage.awaitEvent("user_authorized", from, 10000));
       assertTrue(error.getString("error").contains("returned 400"));
       assertNull(AccountManager.getAccount());
 
       from = WebPage.scripts.size();
       login = loginPage(page, "authorized_user", "{\"fetch\":true,\"create\":true}");
-      assertTrue(login.getLastLoadedUrl().startsWith(ApiLevelCheck.getString("kGalveraAuthURLKey") + "?"));
-      assertTrue(login.redirect().startsWith(ApiLevelCheck.getString("kGalveraRedirectURIKey") + "?code=code-"));
+      assertTrue(login.getLastLoadedUrl().startsWith(Config.getString("kGalveraAuthURLKey") + "?"));
+      assertTrue(login.redirect().startsWith(Config.getString("kGalveraRedirectURIKey") + "?code=code-"));
       String account = WebPage.awaitEvent("authorized_user", from, 10000);
       String token = new JSONObject(account).getString("access_token");
       assertTrue(token.startsWith("token-"));

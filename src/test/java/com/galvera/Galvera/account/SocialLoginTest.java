@@ -3,7 +3,7 @@ package com.galvera.Galvera.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.WebPage;
 import com.galvera.Galvera.view.browser.BrowserActivity;
 import com.galvera.Galvera.view.browser.GalveraBrowserCloseJavascriptInterface;
@@ -20,7 +20,7 @@ public class SocialLoginTest {
   /** The web login page in the browser on top runs its script, which closes the browser with its result; returns that. */
   public static String webLoginCloses() throws Exception {
     WebPage web = WebPage.of((BrowserActivity) ExampleHost.topActivity());
-    assertTrue(web.getLastLoadedUrl().startsWith(ApiLevelCheck.getString("kGalveraSocnetURLKey") + "/"));
+    assertTrue(web.getLastLoadedUrl().startsWith(Config.getString("kGalveraSocnetURLKey") + "/"));
     String html = web.fetch();
     String data = html.substring(html.indexOf("window.close(") + 13, html.lastIndexOf(");"));
     web.bridge(GalveraBrowserCloseJavascriptInterface.class).close(data);

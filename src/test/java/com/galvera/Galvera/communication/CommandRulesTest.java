@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.galvera.Galvera.communication.mail.MailIntents;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.core.FileUtils;
 import com.galvera.Galvera.core.ImageSettings;
 import com.galvera.Galvera.data.MailData;
@@ -85,7 +85,7 @@ public class CommandRulesTest {
     NativeOverlayView overlay = new NativeOverlayView(host);
     host.setContentView(overlay);
     new VideoUpdatedListener(new GalveraWebAppEventImplementation(overlay)).onActivityResult(50001, null, null);
-    assertEquals(ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + ApiLevelCheck.getString("kGalveraDefaultPathKey") + "?epkey=html",
+    assertEquals(Config.getString("kGalveraBaseWebUrlKey") + Config.getString("kGalveraDefaultPathKey") + "?epkey=html",
         WebPage.of(host).getLastLoadedUrl());
     new GalveraWebAppBridge(null).destroy();
   }

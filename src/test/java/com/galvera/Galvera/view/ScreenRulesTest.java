@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galvera.Galvera.Galvera;
 import com.galvera.Galvera.R;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.example.ExampleHost;
 import com.galvera.stubs.server.StubServer;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class ScreenRulesTest {
   @Test
   public void withoutDataAScreenOpensItsDefaults() {
     FullscreenActivity social = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
-    assertEquals(ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/?epkey=html", WebPage.of(social).getLastLoadedUrl());
+    assertEquals(Config.getString("kGalveraBaseWebUrlKey") + "/?epkey=html", WebPage.of(social).getLastLoadedUrl());
     assertEquals(Intent.ACTION_VIEW, IntentLauncher.createIntent(IntentLauncher.IntentType.VIEW).getAction());
     new StoreOpenTask(null).run();
   }

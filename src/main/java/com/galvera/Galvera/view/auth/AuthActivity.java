@@ -13,7 +13,7 @@ import com.galvera.Galvera.communication.TitleChangeListener;
 import com.galvera.Galvera.communication.UploadSessions;
 import com.galvera.Galvera.communication.WebAppEventListener;
 import com.galvera.Galvera.communication.WebAuthBridge;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.model.SplashAnimator;
 import com.galvera.Galvera.model.SplashAnimator.DisplayMode;
@@ -73,7 +73,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
     }
 
     // AccessTokenCallback receives the response and keeps a reference to this activity.
-    HttpClient2.request(HttpClient2.HttpMethod.POST, ApiLevelCheck.getString("kGalveraAccessTokenURLKey"), entity,
+    HttpClient2.request(HttpClient2.HttpMethod.POST, Config.getString("kGalveraAccessTokenURLKey"), entity,
         new AccessTokenCallback(activity));
   }
 
@@ -188,7 +188,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
       theParams.put("client_id", getIntent().getStringExtra("client_id"));
       theParams.put("redirect_uri", getIntent().getStringExtra("redirect_uri"));
       theParams.put("epkey", "html");
-      final String theUrl = HttpClient2.buildUrl(ApiLevelCheck.getString("kGalveraAuthURLKey"), theParams);
+      final String theUrl = HttpClient2.buildUrl(Config.getString("kGalveraAuthURLKey"), theParams);
 
       if (this.options == null) {
         this.options = new SplashAnimator(null);

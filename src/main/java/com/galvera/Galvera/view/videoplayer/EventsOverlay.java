@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galvera.Galvera.communication.HttpClient2;
 import com.galvera.Galvera.communication.PlayerAnalyticsReporter;
 import com.galvera.Galvera.device.GalveraLog;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ final class EventsOverlay extends VideoPlayerComponent
 		if(state == GalveraGenericVideoPlayerView.PlayerState.INIT)
 		{
 			PlayerAnalyticsReporter.trackVideoEvent(((VideoPlayerView) this.player), "playVideo", null);
-			ApiLevelCheck.getMainHandler().post(new PlaybackInitTask(this));
+			Config.getMainHandler().post(new PlaybackInitTask(this));
 		}
 		else if(state == GalveraGenericVideoPlayerView.PlayerState.STARTED)
 		{
@@ -51,7 +51,7 @@ final class EventsOverlay extends VideoPlayerComponent
 				// The flag is set before the request, so the report is not sent again even if the
 				// request fails.
 				this.videoPlayer.playbackStarted = true;
-				HttpClient2.request(HttpClient2.HttpMethod.POST, ApiLevelCheck.getString("kGalveraBaseWebUrlKey") + "/view", videoData, new ViewReportCallback(this));
+				HttpClient2.request(HttpClient2.HttpMethod.POST, Config.getString("kGalveraBaseWebUrlKey") + "/view", videoData, new ViewReportCallback(this));
 			}
 			else
 			{
@@ -59,7 +59,7 @@ final class EventsOverlay extends VideoPlayerComponent
 			}
 
 			// Runs on every STARTED, including resumes, whether or not a view was reported.
-			ApiLevelCheck.getMainHandler().post(new EnableBottomBarTask(this));
+			Config.getMainHandler().post(new EnableBottomBarTask(this));
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.galvera.Galvera.account.Account;
 import com.galvera.Galvera.account.AccountManager;
 import com.galvera.Galvera.account.AccountStoreListener;
 import com.galvera.Galvera.communication.WebAuthBridge;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.WebPage;
 import com.galvera.example.ExampleHost;
 import com.galvera.stubs.server.StubServer;
@@ -63,7 +63,7 @@ public class AuthRulesTest {
     bridge.ai_isAllowed("0");
     WebPage.idle(100);
     // the page follows a link to another host, which gets the bridge's script too
-    assertFalse(page.navigate(ApiLevelCheck.getString("kGalveraBaseWebUrlKey").replace("127.0.0.1", "localhost") + "/other"));
+    assertFalse(page.navigate(Config.getString("kGalveraBaseWebUrlKey").replace("127.0.0.1", "localhost") + "/other"));
     assertTrue(WebPage.scripts.contains("javascript:" + auth.jsBridge.script));
     assertEquals(View.GONE, auth.authView.progressBar.getVisibility());
     bridge.ai_isAllowed("1");
@@ -75,7 +75,7 @@ public class AuthRulesTest {
   @Test
   public void redirectWithoutACodeEndsWithAnErrorAndNoTokenRequest() {
     AuthActivity auth = open();
-    assertTrue(WebPage.of(auth).navigate(ApiLevelCheck.getString("kGalveraRedirectURIKey") + "?state=1"));
+    assertTrue(WebPage.of(auth).navigate(Config.getString("kGalveraRedirectURIKey") + "?state=1"));
     assertTrue(auth.isFinishing());
     assertEquals(1, shadowOf(auth).getResultCode());
     assertEquals("no code returned", shadowOf(auth).getResultIntent().getBundleExtra("data").getString("error"));

@@ -14,7 +14,7 @@ import java.util.HashMap;
  * system property of the same name overrides it. API URLs end with "/", the base web URL does not,
  * and the default path starts with "/".
  */
-public final class ApiLevelCheck
+public final class Config
 {
 	private static final HashMap<String, String> DEFAULTS = new HashMap<String, String>();
 	private static Handler mainHandler;
@@ -31,7 +31,7 @@ public final class ApiLevelCheck
 		DEFAULTS.put("kGalveraRedirectURIKey", "https://gamevideos.example/oauth2/callback");
 	}
 
-	private ApiLevelCheck()
+	private Config()
 	{}
 
 	/**
