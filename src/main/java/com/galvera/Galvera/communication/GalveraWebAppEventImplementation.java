@@ -41,7 +41,7 @@ import com.galvera.Galvera.data.GameData;
 import com.galvera.Galvera.core.ImageSettings;
 import com.galvera.Galvera.data.MailData;
 import com.galvera.Galvera.data.SidemenuItem;
-import com.galvera.Galvera.model.SplashAnimator;
+import com.galvera.Galvera.model.TopBarData;
 import com.galvera.Galvera.data.UserProfile;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLog;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class GalveraWebAppEventImplementation implements AccountStoreListener, LogoutListener, SessionEventListener, ABTestListener, UploadObserver {
     ArrayList<SidemenuItem> sidemenuItems = null;
-    SplashAnimator topbarData = null;
+    TopBarData topbarData = null;
     ActionListData actionList = null;
     NativeOverlayView webView = null;
 
@@ -1196,7 +1196,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         if (data != null) {
             data.toString();
 
-            this.topbarData = new SplashAnimator(data);
+            this.topbarData = new TopBarData(data);
 
             if (this.topbarData != null) {
                 Handler h = new Handler(Looper.getMainLooper());

@@ -16,7 +16,7 @@ import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.model.ActionListData;
 import com.galvera.Galvera.data.SidemenuItem;
-import com.galvera.Galvera.model.SplashAnimator;
+import com.galvera.Galvera.model.TopBarData;
 import com.galvera.Galvera.config.Config;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void updateTopbar(SplashAnimator model) {
+   public final void updateTopbar(TopBarData model) {
       if(model != null && this.overlayController != null && this.overlayController.topBar != null) {
          this.overlayController.topBar.setModel(model);
          return;

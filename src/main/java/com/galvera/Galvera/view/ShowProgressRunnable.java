@@ -2,7 +2,7 @@ package com.galvera.Galvera.view;
 
 import android.view.View;
 
-import com.galvera.Galvera.model.SplashAnimator;
+import com.galvera.Galvera.model.TopBarData;
 
 final class ShowProgressRunnable implements Runnable
 {
@@ -19,11 +19,11 @@ final class ShowProgressRunnable implements Runnable
         topBar.uploadActive = false;
         topBar.uploadLayout.setVisibility(View.GONE);
 
-        // The SplashAnimator is built from modelJson once and reused afterwards. setModel runs
+        // The TopBarData is built from modelJson once and reused afterwards. setModel runs
         // under the model's lock.
         if (topBar.model == null && topBar.modelJson != null)
         {
-            topBar.model = new SplashAnimator(topBar.modelJson);
+            topBar.model = new TopBarData(topBar.modelJson);
         }
 
         if (topBar.model != null)

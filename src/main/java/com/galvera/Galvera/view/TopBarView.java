@@ -25,7 +25,7 @@ import com.galvera.Galvera.R;
 import com.galvera.Galvera.image.ImageLoadListener;
 import com.galvera.Galvera.image.ImageLoader;
 import com.galvera.Galvera.util.ColorTheme;
-import com.galvera.Galvera.model.SplashAnimator;
+import com.galvera.Galvera.model.TopBarData;
 import com.galvera.Galvera.communication.ABTests;
 import com.galvera.Galvera.communication.UploadItem;
 import com.galvera.Galvera.communication.UploadObserver;
@@ -66,7 +66,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		LOGO, LABEL, UPLOAD
 	}
 
-	SplashAnimator								model						= null;
+	TopBarData								model						= null;
 	JSONObject									modelJson					= null;
 	TextView									labelView					= null;
 	ImageView									logoView					= null;
@@ -121,11 +121,11 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			{
 				// A title with no explicit display mode counts as LABEL.
 				if ((view.model.displayMode == null && view.model.title != null)
-						|| view.model.displayMode == SplashAnimator.DisplayMode.LABEL)
+						|| view.model.displayMode == TopBarData.DisplayMode.LABEL)
 				{
 					view.setComponentState(ComponentState.LABEL);
 				}
-				if (view.model.displayMode == SplashAnimator.DisplayMode.LOGO)
+				if (view.model.displayMode == TopBarData.DisplayMode.LOGO)
 				{
 					view.setComponentState(ComponentState.LOGO);
 				}
@@ -170,7 +170,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 				view.modalIconView.setVisibility(8);
 			}
 			if ((view.model.displayMode == null && view.model.title != null)
-					|| view.model.displayMode == SplashAnimator.DisplayMode.LABEL)
+					|| view.model.displayMode == TopBarData.DisplayMode.LABEL)
 			{
 				view.logoView.setVisibility(8);
 				if (!view.uploadActive)
@@ -183,7 +183,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 					view.labelView.setText(view.model.title);
 				}
 			}
-			else if (view.model.displayMode == SplashAnimator.DisplayMode.LOGO)
+			else if (view.model.displayMode == TopBarData.DisplayMode.LOGO)
 			{
 				view.labelView.setVisibility(8);
 				if (!view.uploadActive)
@@ -335,7 +335,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 	 * and modelJson. A parse failure keeps the previous modelJson. The reset is posted even for
 	 * null.
 	 */
-	public final void setModel(final SplashAnimator inModel)
+	public final void setModel(final TopBarData inModel)
 	{
 		if (inModel != null && !inModel.isComplete())
 		{

@@ -15,8 +15,8 @@ import com.galvera.Galvera.communication.WebAppEventListener;
 import com.galvera.Galvera.communication.WebAuthBridge;
 import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceInfo;
-import com.galvera.Galvera.model.SplashAnimator;
-import com.galvera.Galvera.model.SplashAnimator.DisplayMode;
+import com.galvera.Galvera.model.TopBarData;
+import com.galvera.Galvera.model.TopBarData.DisplayMode;
 import com.galvera.Galvera.view.GalveraActivity;
 import com.galvera.Galvera.view.GalveraWebView;
 import com.galvera.Galvera.view.ViewUtils;
@@ -40,7 +40,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
     WebAppEventListener {
   private RelativeLayout         rootLayout = null;
   AuthView                       authView   = null;
-  private SplashAnimator options  = null;
+  private TopBarData options  = null;
   WebAuthBridge                     jsBridge   = null;
 
 
@@ -191,7 +191,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
       final String theUrl = HttpClient2.buildUrl(Config.getString("kGalveraAuthURLKey"), theParams);
 
       if (this.options == null) {
-        this.options = new SplashAnimator(null);
+        this.options = new TopBarData(null);
       }
 
       this.options.displayMode = DisplayMode.LABEL;

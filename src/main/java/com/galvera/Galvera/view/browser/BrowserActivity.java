@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import com.galvera.Galvera.communication.UploadSessions;
 import com.galvera.Galvera.communication.WebAppEventListener;
 import com.galvera.Galvera.device.DeviceInfo;
-import com.galvera.Galvera.model.SplashAnimator;
-import com.galvera.Galvera.model.SplashAnimator.DisplayMode;
+import com.galvera.Galvera.model.TopBarData;
+import com.galvera.Galvera.model.TopBarData.DisplayMode;
 import com.galvera.Galvera.view.ActionListDialog;
 import com.galvera.Galvera.view.GalveraActivity;
 import com.galvera.Galvera.view.GalveraWebView;
@@ -37,7 +37,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
     }
   }
 
-  private SplashAnimator toolbarOptions     = null;
+  private TopBarData toolbarOptions     = null;
 
 
   @Override
@@ -107,7 +107,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
     
     if (this.authPage == null) {
       if (this.toolbarOptions == null) {
-        this.toolbarOptions  = new SplashAnimator(null);
+        this.toolbarOptions  = new TopBarData(null);
       }
       this.toolbarOptions.displayMode = DisplayMode.LABEL;
       this.toolbarOptions.title = "Video Hub";

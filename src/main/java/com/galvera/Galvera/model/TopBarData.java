@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Top-bar data model: the page's topbar_data event, or options set in code (built from null).
  * getData gives the fields back in the same keys the constructor reads.
  */
-public class SplashAnimator
+public class TopBarData
 {
 	public enum DisplayMode
 	{
@@ -29,7 +29,7 @@ public class SplashAnimator
 	// False when the source only carried show_notification.
 	private boolean complete = true;
 
-	public SplashAnimator(JSONObject data)
+	public TopBarData(JSONObject data)
 	{
 		if (data == null)
 		{
