@@ -127,7 +127,7 @@ public final class GalveraCore extends GalveraBase
 		SessionManager.addListener(new RecordSessionListener(this));
 		AccountManager.addListener(new LoginEventListener(this));
 		AccountManager.addListener(new LogoutEventListener(this));
-		ABTests.addListener(new OwnerHolder(this));
+		ABTests.addListener(new ABTestsLoadedLogger(this));
 		ABTests.initialize(DeviceId.getAndroidIdHash());
 		// Web content debugging for debuggable hosts (API 19+, on the UI thread)
 		if (Build.VERSION.SDK_INT >= 19 && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
@@ -333,7 +333,7 @@ public final class GalveraCore extends GalveraBase
 	public boolean hideGalvera()
 	{
 		boolean shown = GalveraActivityTracker.getCurrentActivity() instanceof GalveraActivity;
-		new Handler(Looper.getMainLooper()).post(new ViewRefreshTask(this));
+		new Handler(Looper.getMainLooper()).post(new HideGalveraTask(this));
 		return shown;
 	}
 

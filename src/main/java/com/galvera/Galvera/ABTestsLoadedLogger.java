@@ -6,12 +6,12 @@ import com.galvera.Galvera.device.GalveraLog;
 /**
  * Holds the core for the A/B test listener interface; loaded tests are only logged.
  */
-final class OwnerHolder
+final class ABTestsLoadedLogger
   implements ABTestListener
 {
   final GalveraCore owner;
   
-  OwnerHolder(GalveraCore paramGalveraCore)
+  ABTestsLoadedLogger(GalveraCore paramGalveraCore)
   {
     owner = paramGalveraCore;
   }

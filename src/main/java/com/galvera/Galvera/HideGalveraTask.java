@@ -3,12 +3,12 @@ package com.galvera.Galvera;
 import com.galvera.Galvera.communication.GalveraActivityTracker;
 import com.galvera.Galvera.view.GalveraActivity;
 
-final class ViewRefreshTask
+final class HideGalveraTask
   implements Runnable
 {
   final GalveraCore owner;
   
-  ViewRefreshTask(GalveraCore paramGalveraCore)
+  HideGalveraTask(GalveraCore paramGalveraCore)
   {
     owner = paramGalveraCore;
   }
