@@ -350,8 +350,8 @@ public class GalveraNativeBridge {
 							return;
 						}
 						int flag = 0;
-						if ((muxer.pendingChangeTimeUs > 0)
-								&& (track.lastTimestamp - track.firstTimestamp > muxer.pendingChangeTimeUs)
+						if ((muxer.maxBlockTimeUs > 0)
+								&& (track.lastTimestamp - track.firstTimestamp > muxer.maxBlockTimeUs)
 								&& !track.eosSignaled) {
 							new StringBuilder("Track '").append(track.type)
 									.append("' signaling EOS");
@@ -364,14 +364,14 @@ public class GalveraNativeBridge {
 						if (track.lastTimestamp == -1L) {
 							new StringBuilder("Track '").append(track.type)
 									.append("' setDeltaTimestamp");
-							if (track.totalBytes == 0L) {
-								track.totalBytes += deltaTime;
+							if (track.timestampOffset == 0L) {
+								track.timestampOffset += deltaTime;
 							} else {
-								track.totalBytes = track.totalBytes
-										+ (deltaTime - track.totalBytes);
+								track.timestampOffset = track.timestampOffset
+										+ (deltaTime - track.timestampOffset);
 							}
 						}
-						deltaTime -= track.totalBytes;
+						deltaTime -= track.timestampOffset;
 						track.queueInput(track.getInputIndex(), size, deltaTime,
 								flag);
 						track.inputIndex = -1;
@@ -428,9 +428,9 @@ public class GalveraNativeBridge {
 						}
 
 						session.encoder.setListener(session);
-						session.encoder.pendingChangeTimeUs = GalveraNativeBridge
+						session.encoder.maxBlockTimeUs = GalveraNativeBridge
 								.getLong("continuous-max-record-block-time", 0);
-						session.encoder.fileIndex = GalveraNativeBridge.getInt(
+						session.encoder.maxItems = GalveraNativeBridge.getInt(
 								"continuous-max-items-per-session", 0);
 
 					}
@@ -444,14 +444,14 @@ public class GalveraNativeBridge {
 					GalveraLog.error("Encoder is NULL");
 				} else {
 					EncoderMuxer muxer = session.encoder;
-					muxer.settings = ClipType.SCREEN;
+					muxer.clipType = ClipType.SCREEN;
 					muxer.initTracks();
 					if (muxer.loop == null) {
 						muxer.loop = muxer.new EncodingLoop(muxer);
 						if (muxer.thread == null) {
 							muxer.thread = new Thread(muxer.loop);
 						}
-						muxer.loop.state = EncoderMuxer.Phase.PHASE_SECOND;
+						muxer.loop.state = EncoderMuxer.Phase.PHASE_RUNNING;
 						muxer.thread.start();
 					}
 					muxer.muxerChanging = false;

@@ -68,10 +68,10 @@ public final class CodecInfo {
             int profile = 0;
 
             // Pick the profile of the highest supported level
-            for (MediaCodecInfo.CodecProfileLevel profileLevel2 : profileLevels) {
-                if (profileLevel2.level > profileLevel) {
-                    profileLevel = profileLevel2.level;
-                    profile = profileLevel2.profile;
+            for (MediaCodecInfo.CodecProfileLevel candidate : profileLevels) {
+                if (candidate.level > profileLevel) {
+                    profileLevel = candidate.level;
+                    profile = candidate.profile;
                 }
             }
 

@@ -30,7 +30,7 @@ public final class EncoderMuxer {
 	 */
 	private static SparseArray<EncoderMuxer> instances = null;
 	public int sessionId = -1;
-	public ClipType settings = null;
+	public ClipType clipType = null;
 	public boolean running = false;
 	private boolean muxerStarted = false;
 	public Object lock = new Object();
@@ -40,13 +40,13 @@ public final class EncoderMuxer {
 	public SparseArray<MediaEncoder> tracks = null;
 	private EncodingResultListener listener = null;
 	public Session pathProvider = null;
-	public long pendingChangeTimeUs = 0L;
-	public int fileIndex = 0;
+	public long maxBlockTimeUs = 0L;
+	public int maxItems = 0;
 	public EncodingLoop loop = null;
 	public Thread thread = null;
 
 	/**
-	 * The loop starts in PHASE_SECOND. Setting PHASE_THIRD makes the loop clear running, flush the
+	 * The loop starts in PHASE_RUNNING. Setting PHASE_STOPPING makes the loop clear running, flush the
 	 * tracks and then wind down.
 	 */
 	public static final class Phase {
@@ -54,18 +54,18 @@ public final class EncoderMuxer {
 		}
 
 		public static final int PHASE_FIRST = 1;
-		public static final int PHASE_SECOND = 2;
-		public static final int PHASE_THIRD = 3;
+		public static final int PHASE_RUNNING = 2;
+		public static final int PHASE_STOPPING = 3;
 
 		private static final int[] PHASE_VALUES = {
 			PHASE_FIRST,
-			PHASE_SECOND,
-			PHASE_THIRD,
+			PHASE_RUNNING,
+			PHASE_STOPPING,
 		};
 	}
 
 	public final class EncodingLoop implements Runnable {
-		public int state = Phase.PHASE_SECOND;
+		public int state = Phase.PHASE_RUNNING;
 		private MediaEncoder firstTrack = null;
 		private MediaEncoder secondTrack = null;
 		private EncoderMuxer owner = null;
@@ -122,24 +122,24 @@ public final class EncoderMuxer {
 			}
 
 			while(true) {
-				int trackIndex = -1;
-				int trackIndex2 = -1;
+				int firstResult = -1;
+				int secondResult = -1;
 				long sleepDuration = 3;
 
 				// a track is skipped while it is not ready and the other one is
 				if (firstTrack != null && ((secondTrack != null && firstTrack.ready == false && needsData == true && secondTrack.ready == false) != true)) {
-					trackIndex = drainEncoder(firstTrack);
+					firstResult = drainEncoder(firstTrack);
 				}
 
 				// While the first track has no format the muxer cannot start. Draining the
 				// already-ready second track now would release its samples without writing them,
 				// so they are left queued in the codec.
 				if (secondTrack != null && ((firstTrack != null && firstTrack.ready == false && secondTrack.ready == true) != true)) {
-					trackIndex2 = drainEncoder (secondTrack);
+					secondResult = drainEncoder (secondTrack);
 				}
 
 				// A file change waits until every track has reported end of stream.
-				if (pendingChangeTimeUs > 0L) {
+				if (maxBlockTimeUs > 0L) {
 					if (running == true && muxerChanging == false && countFlushedTracks() == getTrackCount()) {
 						muxerChanging = true;
 						GalveraNativeBridge.setBoolean("muxer-changing", muxerChanging);
@@ -151,14 +151,14 @@ public final class EncoderMuxer {
 				synchronized(lock) {
 					// Exits only after running is cleared and neither encoder gave output on this
 					// pass, so buffered output is drained first.
-					if (!running && trackIndex < 0 && trackIndex2 < 0) {
+					if (!running && firstResult < 0 && secondResult < 0) {
 						stopTracks();
 						stopMuxer();
 						break;
 					}
 
 					// Rolls over to a new file. The encoders are restarted and startMuxer opens
-					// the path for the current fileIndex.
+					// a new path (the session keeps at most maxItems files).
 					if (muxerChanging) {
 						stopTracks();
 						stopMuxer();
@@ -173,7 +173,7 @@ public final class EncoderMuxer {
 				}
 
 				// sleep longer when neither encoder produced output
-				if (trackIndex < 0 && trackIndex2 < 0) {
+				if (firstResult < 0 && secondResult < 0) {
 					sleepDuration = 15;
 				}
 
@@ -185,7 +185,7 @@ public final class EncoderMuxer {
 
 				// running is cleared only once. After the flush the loop keeps draining until both
 				// encoders stay empty.
-				if (state == Phase.PHASE_THIRD) {
+				if (state == Phase.PHASE_STOPPING) {
 					if (running) {
 						running = false;
 						if(firstTrack != null) { firstTrack.flush(); }
@@ -365,7 +365,7 @@ public final class EncoderMuxer {
 		if (muxer != null) {
 			stopMuxer();
 		}
-		outputPath = pathProvider.getOutputPath(settings, fileIndex);
+		outputPath = pathProvider.getOutputPath(clipType, maxItems);
 		muxer = new MuxerWrapper(outputPath);
 		if (muxer.createMuxer(CodecInfo.isMpeg4VideoSelected())) {
 			muxerStarted = false;
@@ -390,7 +390,7 @@ public final class EncoderMuxer {
 
 			if (abort && outputPath != null) {
 				GalveraLog.error("Muxer error, removing " + outputPath);
-				pathProvider.removeFile(settings, outputPath);
+				pathProvider.removeFile(clipType, outputPath);
 			}
 
 			outputPath = null;
@@ -419,7 +419,7 @@ public final class EncoderMuxer {
 	 */
 	private int drainEncoder(MediaEncoder encoder) {
 		int result = -1;
-		int trackIndex = -1;
+		int bufferIndex = -1;
 
 		while (true) {
 			MediaCodec.BufferInfo bufferInfo = encoder.bufferInfo;
@@ -427,37 +427,37 @@ public final class EncoderMuxer {
 			try
 
 			{
-				trackIndex = encoder.codec.dequeueOutputBuffer(bufferInfo, 10000);
+				bufferIndex = encoder.codec.dequeueOutputBuffer(bufferInfo, 10000);
 			} catch (Exception e) {
 				break;
 			}
 
-			if (trackIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+			if (bufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				// no output available yet
 				break;
-			} else if (trackIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+			} else if (bufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 				try {
 					encoder.outputBuffers = encoder.codec.getOutputBuffers();
 				} catch (Exception e) {
 					GalveraLog.warning("Weird coded error while setting output buffers.");
 				}
-			} else if (trackIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+			} else if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				// with the custom muxer the format is taken from the codec config buffer instead
 				if (!CodecInfo.isMpeg4VideoSelected()) {
 					MediaFormat newFormat = encoder.codec.getOutputFormat();
 					onFormatChanged(encoder, newFormat);
 				}
-			} else if (trackIndex < 0) {
-				GalveraLog.warning(encoder.type + ": unexpected result from dequeueOutputBuffer: " + trackIndex);
+			} else if (bufferIndex < 0) {
+				GalveraLog.warning(encoder.type + ": unexpected result from dequeueOutputBuffer: " + bufferIndex);
 			} else {
 				ByteBuffer encodedData = null;
 				try {
-					encodedData = encoder.outputBuffers[trackIndex];
+					encodedData = encoder.outputBuffers[bufferIndex];
 				} catch (Exception e) {
 					GalveraLog.warning("Weird coded error while fetching encoded data");
 				}
 				if (encodedData == null) {
-					throw new RuntimeException(encoder.type + ": encoderOutputBuffer " + trackIndex + " was null");
+					throw new RuntimeException(encoder.type + ": encoderOutputBuffer " + bufferIndex + " was null");
 				}
 
 				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
@@ -479,9 +479,9 @@ public final class EncoderMuxer {
 
 				if (encoder.type == 0) {
 					// remember the first key frame seen while the muxer is running
-					if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_SYNC_FRAME && encoder.flushing == false) {
+					if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_SYNC_FRAME && encoder.keyFrameSeen == false) {
 						if(this.muxerStarted) {
-							encoder.flushing = true;
+							encoder.keyFrameSeen = true;
 						}
 					}
 				}
@@ -521,9 +521,9 @@ public final class EncoderMuxer {
 						String errorName = null;
 						try {
 							writeSampleMethod.setAccessible(true);
-							// sampleCount holds the index that muxer.addTrack returned for this
+							// trackIndex holds the index that muxer.addTrack returned for this
 							// encoder. A failed write is logged and the sample is dropped.
-							muxer.writeSampleMethod.invoke(muxer.muxerInstance, encoder.sampleCount, encodedData, bufferInfo);
+							muxer.writeSampleMethod.invoke(muxer.muxerInstance, encoder.trackIndex, encodedData, bufferInfo);
 						} catch (IllegalArgumentException e) {
 							errorName = "IllegalArgumentException";
 						} catch (IllegalAccessException e) {
@@ -541,7 +541,7 @@ public final class EncoderMuxer {
 				try
 				{
 					// The buffer goes back to the codec whether or not it was written.
-					encoder.codec.releaseOutputBuffer(trackIndex, false);
+					encoder.codec.releaseOutputBuffer(bufferIndex, false);
 				} catch (Exception e) {
 					// the buffer could not be released
 				}
@@ -571,7 +571,7 @@ public final class EncoderMuxer {
 		}
 
 		encoder.format = format;
-		encoder.sampleCount = muxer.addTrack(encoder.format);
+		encoder.trackIndex = muxer.addTrack(encoder.format);
 		encoder.ready = true;
 
 		if (encoder.type == 0) {

@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 
 public final class MediaEncoder
 {
-	int sampleCount = 0;
+	int trackIndex = 0;
 	public int type = -1;
 	public boolean ready = false;
 	MediaCodec codec = null;
@@ -31,24 +31,24 @@ public final class MediaEncoder
 	public long firstTimestamp = -1;
 	public long lastTimestamp = -1;
 	long pendingTimestamp = -1;
-	public long totalBytes = 0;
+	public long timestampOffset = 0;
 	public boolean eosSignaled = false;
 	public boolean flushed = false;
-	boolean flushing = false;
+	boolean keyFrameSeen = false;
 	
-	private WeakReference<EncoderMuxer> listener = null;
+	private WeakReference<EncoderMuxer> owner = null;
 	private Object lock = new Object();
 
 	private boolean usesSurface = false;
 	private EglCore eglHelper = null;
 	private ByteBuffer surfaceBuffer = null;
 	
-	public MediaEncoder(EncoderMuxer listener)
+	public MediaEncoder(EncoderMuxer owner)
 	{	
 		// Held weakly so this encoder does not keep its muxer alive.
-		if (this.listener == null && listener != null)
+		if (this.owner == null && owner != null)
 		{
-			this.listener = new WeakReference<EncoderMuxer>(listener);
+			this.owner = new WeakReference<EncoderMuxer>(owner);
 		}
 	}
 	
@@ -300,7 +300,7 @@ public final class MediaEncoder
 		bufferInfo = new MediaCodec.BufferInfo();
 		eosSignaled = false;
 		flushed = false;
-		flushing = false;
+		keyFrameSeen = false;
 		firstTimestamp = -1;
 		// With firstTimestamp already -1, this resets both firstTimestamp and lastTimestamp to -1.
 		updateTimestamp(-1);

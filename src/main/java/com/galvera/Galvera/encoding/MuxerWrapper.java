@@ -98,10 +98,10 @@ public final class MuxerWrapper {
 	 * With false, android.media.MediaMuxer is tried first; with true, or when that class is
 	 * missing, the bundled MediaMuxer class is used. Both must have a (String, int) constructor.
 	 */
-	public final boolean createMuxer(boolean forceStandard) {
+	public final boolean createMuxer(boolean forceBundled) {
 		boolean success = false;
 
-		if (forceStandard == false) {
+		if (forceBundled == false) {
 			try {
 				muxerClass = Class.forName("android.media.MediaMuxer");
 			} catch (Exception e) {

@@ -186,7 +186,7 @@ public final class Session implements EncodingResultListener {
 	@Override
 	public final void onEncoded(EncoderMuxer muxer) {
 		synchronized (this) {
-			ClipType type = muxer != null && muxer.settings != null ? muxer.settings : ClipType.SCREEN;
+			ClipType type = muxer != null && muxer.clipType != null ? muxer.clipType : ClipType.SCREEN;
 			ArrayList<String> files = getFiles(type);
 			// a muxer that never received a sample leaves an empty file
 			for (int i = files.size() - 1; i >= 0; i--) {
@@ -205,7 +205,7 @@ public final class Session implements EncodingResultListener {
 	public final void stopRecording() {
 		EncoderMuxer.EncodingLoop loop = encoder != null ? encoder.loop : null;
 		if (loop != null) {
-			loop.state = EncoderMuxer.Phase.PHASE_THIRD;
+			loop.state = EncoderMuxer.Phase.PHASE_STOPPING;
 		} else {
 			onEncoded(encoder);
 		}

@@ -92,7 +92,7 @@ public class SessionRulesTest {
       Session session = SessionManager.getCurrentSession();
       ExampleHost.await(game.events, "onGalveraRecordingStarted", 10000);
       ExampleHost.play(1500);
-      // fed for 1.5 s, the loop still runs: only Session.stopRecording (PHASE_THIRD) ends it
+      // fed for 1.5 s, the loop still runs: only Session.stopRecording (PHASE_STOPPING) ends it
       EncoderMuxer encoder = session.encoder;
       Thread loop = encoder.thread;
       assertTrue(loop.isAlive());
@@ -101,7 +101,7 @@ public class SessionRulesTest {
 
       // the first frame queued has time 0: the renderer's clock at that frame is the offset taken off
       MediaEncoder video = encoder.tracks.get(0);
-      assertTrue(video.totalBytes > 0);
+      assertTrue(video.timestampOffset > 0);
       assertEquals(0, video.firstTimestamp);
 
       session.stopRecording();
@@ -134,7 +134,7 @@ public class SessionRulesTest {
     write(unwritten, 0);
     EncoderMuxer.createSession(session.index);
     EncoderMuxer muxer = EncoderMuxer.getSession(session.index);
-    muxer.settings = ClipType.SCREEN;
+    muxer.clipType = ClipType.SCREEN;
     session.onEncoded(muxer);
     assertEquals(Arrays.asList(written), session.getFiles(ClipType.SCREEN));
     assertFalse(new File(unwritten).exists());
