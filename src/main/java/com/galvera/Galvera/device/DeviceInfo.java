@@ -246,10 +246,10 @@ public final class DeviceInfo {
 			// gives 5.00, so the average is about 4.79.
 			double x = Math.pow((double) displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
 			double y = Math.pow((double) displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
-			double dpi = (Math.sqrt(x + y) + Math.sqrt(Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2)
+			double inches = (Math.sqrt(x + y) + Math.sqrt(Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2)
 					+ Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2))) / 2;
 			// Recomputed on every call once metrics are held.
-			screenInches = dpi;
+			screenInches = inches;
 		}
 
 		if (hasDisplayMetrics() && screenInches == -1.0) {

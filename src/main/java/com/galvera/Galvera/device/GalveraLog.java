@@ -105,7 +105,7 @@ public class GalveraLog {
 				if (targetMethod != null) {
 					Object[] arguments = new Object[] { logEntry.channel.tag, null };
 
-					String tag = "";
+					String separator = "";
 					String className = "UnknownClass";
 					String methodName = "unknownMethod";
 					int lineNumber = -1;
@@ -115,13 +115,13 @@ public class GalveraLog {
 						lineNumber = logEntry.element.getLineNumber();
 					}
 					if (logEntry.message != null && logEntry.message.length() > 0) {
-						tag = " :: ";
+						separator = " :: ";
 					} else {
-						tag = "";
+						separator = "";
 					}
 
 					// For example: "Foo.bar() (line:42) :: message".
-					arguments[1] = className + "." + methodName + "()" + " (line:" + lineNumber + ")" + tag + (logEntry.message == null ? "" : logEntry.message);
+					arguments[1] = className + "." + methodName + "()" + " (line:" + lineNumber + ")" + separator + (logEntry.message == null ? "" : logEntry.message);
 					try {
 						targetMethod.invoke(null, arguments);
 					} catch (Exception e) {
