@@ -44,8 +44,7 @@ public final class MuxerWrapper {
 
 		if (addTrackMethod != null) {
 			try {
-				int trackIndex = ((Integer)addTrackMethod.invoke(muxerInstance, new Object[] { format })).intValue();
-				return trackIndex;
+				return ((Integer)addTrackMethod.invoke(muxerInstance, new Object[] { format })).intValue();
 			} catch (IllegalArgumentException e) {
 				errorName = "IllegalArgumentException";
 			} catch (IllegalAccessException e) {
@@ -74,7 +73,6 @@ public final class MuxerWrapper {
 			}
 		}
 		String errorName = "IllegalAccessException";
-		boolean result = false;
 
 		if (stopMethod != null) {
 			try {
@@ -91,7 +89,7 @@ public final class MuxerWrapper {
 			GalveraLog.error(errorName);
 		}
 
-		return result;
+		return false;
 	}
 
 	/**
@@ -160,7 +158,6 @@ public final class MuxerWrapper {
 			}
 		}
 		String errorName = "IllegalAccessException";
-		boolean result = false;
 
 		if (releaseMethod != null) {
 			try {
@@ -177,6 +174,6 @@ public final class MuxerWrapper {
 			GalveraLog.error(errorName);
 		}
 
-		return result;
+		return false;
 	}
 }
