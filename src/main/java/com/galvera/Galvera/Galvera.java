@@ -28,10 +28,10 @@ public class Galvera
   /**
    * Both ints are passed through as given; this class does no range check or conversion.
    */
-  public static void autoRecordForSeconds(int paramInt1, int paramInt2)
+  public static void autoRecordForSeconds(int durationSeconds, int delaySeconds)
   {
     if (backend != null) {
-      backend.autoRecordForSeconds(paramInt1, paramInt2);
+      backend.autoRecordForSeconds(durationSeconds, delaySeconds);
     }
   }
   

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public abstract class GalveraBase
 {
-  public abstract void autoRecordForSeconds(int paramInt1, int paramInt2);
+  public abstract void autoRecordForSeconds(int durationSeconds, int delaySeconds);
   
   public abstract boolean canBeShown();
   

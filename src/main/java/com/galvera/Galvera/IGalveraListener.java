@@ -15,7 +15,7 @@ public abstract interface IGalveraListener
   
   public abstract void onGalveraShown();
   
-  public abstract void onGalveraThumbnailReadyAtTextureId(int paramInt1, int paramInt2);
+  public abstract void onGalveraThumbnailReadyAtTextureId(int textureId, int portrait);
   
   /**
    * Receives the path of a finished file as a string.
