@@ -29,7 +29,7 @@ import com.galvera.Galvera.communication.mail.MailIntents;
 import com.galvera.Galvera.communication.mail.MailSendCallback;
 import com.galvera.Galvera.communication.social.FacebookHelper;
 import com.galvera.Galvera.communication.social.AuthListener.SocialNetwork;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.model.ActionListData;
 import com.galvera.Galvera.utils.AnalyticsEvent;
 import com.galvera.Galvera.core.FileUtils;
@@ -41,7 +41,7 @@ import com.galvera.Galvera.data.GameData;
 import com.galvera.Galvera.core.ImageSettings;
 import com.galvera.Galvera.data.MailData;
 import com.galvera.Galvera.data.SidemenuItem;
-import com.galvera.Galvera.model.SplashAnimator;
+import com.galvera.Galvera.model.TopBarData;
 import com.galvera.Galvera.data.UserProfile;
 import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLog;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class GalveraWebAppEventImplementation implements AccountStoreListener, LogoutListener, SessionEventListener, ABTestListener, UploadObserver {
     ArrayList<SidemenuItem> sidemenuItems = null;
-    SplashAnimator topbarData = null;
+    TopBarData topbarData = null;
     ActionListData actionList = null;
     NativeOverlayView webView = null;
 
@@ -514,7 +514,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void EXT_open_galvera(final JSONObject data) {
-        String path = ApiLevelCheck.getString("kGalveraDefaultPathKey");
+        String path = Config.getString("kGalveraDefaultPathKey");
 
         if (data != null && data.has("path")) {
             try {
@@ -961,7 +961,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
                 this.webView.hideControls();
 
             } else {
-                ApiLevelCheck.getMainHandler().post(new ControlsShowRunnable(this.webView));
+                Config.getMainHandler().post(new ControlsShowRunnable(this.webView));
             }
         }
     }
@@ -1188,7 +1188,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
         if (data != null) {
             data.toString();
 
-            this.topbarData = new SplashAnimator(data);
+            this.topbarData = new TopBarData(data);
 
             if (this.topbarData != null) {
                 Handler h = new Handler(Looper.getMainLooper());
@@ -1384,7 +1384,7 @@ public class GalveraWebAppEventImplementation implements AccountStoreListener, L
     }
 
     public void openOauthFlow(SocialNetwork network) {
-        String config = ApiLevelCheck.getString("kGalveraSocnetURLKey");
+        String config = Config.getString("kGalveraSocnetURLKey");
         String path = network.name().toLowerCase();
         String url = ApiClient.buildUrl(config, path);
         SocialLoginResultListener listener = new SocialLoginResultListener(this, network);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebResourceResponse;
 
 import com.galvera.Galvera.core.FileUtils;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.GalveraLog;
 
 import java.io.File;
@@ -144,7 +144,7 @@ public final class PrefetchResource implements InputStreamListener
 	public final void onSuccess(final InputStream stream)
 	{
 		//save InputStream to FILE
-		ApiLevelCheck.getMainHandler().post(new Runnable()
+		Config.getMainHandler().post(new Runnable()
 		{
 			@Override
 			public void run()

@@ -3,7 +3,7 @@ package com.galvera.Galvera.communication;
 import android.webkit.JavascriptInterface;
 
 import com.galvera.Galvera.communication.social.AuthListener.SocialNetwork;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.view.ActivityNavigator;
 import com.galvera.Galvera.view.GalveraWebView;
 
@@ -58,7 +58,7 @@ public final class WebAuthBridge
 
 	public final void launchSocialLogin(SocialNetwork network, String callbackId)
 	{
-		ActivityNavigator.openBrowser(ApiClient.buildUrl(ApiLevelCheck.getString("kGalveraSocnetURLKey"), network.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, callbackId));
+		ActivityNavigator.openBrowser(ApiClient.buildUrl(Config.getString("kGalveraSocnetURLKey"), network.name().toLowerCase()), ActivityNavigator.OpenType.NEW_ACTIVITY, false, true, new SocialLoginResult(this, callbackId));
 	}
 
 	@JavascriptInterface

@@ -16,8 +16,8 @@ import com.galvera.Galvera.device.DeviceInfo;
 import com.galvera.Galvera.device.GalveraLog;
 import com.galvera.Galvera.model.ActionListData;
 import com.galvera.Galvera.data.SidemenuItem;
-import com.galvera.Galvera.model.SplashAnimator;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.model.TopBarData;
+import com.galvera.Galvera.config.Config;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          if(topBar.closeConfirmEnabled) {
             // Nothing happens unless closeConfirmEnabled is set. The update is posted to the main
             // handler so the top bar is only touched on the main thread.
-            ApiLevelCheck.getMainHandler().post(new HideTopBarRunnable(topBar, duration));
+            Config.getMainHandler().post(new HideTopBarRunnable(topBar, duration));
          }
 
       }
@@ -160,7 +160,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
    }
 
-   public final void updateTopbar(SplashAnimator model) {
+   public final void updateTopbar(TopBarData model) {
       if(model != null && this.overlayController != null && this.overlayController.topBar != null) {
          this.overlayController.topBar.setModel(model);
          return;
@@ -253,7 +253,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
                topBar.contentView.setVisibility(View.VISIBLE);
             }
 
-            ApiLevelCheck.getMainHandler().post(new ShowTopBarRunnable(topBar, duration));
+            Config.getMainHandler().post(new ShowTopBarRunnable(topBar, duration));
          }
 
       }
@@ -289,7 +289,7 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
    }
 
    public final void hideControls() {
-      ApiLevelCheck.getMainHandler().post(new ControlsHideRunnable(this));
+      Config.getMainHandler().post(new ControlsHideRunnable(this));
    }
 
    /**
@@ -425,10 +425,10 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
 
          if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !IntentLauncher.isSharingModalShowing()) {
             (new StringBuilder("LANDSCAPE: ")).append(configuration.orientation).append(", ").append(IntentLauncher.isSharingModalShowing());
-            ApiLevelCheck.getMainHandler().post(new PlaceBesideMenuRunnable(this));
+            Config.getMainHandler().post(new PlaceBesideMenuRunnable(this));
             this.setDisableMenuSwipe(true);
          } else if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !IntentLauncher.isSharingModalShowing()) {
-            ApiLevelCheck.getMainHandler().post(new ResetLayoutRunnable(this));
+            Config.getMainHandler().post(new ResetLayoutRunnable(this));
             this.setDisableMenuSwipe(false);
          } else if(IntentLauncher.isSharingModalShowing()) {
             this.overlayController.setLayoutMode(SocialPanel.LayoutMode.FILL);

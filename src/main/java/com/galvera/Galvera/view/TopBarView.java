@@ -25,13 +25,13 @@ import com.galvera.Galvera.R;
 import com.galvera.Galvera.image.ImageLoadListener;
 import com.galvera.Galvera.image.ImageLoader;
 import com.galvera.Galvera.util.ColorTheme;
-import com.galvera.Galvera.model.SplashAnimator;
+import com.galvera.Galvera.model.TopBarData;
 import com.galvera.Galvera.communication.ABTests;
 import com.galvera.Galvera.communication.UploadItem;
 import com.galvera.Galvera.communication.UploadObserver;
 import com.galvera.Galvera.communication.UploadSession;
 import com.galvera.Galvera.communication.UploadSessions;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceInfo;
 
 import java.util.Timer;
@@ -66,7 +66,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		LOGO, LABEL, UPLOAD
 	}
 
-	SplashAnimator								model						= null;
+	TopBarData								model						= null;
 	JSONObject									modelJson					= null;
 	TextView									labelView					= null;
 	ImageView									logoView					= null;
@@ -121,11 +121,11 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			{
 				// A title with no explicit display mode counts as LABEL.
 				if ((view.model.displayMode == null && view.model.title != null)
-						|| view.model.displayMode == SplashAnimator.DisplayMode.LABEL)
+						|| view.model.displayMode == TopBarData.DisplayMode.LABEL)
 				{
 					view.setComponentState(ComponentState.LABEL);
 				}
-				if (view.model.displayMode == SplashAnimator.DisplayMode.LOGO)
+				if (view.model.displayMode == TopBarData.DisplayMode.LOGO)
 				{
 					view.setComponentState(ComponentState.LOGO);
 				}
@@ -170,7 +170,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 				view.modalIconView.setVisibility(View.GONE);
 			}
 			if ((view.model.displayMode == null && view.model.title != null)
-					|| view.model.displayMode == SplashAnimator.DisplayMode.LABEL)
+					|| view.model.displayMode == TopBarData.DisplayMode.LABEL)
 			{
 				view.logoView.setVisibility(View.GONE);
 				if (!view.uploadActive)
@@ -183,7 +183,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 					view.labelView.setText(view.model.title);
 				}
 			}
-			else if (view.model.displayMode == SplashAnimator.DisplayMode.LOGO)
+			else if (view.model.displayMode == TopBarData.DisplayMode.LOGO)
 			{
 				view.labelView.setVisibility(View.GONE);
 				if (!view.uploadActive)
@@ -299,12 +299,12 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 				new LightingColorFilter(-16777216, Color.parseColor(ColorTheme.getColor("brand-primary"))));
 		final GradientDrawable bgrShape = (GradientDrawable) getResources().getDrawable(R.drawable.galvera_button_shape);
 		bgrShape.setColor(Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor")));
-		bgrShape.setStroke(ApiLevelCheck.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
+		bgrShape.setStroke(Config.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
 		// mutate gives this shape its own state, so its colours don't overwrite bgrShape from the
 		// same resource.
 		final GradientDrawable bgrShapeH = (GradientDrawable) getResources().getDrawable(R.drawable.galvera_button_shape).mutate();
 		bgrShapeH.setColor(Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
-		bgrShapeH.setStroke(ApiLevelCheck.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
+		bgrShapeH.setStroke(Config.dpToPx(2), Color.parseColor(ColorTheme.getColor("topbar-button-bgcolor-highlighted")));
 		final StateListDrawable btnBgrDrawable = new StateListDrawable();
 		btnBgrDrawable.addState(new int[] { android.R.attr.state_pressed }, bgrShapeH);
 		btnBgrDrawable.addState(StateSet.WILD_CARD, bgrShape);
@@ -335,7 +335,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 	 * and modelJson. A parse failure keeps the previous modelJson. The reset is posted even for
 	 * null.
 	 */
-	public final void setModel(final SplashAnimator inModel)
+	public final void setModel(final TopBarData inModel)
 	{
 		if (inModel != null && !inModel.isComplete())
 		{
@@ -406,7 +406,7 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 		if (url != null && url.equals(modalIconUrl) && url != null && url.equals(modalIconUrl) && modalIconView != null)
 		{
 			modalIconView.setImageBitmap(bitmap);
-			modalIconView.setBorderRadius(ApiLevelCheck.dpToPx(8));
+			modalIconView.setBorderRadius(Config.dpToPx(8));
 		}
 	}
 

@@ -14,10 +14,10 @@ import com.galvera.Galvera.communication.TitleChangeListener;
 import com.galvera.Galvera.communication.UploadSessions;
 import com.galvera.Galvera.communication.WebAppEventListener;
 import com.galvera.Galvera.communication.WebAuthBridge;
-import com.galvera.Galvera.config.ApiLevelCheck;
+import com.galvera.Galvera.config.Config;
 import com.galvera.Galvera.device.DeviceInfo;
-import com.galvera.Galvera.model.SplashAnimator;
-import com.galvera.Galvera.model.SplashAnimator.DisplayMode;
+import com.galvera.Galvera.model.TopBarData;
+import com.galvera.Galvera.model.TopBarData.DisplayMode;
 import com.galvera.Galvera.view.GalveraActivity;
 import com.galvera.Galvera.view.GalveraWebView;
 import com.galvera.Galvera.view.ViewUtils;
@@ -41,7 +41,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
     WebAppEventListener {
   private RelativeLayout         rootLayout = null;
   AuthView                       authView   = null;
-  private SplashAnimator options  = null;
+  private TopBarData options  = null;
   WebAuthBridge                     jsBridge   = null;
 
 
@@ -74,7 +74,7 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
     }
 
     // AccessTokenCallback receives the response and keeps a reference to this activity.
-    ApiClient.request(ApiClient.HttpMethod.POST, ApiLevelCheck.getString("kGalveraAccessTokenURLKey"), entity,
+    ApiClient.request(ApiClient.HttpMethod.POST, Config.getString("kGalveraAccessTokenURLKey"), entity,
         new AccessTokenCallback(activity));
   }
 
@@ -189,10 +189,10 @@ public class AuthActivity extends GalveraActivity implements WebAuthBridge.Liste
       theParams.put("client_id", getIntent().getStringExtra("client_id"));
       theParams.put("redirect_uri", getIntent().getStringExtra("redirect_uri"));
       theParams.put("epkey", "html");
-      final String theUrl = ApiClient.buildUrl(ApiLevelCheck.getString("kGalveraAuthURLKey"), theParams);
+      final String theUrl = ApiClient.buildUrl(Config.getString("kGalveraAuthURLKey"), theParams);
 
       if (this.options == null) {
-        this.options = new SplashAnimator(null);
+        this.options = new TopBarData(null);
       }
 
       this.options.displayMode = DisplayMode.LABEL;

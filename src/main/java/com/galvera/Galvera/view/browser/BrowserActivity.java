@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import com.galvera.Galvera.communication.UploadSessions;
 import com.galvera.Galvera.communication.WebAppEventListener;
 import com.galvera.Galvera.device.DeviceInfo;
-import com.galvera.Galvera.model.SplashAnimator;
-import com.galvera.Galvera.model.SplashAnimator.DisplayMode;
+import com.galvera.Galvera.model.TopBarData;
+import com.galvera.Galvera.model.TopBarData.DisplayMode;
 import com.galvera.Galvera.view.ActionListDialog;
 import com.galvera.Galvera.view.GalveraActivity;
 import com.galvera.Galvera.view.GalveraWebView;
@@ -38,7 +38,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
     }
   }
 
-  private SplashAnimator toolbarOptions     = null;
+  private TopBarData toolbarOptions     = null;
 
 
   @Override
@@ -108,7 +108,7 @@ public class BrowserActivity extends GalveraActivity implements WebAppEventListe
     
     if (this.browserView == null) {
       if (this.toolbarOptions == null) {
-        this.toolbarOptions  = new SplashAnimator(null);
+        this.toolbarOptions  = new TopBarData(null);
       }
       this.toolbarOptions.displayMode = DisplayMode.LABEL;
       this.toolbarOptions.title = "Video Hub";
