@@ -6,25 +6,25 @@ class PushChannelSwitchMap {
 	 * Indexed by enum ordinal: slots hold 1 to 4 for the switch cases, and 0 marks an unmapped
 	 * channel.
 	 */
-	static final int[] $SwitchMap$com$talkingdata$sdk$push$TalkingDataMessageReceiver$PushChannel = new int[TalkingDataMessageReceiver.PushChannel.values().length];
+	static final int[] CASES = new int[TalkingDataMessageReceiver.PushChannel.values().length];
 
 	static {
 		// Each entry is guarded separately, so a constant missing from the enum at runtime leaves
 		// its slot at 0 and class initialisation still succeeds.
 		try {
-			$SwitchMap$com$talkingdata$sdk$push$TalkingDataMessageReceiver$PushChannel[TalkingDataMessageReceiver.PushChannel.baidu.ordinal()] = 1;
+			CASES[TalkingDataMessageReceiver.PushChannel.baidu.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$talkingdata$sdk$push$TalkingDataMessageReceiver$PushChannel[TalkingDataMessageReceiver.PushChannel.getui.ordinal()] = 2;
+			CASES[TalkingDataMessageReceiver.PushChannel.getui.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$talkingdata$sdk$push$TalkingDataMessageReceiver$PushChannel[TalkingDataMessageReceiver.PushChannel.jpush.ordinal()] = 3;
+			CASES[TalkingDataMessageReceiver.PushChannel.jpush.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$talkingdata$sdk$push$TalkingDataMessageReceiver$PushChannel[TalkingDataMessageReceiver.PushChannel.nick.ordinal()] = 4;
+			CASES[TalkingDataMessageReceiver.PushChannel.nick.ordinal()] = 4;
 		} catch (NoSuchFieldError e) {
 		}
 	}

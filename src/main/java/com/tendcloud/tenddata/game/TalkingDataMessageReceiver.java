@@ -38,7 +38,7 @@ public class TalkingDataMessageReceiver extends BroadcastReceiver {
 			LogFlusher.log("push message on unknown channel " + intent.getStringExtra(EXTRA_CHANNEL));
 			return;
 		}
-		switch (PushChannelSwitchMap.$SwitchMap$com$talkingdata$sdk$push$TalkingDataMessageReceiver$PushChannel[channel.ordinal()]) {
+		switch (PushChannelSwitchMap.CASES[channel.ordinal()]) {
 		case 1:
 		case 2:
 		case 3:
