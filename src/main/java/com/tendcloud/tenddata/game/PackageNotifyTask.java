@@ -5,17 +5,16 @@ import java.util.List;
 class PackageNotifyTask implements Runnable {
 
 	final PushServiceManager serviceManager;
-	final List packages;
+	final List<String> packages;
 
-	PackageNotifyTask(final PushServiceManager serviceManager, final List packages) {
+	PackageNotifyTask(final PushServiceManager serviceManager, final List<String> packages) {
 		this.serviceManager = serviceManager;
 		this.packages = packages;
 	}
 
 	@Override
 	public void run() {
-		// Raw list cast; a non-String element throws ClassCastException.
-		for (final String packageName : (List<String>) packages) {
+		for (final String packageName : packages) {
 			// The app's own package is skipped, so it is never notified of itself.
 			if (!packageName.equals(serviceManager.context.getPackageName())) {
 				PackageNotifier.notifyPackage(serviceManager.context, packageName);

@@ -12,7 +12,7 @@ class ServicePingTask implements Runnable {
 		// take() blocks; an interruption ends the loop, and every other error is swallowed.
 		while (true) {
 			try {
-				final String msg = (String) serviceManager.messageQueue.take();
+				final String msg = serviceManager.messageQueue.take();
 				// Only the exact string "service-ping" triggers a ping; other messages are
 				// dropped.
 				if ("service-ping".equals(msg)) {
