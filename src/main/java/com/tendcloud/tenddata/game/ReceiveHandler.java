@@ -20,8 +20,7 @@ final class ReceiveHandler extends Handler {
 		if (msg.obj != null && msg.obj instanceof PushMessages.PushMessageTask) {
 			final PushMessages.PushMessageTask task = (PushMessages.PushMessageTask) msg.obj;
 			try {
-				final TaskExecutor executor = TaskExecutor.getInstance();
-				executor.post(task);
+				TaskExecutor.getInstance().post(task);
 			} catch (Throwable t) {
 			}
 		}
