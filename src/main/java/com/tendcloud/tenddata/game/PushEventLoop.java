@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 // Event thread of the push service: server events are queued here and handled by ServiceHandler.
 final class PushEventLoop {
 	private static final int MSG_POLL = 1;
-	private static final int MSG_EVENT = 5;
+	static final int MSG_EVENT = 5;
 	private static final long POLL_INTERVAL = 60 * 1000;
 	// Events from the connection, kept until a loop exists to take them.
 	private static final ConcurrentLinkedQueue<PushEvent> pending = new ConcurrentLinkedQueue<PushEvent>();

@@ -15,9 +15,9 @@ class ServiceHandler extends Handler {
 	@Override
 	public void handleMessage(final Message msg) {
 		try {
-			// Only what == 5 with a PushEvent payload is dispatched; every message still triggers
+			// Only MSG_EVENT with a PushEvent payload is dispatched; every message still triggers
 			// a poll.
-			if (msg.what == 5 && msg.obj != null && msg.obj instanceof PushEvent) {
+			if (msg.what == PushEventLoop.MSG_EVENT && msg.obj != null && msg.obj instanceof PushEvent) {
 				final PushEvent event = (PushEvent) msg.obj;
 				PushEventLoop.handleEvent(loop, event);
 			}

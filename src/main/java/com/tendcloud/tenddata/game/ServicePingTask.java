@@ -13,9 +13,9 @@ class ServicePingTask implements Runnable {
 		while (true) {
 			try {
 				final String msg = serviceManager.messageQueue.take();
-				// Only the exact string "service-ping" triggers a ping; other messages are
+				// Only the exact command PING_COMMAND triggers a ping; other messages are
 				// dropped.
-				if ("service-ping".equals(msg)) {
+				if (PushServiceManager.PING_COMMAND.equals(msg)) {
 					serviceManager.pinger.ping();
 				}
 			} catch (InterruptedException e) {
