@@ -12,10 +12,10 @@ class ServicePingTask implements Runnable {
 		// take() blocks; an interruption ends the loop, and every other error is swallowed.
 		while (true) {
 			try {
-				final String msg = (String) serviceManager.messageQueue.take();
-				// Only the exact string "service-ping" triggers a ping; other messages are
+				final String msg = serviceManager.messageQueue.take();
+				// Only the exact command PING_COMMAND triggers a ping; other messages are
 				// dropped.
-				if ("service-ping".equals(msg)) {
+				if (PushServiceManager.PING_COMMAND.equals(msg)) {
 					serviceManager.pinger.ping();
 				}
 			} catch (InterruptedException e) {
