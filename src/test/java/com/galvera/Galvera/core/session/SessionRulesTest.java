@@ -82,7 +82,7 @@ public class SessionRulesTest {
 
   @Test
   @Config(shadows = LoggingMuxer.class)
-  public void recordingGoesOpenRecordingStoppedAndOnlyPhaseThirdEndsTheLoop() throws Exception {
+  public void recordingGoesOpenRecordingStoppedAndOnlyPhaseStoppingEndsTheLoop() throws Exception {
     ExampleHost.registerEncoders();
     StubServer server = ExampleHost.startServer();
     try {
