@@ -28,7 +28,6 @@ public final class DeviceId {
 					androidId = Settings.Secure.getString(GalveraActivityTracker.getCurrentActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 				} catch (Exception e) {
 					androidId = null;
-					new StringBuilder("Problems fetching androidId: ").append(e.getMessage());
 				}
 			}
 		}
@@ -53,7 +52,6 @@ public final class DeviceId {
 				androidIdHash = androidIdHash.toLowerCase();
 			} catch (Exception e) {
 				androidIdHash = null;
-				new StringBuilder("Problems fetching androidId: ").append(e.getMessage());
 			}
 		}
 		if (androidIdHash != null) {

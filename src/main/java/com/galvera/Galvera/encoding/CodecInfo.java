@@ -627,8 +627,6 @@ public final class CodecInfo {
                 // The server color format is pushed only when the hinted codec was found among the
                 // queried encoders and both format and type are non-zero. Zero means "not given".
                 if (videoCodec != null && colorFormat != 0 && colorFormatType != 0) {
-                    new StringBuilder("Setting server colorFormat ").append(colorFormat)
-                        .append(" with colorFormatType ").append(colorFormatType);
                     GalveraNativeBridge.setInt("encoder-color-format", colorFormat);
                     GalveraNativeBridge.setInt("encoder-color-format-type", colorFormatType);
                     // The NV12 and padding workarounds are sent only when set. A false or zero

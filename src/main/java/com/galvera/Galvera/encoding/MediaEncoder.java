@@ -90,22 +90,10 @@ public final class MediaEncoder
 						// queueing throws, lastTimestamp stays unchanged.
 						updateTimestamp(timeStamp);
 					}
-					else
-					{
-						new StringBuilder("queueInputBuffer ").append(type).append(" timeStamp invalid: ").append(lastTimestamp).append(" > ").append(timeStamp);
-					}
 				}
 				catch (Exception e)
 				{
-					new StringBuilder("queueInputBuffer ").append(type).append(" MediaCodec: ").append(e.getCause()).append(", ").append(e.getMessage());
 				}
-			}
-		}
-		else
-		{
-			if (!eosSignaled)
-			{
-				new StringBuilder("queueInputBuffer ").append(type).append(" EOS was already signaled");
 			}
 		}
 	}
@@ -127,7 +115,6 @@ public final class MediaEncoder
 		}
 		catch(Exception e)
 		{
-			new StringBuilder("Error configuring ").append(type).append(" MediaCodec: ").append(e.getCause()).append(", ").append(e.getMessage());
 			return false;
 		}
 	}
@@ -290,7 +277,6 @@ public final class MediaEncoder
 		}
 		catch (Exception e)
 		{
-			new StringBuilder("Error starting ").append(type).append(" encoder: ").append(e.getCause()).append(", ").append(e.getMessage());
 			return false;
 		}
 		// Buffer arrays are only valid once the codec is started, so they are fetched here.
@@ -321,7 +307,6 @@ public final class MediaEncoder
 		}
 		catch (Exception e)
 		{
-			new StringBuilder("dequeueInputBuffer ").append(type).append(" MediaCodec: ").append(e.getCause()).append(", ").append(e.getMessage());
 			return false;
 		}
 		
@@ -340,11 +325,6 @@ public final class MediaEncoder
 			{
 				return false;
 			}
-			new StringBuilder("Flushing ").append(type).append(" encoder: firstTimestamp=").append(firstTimestamp).append(" lastTimestamp=").append(lastTimestamp);
-		}
-		else
-		{
-			new StringBuilder("Flushing ").append(type).append(" encoder: _inputIndex not valid: ").append(inputIndex);
 		}
 		return true;
 	}
@@ -389,7 +369,6 @@ public final class MediaEncoder
 		}
 		catch (Exception e)
 		{
-			new StringBuilder("dequeueInputBuffer ").append(type).append(" MediaCodec: ").append(e.getCause()).append(", ").append(e.getMessage());
 		}
 		return null;
 	}

@@ -22,7 +22,6 @@ final class EvaluateJsRunnable implements Runnable
 		try
 		{
 			msg = Message.obtain(null, 194, script);
-			new StringBuilder("Running JS string using sendMessage method: ").append(script);
 			// Invoked by reflection on webViewCore. Any Throwable is only logged, and the script
 			// is dropped.
 			webView.sendMessageMethod.invoke(webView.webViewCore, new Object[] { msg });

@@ -108,7 +108,6 @@ public class GalveraActivity extends Activity
 			} catch (Exception e) {}
 		}
 
-		new StringBuilder("onActivityResult ").append(requestCode).append(" ").append(resultCode).append(" ").append(resultData);
 		IntentLauncher.deliverActivityResult(requestCode, resultCode, data, resultData);
 	}
 	

@@ -347,7 +347,6 @@ public class GalveraWebView extends WebView
 		}
 		catch (NullPointerException exception)
 		{
-			new StringBuilder("Exception caught:").append(exception);
 		}
 		this.chromeClient = chromeClient;
 		if (chromeClient instanceof TitleWebChromeClient && listener != null)
@@ -365,7 +364,6 @@ public class GalveraWebView extends WebView
 		}
 		catch (NullPointerException exception)
 		{
-			new StringBuilder("Exception caught:").append(exception);
 		}
 
 		this.viewClient = viewClient;
@@ -526,7 +524,6 @@ public class GalveraWebView extends WebView
 		@Override
 		public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
-			new StringBuilder().append(errorCode).append(" (").append(failingUrl).append(") ").append(description);
 			if (listener != null)
 			{
 				lastFailedUrl = failingUrl;
@@ -610,12 +607,9 @@ public class GalveraWebView extends WebView
 					if (Build.VERSION.SDK_INT < 19)
 					{
 						loadUrl(script);
-
-						new StringBuilder("Runner loadURL ran: ").append(script);
 					}
 					else
 					{
-						new StringBuilder("Using KitKat evaluateJavascript: ").append(script);
 						try
 						{
 							Method evaluateMethod = WebView.class.getMethod("evaluateJavascript", new Class[]

@@ -424,7 +424,6 @@ public final class NativeOverlayView extends RelativeLayout implements WebAppEve
          }
 
          if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !IntentLauncher.isSharingModalShowing()) {
-            (new StringBuilder("LANDSCAPE: ")).append(configuration.orientation).append(", ").append(IntentLauncher.isSharingModalShowing());
             Config.getMainHandler().post(new PlaceBesideMenuRunnable(this));
             this.setDisableMenuSwipe(true);
          } else if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !IntentLauncher.isSharingModalShowing()) {

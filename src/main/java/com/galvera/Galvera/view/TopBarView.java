@@ -393,7 +393,6 @@ public final class TopBarView extends OverlayPanel implements View.OnClickListen
 			uploadText.setText(R.string.galvera_upload_text);
 			return;
 		default:
-			new StringBuilder("Unimplemented componentstate: ").append(componentState);
 			return;
 		}
 	}

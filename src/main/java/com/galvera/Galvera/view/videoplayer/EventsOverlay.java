@@ -53,10 +53,6 @@ final class EventsOverlay extends VideoPlayerComponent
 				this.videoPlayer.playbackStarted = true;
 				ApiClient.request(ApiClient.HttpMethod.POST, Config.getString("kGalveraBaseWebUrlKey") + "/view", videoData, new ViewReportCallback(this));
 			}
-			else
-			{
-				new StringBuilder("Something was wrong: ").append(this.videoPlayer.video).append(", ").append(this.videoPlayer.playbackStarted);
-			}
 
 			// Runs on every STARTED, including resumes, whether or not a view was reported.
 			Config.getMainHandler().post(new EnableBottomBarTask(this));
