@@ -3,7 +3,7 @@ package com.galvera.Galvera.communication;
 import com.galvera.Galvera.encoding.EncoderMuxer;
 
 /**
- * Receives either the finished EncoderMuxer or a cancellation notice.
+ * Told when the encoding loop has started and when it has finished the EncoderMuxer.
  */
 public interface EncodingResultListener
 {
@@ -18,9 +18,9 @@ public interface EncodingResultListener
 	
 	/**
 	 * 
-	 * Listener for when encoding was cancelled
+	 * Listener for when encoding has started
 	 * 
 	 */
-	public void onCancelled();
+	public void onEncodingStarted();
 	
 }

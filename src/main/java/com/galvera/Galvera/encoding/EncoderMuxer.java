@@ -118,7 +118,7 @@ public final class EncoderMuxer {
 			prepareEncoder(firstTrack);
 
 			if (listener != null) {
-				listener.onCancelled();
+				listener.onEncodingStarted();
 			}
 
 			while(true) {

@@ -176,7 +176,7 @@ public final class Session implements EncodingResultListener {
 
 	/** Called by the encoding loop once codecs and muxer run: the recording has started. */
 	@Override
-	public final void onCancelled() {
+	public final void onEncodingStarted() {
 		state = ClipState.RECORDING;
 		SessionManager.fire(SessionManager.RECORDING_STARTED, this);
 		SessionManager.fire(SessionManager.UPDATE, this);
