@@ -9,27 +9,27 @@ final class EventDispatchTask implements Runnable
 	final int textureId;
 
 	/**
-	 * Number of the thumbnail
+	 * 1 if the thumbnail is portrait, else 0
 	 */
-	final int thumbNumber;
+	final int portrait;
 
 	/**
 	 * Thread class for dispatching a Galvera event
 	 *
 	 * @param textureId The texture to dispatch
-	 * @param thumbNumber The thumbnail number to dispatch
+	 * @param portrait 1 if the thumbnail is portrait, else 0
 	 */
-	EventDispatchTask( final int textureId, final int thumbNumber )
+	EventDispatchTask( final int textureId, final int portrait )
 	{
 		this.textureId = textureId;
-		this.thumbNumber = thumbNumber;
+		this.portrait = portrait;
 	}
 
 	@Override
 	public final void run()
 	{
-			// Always dispatches THUMBNAIL_READY. textureId and thumbNumber are passed through unchanged.
-			GalveraActivityTracker.dispatchEvent( GalveraActivityTracker.EventType.THUMBNAIL_READY, textureId, thumbNumber );
+			// Always dispatches THUMBNAIL_READY. textureId and portrait are passed through unchanged.
+			GalveraActivityTracker.dispatchEvent( GalveraActivityTracker.EventType.THUMBNAIL_READY, textureId, portrait );
 	}
 
 }

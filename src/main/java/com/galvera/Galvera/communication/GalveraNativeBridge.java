@@ -475,14 +475,14 @@ public class GalveraNativeBridge {
 	}
 
 	public static void onGalveraThumbnailReadyAtTextureId(int textureId,
-			int thumbNumber) {
+			int portrait) {
 		if (!GalveraNativeBridge.isMainThread()) {
 			new Handler(Looper.getMainLooper()).post(new EventDispatchTask(
-					textureId, thumbNumber));
+					textureId, portrait));
 		} else {
 			GalveraActivityTracker.dispatchEvent(
 					GalveraActivityTracker.EventType.THUMBNAIL_READY, Integer.valueOf(textureId),
-					Integer.valueOf(thumbNumber));
+					Integer.valueOf(portrait));
 		}
 
 	}
