@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1, D2: when the server's answer disables recording the host gets onGalveraReadyForRecording(0). */
+/** When the server's answer disables recording the host gets onGalveraReadyForRecording(0). */
 @RunWith(RobolectricTestRunner.class)
 public class GalveraStartDisabledTest {
   @Test

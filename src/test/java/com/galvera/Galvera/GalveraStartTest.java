@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1, A2, D2: the host starts the SDK, the settings round trip enables recording, the queries answer from it. */
+/** The host starts the SDK, the settings round trip enables recording, the queries answer from it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalveraStartTest {
   @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4, A6: the host records, pauses, resumes and stops, then gets the recorded file. */
+/** The host records, pauses, resumes and stops, then gets the recorded file. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
   @Test

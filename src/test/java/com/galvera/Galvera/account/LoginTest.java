@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S4, C1: the page asks for the player; a wrong code ends in an error, the login page's code in the account, which a restart loads. */
+/** The page asks for the player; a wrong code ends in an error, the login page's code in the account, which a restart loads. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
   /** Starts the SDK as the example host does and opens the sharing modal's page. */

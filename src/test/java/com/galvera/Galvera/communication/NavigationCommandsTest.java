@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** C1 navigation and capability queries: the page opens URLs, apps, the store, the player and the editor. */
+/** Navigation and capability queries: the page opens URLs, apps, the store, the player and the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationCommandsTest {
   @After

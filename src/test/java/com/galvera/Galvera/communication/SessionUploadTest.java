@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * C1, D1: the page uploads a recorded session; the top bar shows the progress, the server gets the
+ * The page uploads a recorded session; the top bar shows the progress, the server gets the
  * files. An upload that cannot reach the server is reported in the top bar and to the page.
  */
 @RunWith(RobolectricTestRunner.class)

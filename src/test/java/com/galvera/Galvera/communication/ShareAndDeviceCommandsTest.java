@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** C1 media, sharing and device commands: mail, clipboard, network state, images, responds_to, log. */
+/** Media, sharing and device commands: mail, clipboard, network state, images, responds_to, log. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndDeviceCommandsTest {
   @After

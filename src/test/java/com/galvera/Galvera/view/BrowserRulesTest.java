@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3 rules: end_prefix, show_toolbar, Back past the history (the page's goBack decides first), window.close data and the token's pages. */
+/** In-app browser rules: end_prefix, show_toolbar, Back past the history (the page's goBack decides first), window.close data and the token's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRulesTest {
   @After

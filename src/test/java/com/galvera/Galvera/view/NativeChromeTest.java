@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S2, S8, C1 chrome: the page opens the social screen and drives its top bar, side menu and action list. */
+/** Chrome: the page opens the social screen and drives its top bar, side menu and action list. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeChromeTest {
   @Test

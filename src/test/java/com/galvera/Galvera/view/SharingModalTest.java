@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A7, S1: the host opens the sharing modal on its recording; the page loads and closes it, and so does Back. */
+/** The host opens the sharing modal on its recording; the page loads and closes it, and so does Back. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingModalTest {
   @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S5 rules: the field's input type per page input type, and the result code of each way out. */
+/** Text input rules: the field's input type per page input type, and the result code of each way out. */
 @RunWith(RobolectricTestRunner.class)
 public class TextInputRulesTest {
   private static GalveraTextInputActivity open(String type) {

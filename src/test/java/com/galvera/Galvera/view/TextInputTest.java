@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S5, C3: the page's input bridge opens the native text input and the date picker; the answers reach its callbacks. */
+/** The page's input bridge opens the native text input and the date picker; the answers reach its callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class TextInputTest {
   @After

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S3, C5: the page opens the in-app browser; it ends by its close button (50005) and by window.close(data) (50006). */
+/** The page opens the in-app browser; it ends by its close button (50005) and by window.close(data) (50006). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
   @After

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** S7 from the page: the sharing modal opens the editor on a session; Share returns to it (50002), where the page uploads the session with the trimmed clip as its main clip. */
+/** From the page: the sharing modal opens the editor on a session; Share returns to it (50002), where the page uploads the session with the trimmed clip as its main clip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceMp4.Muxer.class, DeviceMp4.Extractor.class})
 public class EditorFromSharingModalTest {
